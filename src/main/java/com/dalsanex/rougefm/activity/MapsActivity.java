@@ -1,0 +1,434 @@
+package com.dalsanex.rougefm.activity;
+
+import android.Manifest;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.d_2;
+import com.google.android.gms.location.places.AutocompleteFilter;
+import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.f_2;
+import com.google.android.gms.maps.model.g_2;
+import com.dalsanex.rougefm.R;
+import com.dalsanex.rougefm.analytics.FManager;
+import com.dalsanex.rougefm.utils.Utils;
+import com.dalsanex.rougefm.ws.response.MapInformations;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Map screen with one pin and one polygon for each map information entry. The polygon that
+ * contains the searched, tapped or current location is drawn in highlight colours and tracked in
+ * currentPolygon.
+ */
+public class MapsActivity extends BaseActivity implements
+		e_2,
+		c_2.a_2 {
+
+	private static final int BUFFER_SIZE = 1024 * 8;
+
+	private com.google.android.gms.maps.c_2 mMap;
+	/**
+	 * Kept parallel to mMarkers: polygon i belongs to marker i. Every redraw below re-inserts at
+	 * the same index to keep this pairing.
+	 */
+	private ArrayList<f_2> mPolygons = new ArrayList<>();
+	private ArrayList<com.google.android.gms.maps.model.c_2> mMarkers = new ArrayList<>();
+	private f_2 currentPolygon = null;
+	private PlaceAutocompleteFragment autocompleteFragment;
+	private Utils utils = Utils.getInstance();
+	private com.google.android.gms.location.b_2 mFusedLocationClient;
+	private d_2 mCallback;
+	private SharedPreferences prefs;
+	private LatLng currentPosition;
+	private boolean hasPlaceSelected = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_maps);
+
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		setSupportActionBar(toolbar);
+
+		// Obtain the SupportMapFragment and get notified when the map is ready to be used.
+		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+				.a(R.id.map);
+		mapFragment.a(this);
+
+		mFusedLocationClient = com.google.android.gms.location.f_2.a(this);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+
+		menu.clear();
+		return false;
+	}
+
+	/**
+	 * Manipulates the mMap once available.
+	 * This callback is triggered when the mMap is ready to be used.
+	 */
+	@Override
+	public void onMapReady(final com.google.android.gms.maps.c_2 googleMap) {
+		mMap = googleMap;
+
+		// Initial camera target, shown at zoom 8.5 once the listeners are set.
+		LatLng geneve = new LatLng(46.4888781, 6.484988);
+
+
+		AutocompleteFilter filter = new AutocompleteFilter.a_2()
+				.a(1005)
+				.a("CH")
+				.a();
+
+		mMap.a(new c_2.c_3() {
+			@Override
+			public boolean onMarkerClick(com.google.android.gms.maps.model.c_2 marker) {
+
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("name", marker.b());
+				FManager.Companion.getInstance().sendEvent("frequences_pin", params);
+
+				// Returning false leaves the default marker click behaviour in place; the click is
+				// only logged.
+				return false;
+			}
+		});
+		autocompleteFragment = (PlaceAutocompleteFragment) getFragmentManager()
+				.findFragmentById(R.id.place_autocomplete_fragment);
+		autocompleteFragment.a(getString(R.string.research_adress));
+
+		autocompleteFragment.a(new com.google.android.gms.location.places.ui.b_2() {
+			@Override
+			public void onPlaceSelected(com.google.android.gms.location.places.a_2 place) {
+				// Stops later location fixes from replacing the searched place (see
+				// onLocationResult).
+				hasPlaceSelected = true;
+				FManager.Companion.getInstance().sendEvent("frequences_search_result", null);
+				detectPolygonAtLocation(place.c(), true);
+			}
+
+			@Override
+			public void onError(Status status) {
+				Log.d("error", status.f());
+			}
+		});
+
+		googleMap.a(this);
+		try {
+			utils.getMapInformations(getApplicationContext(), new Utils.MapInformationsCallback() {
+				@Override
+				public void onParseMapInformationsFinished(ArrayList<MapInformations> mapsInformations) {
+
+					com.google.android.gms.maps.model.a_2 icon = com.google.android.gms.maps.model.b_2.a(R.drawable.ic_pin_rougefm);
+					for (MapInformations mapInformations : mapsInformations) {
+						// The marker is added before its polygon in the same pass, which sets up
+						// the index pairing with mPolygons.
+						mMarkers
+								.add(
+										mMap
+												.a(new com.google.android.gms.maps.model.d_2()
+														.a(mapInformations.getFmPins().getPosition())
+														.a(icon)
+														.b(mapInformations.getFmPins().getTitle())
+														.a(mapInformations.getFmPins().getSubTitle())));
+						// Each call passes false and the result is ignored. Every polygon
+						// containing currentPosition at load time is highlighted, and the last one
+						// becomes currentPolygon.
+						addPolygon(mapInformations.getFmPolygons(), false);
+					}
+				}
+			});
+			mMap.b(com.google.android.gms.maps.b_2.a(geneve, 8.5f));
+			mMap.a(new c_2.b_2() {
+				@Override
+				public void onMapClick(LatLng latLng) {
+					detectPolygonAtLocation(latLng, false, true);
+				}
+			});
+
+			// Only the location layer depends on permission and the GPS preference. Returning here
+			// keeps the click listeners already set.
+			if(b.h.h.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager
+					.PERMISSION_GRANTED ||
+					!prefs.getBoolean(getString(R.string.preference_gps), false)) {
+				return;
+			}
+
+			mMap.a(true);
+			mMap.a(new c_2.d_2() {
+				@Override
+				public boolean onMyLocationButtonClick() {
+					// Clearing the search and hasPlaceSelected lets location fixes drive the
+					// selection again. A null currentPosition before the first fix is ignored by
+					// detectPolygonAtLocation.
+					autocompleteFragment.b("");
+					hasPlaceSelected = false;
+					detectPolygonAtLocation(currentPosition, true);
+					// Returning true consumes the click, so only the explicit camera move above
+					// happens.
+					return true;
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// grantResults is empty when the request is interrupted, which counts as a denial here.
+		// The choice is saved so onStart knows whether to start updates.
+		if (grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			prefs
+					.edit()
+					.putBoolean(getString(R.string.preference_gps), true)
+					.commit();
+			startLocationRequest();
+		} else {
+			prefs
+					.edit()
+					.putBoolean(getString(R.string.preference_gps), false)
+					.commit();
+			// permission denied, boo! Disable the
+			// functionality that depends on this permission.
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		FManager.Companion.getInstance().sendView(this, "frequences", MapsActivity.class.getName());
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// prefs is only assigned here, and onMapReady and startLocationRequest both read it.
+		prefs = getSharedPreferences("ch.rougemusic", MODE_PRIVATE);
+		if(b.h.h.a_2
+				.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager
+				.PERMISSION_GRANTED) {
+			androidx.core.app.a_2.a(this,
+					new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
+					1);
+			return;
+		}
+		if(!prefs.getBoolean(getString(R.string.preference_gps), false)) {
+			return;
+		}
+		startLocationRequest();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if(mCallback != null && mFusedLocationClient != null) {
+			// Stops fixes while hidden. onStart requests them again with the same callback.
+			mFusedLocationClient.a(mCallback);
+		}
+	}
+
+	public void startLocationRequest() {
+		if(b.h.h.a_2
+				.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager
+				.PERMISSION_GRANTED) {
+			androidx.core.app.a_2.a(this,
+					new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
+					1);
+			return;
+		}
+		if(!prefs.getBoolean(getString(R.string.preference_gps), false)) {
+			return;
+		}
+		// Built once and reused, so onStop removes the same instance that was registered.
+		if(mCallback == null) {
+			mCallback = new d_2() {
+				@Override
+				public void onLocationResult(LocationResult locationResult) {
+					super.onLocationResult(locationResult);
+					if(locationResult != null && locationResult.e() != null) {
+						currentPosition = new LatLng(locationResult.e().getLatitude(),
+								locationResult.e().getLongitude());
+						if(!hasPlaceSelected) {
+							detectPolygonAtLocation(currentPosition, false);
+						}
+					}
+				}
+			};
+		}
+		LocationRequest lr = new LocationRequest();
+		lr.b(60000L);
+		lr.a(1000.0F);
+		// Fixes arrive on the main looper because the callback redraws map polygons.
+		mFusedLocationClient.a(lr,
+				mCallback,
+				getMainLooper());
+
+	}
+
+	@Override
+	public View getInfoWindow(com.google.android.gms.maps.model.c_2 marker) {
+		// This returns a full view, so getInfoContents is not consulted.
+		View v = getLayoutInflater().inflate(R.layout.info_window_map, null);
+
+		TextView title = (TextView) v.findViewById(R.id.info_window_map_title);
+		TextView subtitle = (TextView) v.findViewById(R.id.info_window_map_subtitle);
+		title.setText(marker.b());
+		subtitle.setText(marker.a().trim());
+		return v;
+	}
+
+	@Override
+	public View getInfoContents(com.google.android.gms.maps.model.c_2 marker) {
+		return null;
+	}
+
+	/**
+	 * Adds one polygon, drawn highlighted and stored as currentPolygon when currentPosition is
+	 * inside it and isInPolygon is false. Returns true when it highlighted, otherwise the
+	 * isInPolygon passed in.
+	 */
+	private boolean addPolygon(Utils.FMPolygon fmPolygon, boolean isInPolygon) {
+		if(currentPosition != null && c.c.e.a.b_2.a(currentPosition, fmPolygon.getPosition(), false) && !isInPolygon) {
+			currentPolygon = mMap.a(new g_2()
+					.a(fmPolygon.getPosition())
+					.a(true)
+					.f(getResources().getColor(R.color.colorInMaps))
+					.g(getResources().getColor(R.color.colorAccent))
+					.a(6.f));
+			mPolygons.add(currentPolygon);
+			isInPolygon = true;
+		} else {
+			f_2 polygon = mMap.a(new g_2()
+					.a(fmPolygon.getPosition())
+					.a(true)
+					.f(getResources().getColor(R.color.colorMaps))
+					.g(getResources().getColor(R.color.notInMaps))
+					.a(6.f));
+			mPolygons.add(polygon);
+		}
+		return isInPolygon;
+	}
+	private void detectPolygonAtLocation(LatLng latLng, Boolean moveToLatLng) {
+		detectPolygonAtLocation(latLng, moveToLatLng, false);
+	}
+	/**
+	 * Does nothing for a null point. Only the first polygon containing the point counts. Polygons
+	 * are never recoloured in place: each one is removed and redrawn with the new colours at the
+	 * same list index.
+	 */
+	private void detectPolygonAtLocation(LatLng latLng, Boolean moveToLatLng, Boolean withAnalytics) {
+		if(latLng != null) {
+			if(moveToLatLng) {
+				mMap.a(com.google.android.gms.maps.b_2.a(latLng));
+			}
+			boolean hasFond = false;
+			// The list is modified inside the loop, so the loop always breaks right after
+			for(final f_2 polygon : mPolygons) {
+				if(c.c.e.a.b_2.a(latLng,
+						polygon.a(),
+						false)) {
+					hasFond = true;
+					if(polygon == currentPolygon) {
+						// The pin at the same index as the polygon is its own.
+						com.google.android.gms.maps.model.c_2 marker = mMarkers.get(mPolygons.indexOf
+								(polygon));
+						marker.d();
+
+						if(withAnalytics) {
+
+							HashMap<String, String> params = new HashMap<String, String>();
+							params.put("name", marker.b());
+							FManager.Companion.getInstance().sendEvent("frequences_map_region", params);
+						}
+					} else {
+						if(currentPolygon != null) {
+							List<LatLng> latLngs = currentPolygon.a();
+							currentPolygon.b();
+							// Re-inserting at the old index keeps the pin pairing.
+							int position = mPolygons.indexOf(currentPolygon);
+							mPolygons.remove(currentPolygon);
+							f_2 _polygon = mMap.a(new g_2()
+									.a(latLngs)
+									.a(true)
+									.f(getResources().getColor(R.color.colorMaps))
+									.g(getResources().getColor(R.color.notInMaps))
+									.a(6.f));
+							mPolygons.add(position, _polygon);
+						}
+						List<LatLng> latLngs = polygon.a();
+						polygon.b();
+						// Still valid after the swap above, because that swap kept every index.
+						int position = mPolygons.indexOf(polygon);
+						mPolygons.remove(polygon);
+						f_2 _polygon = mMap.a(new g_2()
+								.a(latLngs)
+								.a(true)
+								.f(getResources().getColor(R.color.colorInMaps))
+								.g(getResources().getColor(R.color.colorAccent))
+								.a(6.f));
+						mPolygons.add(position, _polygon);
+						currentPolygon = _polygon;
+						com.google.android.gms.maps.model.c_2 marker = mMarkers.get(position);
+						marker.d();
+
+						final LatLngBounds.a_2 builder = com.google.android.gms.maps.model.LatLngBounds.e();
+						for(LatLng point : latLngs) {
+							builder.a(point);
+						}
+						// Fits the whole region, with the dimension resource as padding in pixels.
+						mMap.a(com.google.android.gms.maps.b_2.a(builder.a(), getResources().getDimensionPixelSize(R.dimen.horizontal_map)));
+
+						if(withAnalytics) {
+
+							HashMap<String, String> params = new HashMap<String, String>();
+							params.put("name", marker.b());
+							FManager.Companion.getInstance().sendEvent("frequences_map_region", params);
+						}
+					}
+					break;
+				}
+			}
+			// The point is outside every polygon, so the previous highlight reverts and no polygon
+			// stays current.
+			if(!hasFond && currentPolygon != null) {
+				List<LatLng> latLngs = currentPolygon.a();
+				currentPolygon.b();
+				int position = mPolygons.indexOf(currentPolygon);
+				mMarkers.get(position).c();
+				mPolygons.remove(currentPolygon);
+				f_2 _polygon = mMap.a(new g_2()
+						.a(latLngs)
+						.a(true)
+						.f(getResources().getColor(R.color.colorMaps))
+						.g(getResources().getColor(R.color.notInMaps))
+						.a(6.f));
+				mPolygons.add(position, _polygon);
+				currentPolygon = null;
+			}
+		}
+	}
+}

@@ -1,0 +1,221 @@
+package com.dalsanex.rougefm.fragment.web;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.d_2;
+
+import b.q.a.c_2;
+
+import com.dalsanex.rougefm.R;
+import com.dalsanex.rougefm.activity.PlayerActivity;
+import com.dalsanex.rougefm.activity.WebviewActivity;
+import com.dalsanex.rougefm.adapter.WebTvAdapter;
+import com.dalsanex.rougefm.analytics.FManager;
+import com.dalsanex.rougefm.fragment.MoveToTopFragment;
+import com.dalsanex.rougefm.interfaces.OnWebTvListener;
+import com.dalsanex.rougefm.utils.SwipeRefreshLayoutWithEmpty;
+import com.dalsanex.rougefm.ws.ApiManager;
+import com.dalsanex.rougefm.ws.response.TVResponse;
+import com.dalsanex.rougefm.ws.response.WebResponse;
+
+import i.b_2;
+import i.r;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Two-column grid of web TVs from the shared radios-and-TVs request. A tap fetches that channel's
+ * stream details before opening anything.
+ */
+public class WebTVFragment extends MoveToTopFragment implements OnWebTvListener {
+
+    public static final String INT_SELECTED_TV = "SELECTED_TV";
+
+    private View emptyView;
+    private WebTvAdapter mAdapter;
+    private Context mContext;
+    private SwipeRefreshLayoutWithEmpty swipeRefreshLayout;
+
+    public static WebTVFragment newInstance() {
+
+        WebTVFragment fragment = new WebTVFragment();
+        return fragment;
+    }
+
+    @Override
+    public void moveToTop() {
+        super.moveToTop();
+
+        FManager.Companion.getInstance().sendEvent("segment_webtvs_top", null);
+    }
+
+    @Override
+    public void onClick(WebResponse.Tv tv) {
+
+        // The event report carries the channel title under the key "name".
+        HashMap<String, String> repport = new HashMap<>();
+        repport.put("name", tv.getTitle());
+        FManager.Companion.getInstance().sendEvent("webtv_bouton_lecture_on", repport);
+
+        b_2<TVResponse> callback = ApiManager.getInstance().getRougeFMService().getTV(tv.getId());
+
+        callback.a(new i.d_2<TVResponse>() {
+            @Override
+            public void onResponse(b_2<TVResponse> call, r<TVResponse> response) {
+
+                // The reply may arrive after the fragment has left its activity, and startActivity
+                // on a fragment that isn't attached throws, so nothing is opened unless the
+                // fragment is still added and has an activity.
+                if (isAdded() && !isDetached() && getActivity() != null && response.d()) {
+
+                    // A stream URL containing "iframe" opens in WebviewActivity under
+                    // "webview_url". Other URLs start PlayerActivity only when they begin with
+                    // "http", which also admits "https"; any other URL opens nothing.
+                    if (response.a().getTv().getUrlStreaming().contains("iframe")) {
+
+                        String webBrowserUrl = response.a().getTv().getUrlStreaming();
+
+                        Intent i = new Intent(getActivity(), WebviewActivity.class);
+                        i.putExtra("webview_url", webBrowserUrl);
+                        startActivity(i);
+
+                    } else {
+
+                        if (response.a() != null && response.a().getTv() != null && response.a().getTv()
+                                .getUrlStreaming().startsWith("http")) {
+
+                            Intent i = new Intent(getActivity(), PlayerActivity.class);
+                            i.putExtra("URL_TO_PLAY", response.a().getTv().getUrlStreaming());
+                            i.putExtra("VIDEO_TITLE", response.a().getTitle());
+
+                            startActivity(i);
+                        }
+                    }
+                }
+            }
+
+            // Failures are dropped without a message, so the tap has no visible result.
+            @Override
+            public void onFailure(b_2<TVResponse> call, Throwable t) {
+
+            }
+        });
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_web_tv, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        mContext = getContext();
+        
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_web_tv);
+
+        emptyView = view.findViewById(R.id.empty);
+
+        swipeRefreshLayout = (SwipeRefreshLayoutWithEmpty) view.findViewById(R.id.swiperefresh);
+        swipeRefreshLayout.setOnRefreshListener(new c_2.j() {
+            @Override
+            public void onRefresh() {
+                refresh();
+            }
+        });
+
+        // Shows the spinner for the first load, started at the end of this method; every callback
+        // of refresh turns it off again.
+        swipeRefreshLayout.setRefreshing(true);
+
+        GridLayoutManager subsLayoutManager = new GridLayoutManager(mContext, 2);
+        recyclerView.setLayoutManager(subsLayoutManager);
+
+        d_2 horizontalDecoration = new d_2(mContext, 0);
+        horizontalDecoration.a(mContext.getResources()
+                .getDrawable(R.drawable.space_separator));
+        recyclerView.a(horizontalDecoration);
+
+        d_2 verticalDecoration = new d_2(mContext, 1);
+        verticalDecoration.a(mContext.getResources()
+                .getDrawable(R.drawable.space_separator));
+        recyclerView.a(verticalDecoration);
+
+        // The adapter starts empty, so getItemCount() is 0 until a response is shown, and a failed
+        // first load shows the empty view.
+        mAdapter = new WebTvAdapter(mContext, new ArrayList<>(), this);
+        recyclerView.setAdapter(mAdapter);
+
+        refresh();
+    }
+
+    /**
+     * Sends the same request as WebRadiosFragment.refresh but uses only getTvs(), so each tab
+     * fetches the whole response on its own.
+     */
+    public void refresh() {
+
+        b_2<WebResponse> callback = ApiManager.getInstance().getRougeFMService().getWebRadiosAndTvs();
+        callback.a(new i.d_2<WebResponse>() {
+
+            @Override
+            public void onResponse(b_2<WebResponse> call, r<WebResponse> response) {
+
+                swipeRefreshLayout.setRefreshing(false);
+
+                // A successful response replaces the data, and the new count decides between list
+                // and empty view, so an empty result hides the list.
+                if (response.d()) {
+
+                    mAdapter.setData(response.a().getTvs());
+
+                    if (mAdapter.getItemCount() == 0) {
+
+                        recyclerView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+
+                    } else {
+
+                        recyclerView.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.GONE);
+                    }
+                } else {
+
+                    // An unsuccessful response keeps any list already shown; the empty view
+                    // appears only if nothing has been loaded.
+                    if (mAdapter.getItemCount() == 0) {
+
+                        recyclerView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(b_2<WebResponse> call, Throwable t) {
+
+                swipeRefreshLayout.setRefreshing(false);
+
+                t.printStackTrace();
+
+                // A network failure follows the same rule: earlier data stays visible.
+                if (mAdapter.getItemCount() == 0) {
+
+                    recyclerView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,65 @@
+package com.dalsanex.rougefm.ws.response;
+
+import c.c.d.y.a_2;
+import c.c.d.y.c_2;
+
+import java.util.List;
+
+public class RadioResponse {
+
+    /**
+     * Adds nothing to Audio, so the radio object maps onto the shared url fields. Inner class, so
+     * each instance references its RadioResponse.
+     */
+    public class Radio extends Audio {
+    }
+
+    /**
+     * id is a String here, while TVResponse.catId is an Integer.
+     */
+    @a_2
+    @c_2("id")
+    private String id;
+    @a_2
+    @c_2("title")
+    private String title;
+    @a_2
+    @c_2("radio")
+    private Radio radio;
+    @a_2
+    @c_2("history")
+    private List<RadioHistory> radioHistory;
+
+    public String getId() {
+        return id;
+    }
+
+    public Radio getRadio() {
+        return radio;
+    }
+
+    public List<RadioHistory> getRadioHistory() {
+        return radioHistory;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setRadio(Radio radio) {
+        this.radio = radio;
+    }
+
+    public void setRadioHistory(List<RadioHistory> radioHistory) {
+        this.radioHistory = radioHistory;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+}

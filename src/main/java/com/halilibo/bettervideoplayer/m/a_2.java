@@ -1,0 +1,41 @@
+package com.halilibo.bettervideoplayer.m;
+
+import com.halilibo.bettervideoplayer.BetterVideoPlayer;
+
+/**
+ * Every callback has an empty body, so a subclass only needs to override the events it handles.
+ */
+public class a_2 implements com.halilibo.bettervideoplayer.a_2 {
+
+    @Override
+    public void onPreparing(BetterVideoPlayer player) {
+    }
+
+    @Override
+    public void onPrepared(BetterVideoPlayer player) {
+    }
+
+    @Override
+    public void onBuffering(int percent) {
+    }
+
+    @Override
+    public void onError(BetterVideoPlayer player, Exception e) {
+    }
+
+    @Override
+    public void onCompletion(BetterVideoPlayer player) {
+    }
+
+    @Override
+    public void onToggleControls(BetterVideoPlayer player, boolean isShowing) {
+    }
+
+    @Override
+    public void onStarted(BetterVideoPlayer player) {
+    }
+
+    @Override
+    public void onPaused(BetterVideoPlayer player) {
+    }
+}
