@@ -3,7 +3,7 @@ package com.dalsanex.rougefm
 import android.app.Application
 import android.content.Context
 
-import c.d.a.b_2
+import com.microsoft.appcenter.AppCenter
 
 import com.dalsanex.rougefm.analytics.FManager
 import com.dalsanex.rougefm.utils.Utils
@@ -11,12 +11,12 @@ import com.dalsanex.rougefm.ws.ApiManager
 import com.dalsanex.version.configuration.Version
 import com.microsoft.appcenter.crashes.Crashes
 
-import d.a.a.a_2
+import push.sdk.core.PushManager
 
 class RougeFMApplication : Application() {
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        b.o.a_2.d(this)
+        androidx.multidex.MultiDex.install(this)
     }
 
     /**
@@ -48,7 +48,7 @@ class RougeFMApplication : Application() {
     }
 
     private fun crashesInit() {
-        b_2.b(this, "APPCENTER_APP_SECRET", Crashes::class.java)
+        AppCenter.start(this, "APPCENTER_APP_SECRET", Crashes::class.java)
     }
 
     private fun hcnxSdkInit() {
@@ -59,6 +59,6 @@ class RougeFMApplication : Application() {
             0, 0
         )
 
-        a_2.c().a(applicationContext, getString(R.string.highnotif_api_key), getString(R.string.highnotif_hmac))
+        PushManager.getInstance().configure(applicationContext, getString(R.string.highnotif_api_key), getString(R.string.highnotif_hmac))
     }
 }

@@ -7,11 +7,11 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.c.c.c_2;
-import c.c.c.d_2;
-import c.c.d.f_2;
-import c.c.d.g_2;
-import c.c.d.l;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.dalsanex.hcnxbase.HCNXBase;
@@ -79,7 +79,7 @@ public final class Hello extends HCNXBase {
     public static String getToken(Context context) {
         // Callers treat a null token as "not registered yet" and either omit device_token or skip
         // the request.
-        String token = FirebaseInstanceId.j().b();
+        String token = FirebaseInstanceId.getInstance().getToken();
 
         return token;
     }
@@ -106,10 +106,10 @@ public final class Hello extends HCNXBase {
         super.configure(apiKey, consumerId);
 
         Context c = mContext;
-        c_2.a(c, new d_2.b_2()
-                .b(senderId)
-                .a(mContext.getPackageName())
-                .a());
+        FirebaseApp.initializeApp(c, new FirebaseOptions.Builder()
+                .setGcmSenderId(senderId)
+                .setApplicationId(mContext.getPackageName())
+                .build());
     }
 
     /**
@@ -150,7 +150,7 @@ public final class Hello extends HCNXBase {
                     String token;
 
                     try {
-                        token = FirebaseInstanceId.j().b();
+                        token = FirebaseInstanceId.getInstance().getToken();
 
                         // With a null token the request goes out without device_token, and params
                         // below leave it out too, so both stay the same.
@@ -174,10 +174,10 @@ public final class Hello extends HCNXBase {
                             try {
                                 InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
 
-                                g_2 builder = new g_2();
-                                builder.a("yyyy-MM-dd HH:mm:ss");
+                                GsonBuilder builder = new GsonBuilder();
+                                builder.setDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                                CampaignsResponse response = builder.a().a(isr, CampaignsResponse.class);
+                                CampaignsResponse response = builder.create().fromJson(isr, CampaignsResponse.class);
                                 isr.close();
                                 inputStream.close();
 
@@ -235,7 +235,7 @@ public final class Hello extends HCNXBase {
     public void getMyPush(final GetMyPushsCallback callback) {
         // Without a stored hn id the method returns without calling the callback.
         if (hasManifestMetadata()) {
-            final String token = FirebaseInstanceId.j().b();
+            final String token = FirebaseInstanceId.getInstance().getToken();
             final String hnId = HCNXBase.getHnId(mContext);
             if (hnId == null) return;
 
@@ -265,8 +265,8 @@ public final class Hello extends HCNXBase {
                             try {
                                 InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
 
-                                GetMyPushResponse response = new g_2()
-                                        .a().a(isr, GetMyPushResponse.class);
+                                GetMyPushResponse response = new GsonBuilder()
+                                        .create().fromJson(isr, GetMyPushResponse.class);
 
                                 if (callback != null) {
                                     callback.onMyPushReceived(response.getPushs(), request.code());
@@ -306,7 +306,7 @@ public final class Hello extends HCNXBase {
         // This is the request that fetches and stores the hn id and hn code. register and
         // refreshToken depend on it before initSession.
         if (hasManifestMetadata()) {
-            final String token = FirebaseInstanceId.j().b();
+            final String token = FirebaseInstanceId.getInstance().getToken();
 
             new AsyncTask<Void, Void, Void>() {
 
@@ -336,8 +336,8 @@ public final class Hello extends HCNXBase {
                             try {
                                 InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
 
-                                ChannelsResponse response = new f_2().a(isr, ChannelsResponse.class);
-                                if (isLoggingEnabled()) Log.d("Hello", "segments " + new f_2().a(response));
+                                ChannelsResponse response = new Gson().fromJson(isr, ChannelsResponse.class);
+                                if (isLoggingEnabled()) Log.d("Hello", "segments " + new Gson().toJson(response));
                                 isr.close();
                                 inputStream.close();
                                 segments = response.getChannels();
@@ -404,7 +404,7 @@ public final class Hello extends HCNXBase {
      */
     public void getTimeSlots(final TimeSlotsCallback callback) {
         if (hasManifestMetadata()) {
-            final String token = FirebaseInstanceId.j().b();
+            final String token = FirebaseInstanceId.getInstance().getToken();
 
             new AsyncTask<Void, Void, Void>() {
 
@@ -430,7 +430,7 @@ public final class Hello extends HCNXBase {
                             try {
                                 InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
 
-                                GetTimeSlotsResponse response = new f_2().a(isr, GetTimeSlotsResponse.class);
+                                GetTimeSlotsResponse response = new Gson().fromJson(isr, GetTimeSlotsResponse.class);
                                 timeslots = response.getTimeslots();
                                 hnId = response.hnId;
 
@@ -528,7 +528,7 @@ public final class Hello extends HCNXBase {
      */
     public void refreshToken() {
 
-        FirebaseInstanceId.j().b();
+        FirebaseInstanceId.getInstance().getToken();
         // getSegments runs first because it stores the hn id that initSession needs. initSession
         // runs whatever the result code is, so after a failure it uses the previously stored id,
         // if any.
@@ -592,7 +592,7 @@ public final class Hello extends HCNXBase {
     public void manageSegments(final HelloCallback callback, final String channels, final String channelsOff) {
         // Unlike the other requests, this one does not check manifest metadata; it only needs a
         // token. A null token reports false with code -1.
-        final String token = FirebaseInstanceId.j().b();
+        final String token = FirebaseInstanceId.getInstance().getToken();
 
         if (token != null) {
             new AsyncTask<Void, Void, Void>() {
@@ -623,7 +623,7 @@ public final class Hello extends HCNXBase {
                             try {
                                 InputStreamReader ir = new InputStreamReader(inputStream, "UTF-8");
 
-                                BaseResponse response = new f_2().a(ir, BaseResponse.class);
+                                BaseResponse response = new Gson().fromJson(ir, BaseResponse.class);
                                 hnId = response.hnId;
                                 if (isLoggingEnabled()) Log.d("Hello", "HN_ID : " + response.hnId);
                                 HCNXBase.storeHnId(mContext, response.hnId);
@@ -703,10 +703,10 @@ public final class Hello extends HCNXBase {
     public void configure(String senderId) {
 
         Context c = mContext;
-        c_2.a(c, new d_2.b_2()
-                .b(senderId)
-                .a(mContext.getPackageName())
-                .a());
+        FirebaseApp.initializeApp(c, new FirebaseOptions.Builder()
+                .setGcmSenderId(senderId)
+                .setApplicationId(mContext.getPackageName())
+                .build());
 
     }
 
@@ -744,7 +744,7 @@ public final class Hello extends HCNXBase {
                             InputStream inputStream = request.stream();
                             try {
                                 InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
-                                InitResponse initResponse = new g_2().a().a(isr, InitResponse.class);
+                                InitResponse initResponse = new GsonBuilder().create().fromJson(isr, InitResponse.class);
                                 // Only a betaTesteur value of exactly 1 enables super-testing
                                 // mode; any other value disables it.
                                 boolean superTestingModeEnabled = initResponse.getHnId().getBetaTesteur() == 1 ? true : false;
@@ -856,7 +856,7 @@ public final class Hello extends HCNXBase {
         // A missing manifest reports code -1 to the callback. A null token sends nothing and never
         // calls the callback.
         if (hasManifestMetadata()) {
-            final String token = FirebaseInstanceId.j().b();
+            final String token = FirebaseInstanceId.getInstance().getToken();
 
             if (token != null) {
 
@@ -894,12 +894,12 @@ public final class Hello extends HCNXBase {
                                     if (t.id != null) unsub.add(t);
                                 }
 
-                                g_2 gb = new g_2();
-                                gb.b();
+                                GsonBuilder gb = new GsonBuilder();
+                                gb.excludeFieldsWithoutExposeAnnotation();
 
-                                l s = gb.a().b(timeslotsAdd, new c.c.d.a0.a_2<List<HNTimeSlot>>(){}.getType());
-                                s.f();
-                                request.form("sub_hours", s.c().toString());
+                                JsonElement s = gb.create().toJsonTree(timeslotsAdd, new com.google.gson.reflect.TypeToken<List<HNTimeSlot>>(){}.getType());
+                                s.isJsonArray();
+                                request.form("sub_hours", s.getAsJsonArray().toString());
                             }
 
                             if (unsub.size() > 0) {
@@ -913,7 +913,7 @@ public final class Hello extends HCNXBase {
                                 try {
                                     InputStreamReader isr = new InputStreamReader(inputStream, "UTF-8");
 
-                                    GetTimeSlotsResponse response = new f_2().a(isr, GetTimeSlotsResponse.class);
+                                    GetTimeSlotsResponse response = new Gson().fromJson(isr, GetTimeSlotsResponse.class);
                                     isr.close();
                                     inputStream.close();
                                     timeslots = response.getTimeslots();

@@ -65,7 +65,7 @@ public class HNPush {
 						if (jePushData.getAsJsonPrimitive().isString())
 							pushDatas.put(key, jePushData.getAsJsonPrimitive().getAsString());
 						if (jePushData.getAsJsonPrimitive().isNumber())
-							pushDatas.put(key, "" + jePushData.getAsJsonPrimitive().o());
+							pushDatas.put(key, "" + jePushData.getAsJsonPrimitive().getAsNumber());
 					}
 				}
 			}

@@ -124,11 +124,11 @@ public class HNPushListenerService extends FirebaseMessagingService {
 		}
 
 		if (message != null) {
-			newNotif.c(message);
+			newNotif.setTicker(message);
 			NotificationCompat.BigTextStyle notificationBigTextStyle = new NotificationCompat.BigTextStyle();
 			notificationBigTextStyle.bigText(message);
 			newNotif.setStyle(notificationBigTextStyle);
-			newNotif.a((CharSequence) message);
+			newNotif.setContentText(message);
 		}
 
 		if (title != null) {
@@ -144,10 +144,10 @@ public class HNPushListenerService extends FirebaseMessagingService {
 		}
 
 		newNotif.setWhen(when);
-		newNotif.b(2);
+		newNotif.setPriority(2);
 		newNotif.setLights(-15950635, 100, 100);
 		newNotif.setContentIntent(pI);
-		newNotif.a(true);
+		newNotif.setAutoCancel(true);
 		return newNotif;
 	}
 

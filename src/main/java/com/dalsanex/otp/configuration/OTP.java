@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import c.c.d.f_2;
-import c.c.d.y.a_2;
-import c.c.d.y.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import com.dalsanex.hcnxbase.HCNXBase;
 import com.dalsanex.hcnxbase.HNHttpRequest;
@@ -47,20 +47,20 @@ public class OTP extends HCNXBase {
      * stay null.
      */
     private class AuthenticateResponse {
-        @a_2
-        @c_2("token")
+        @Expose
+        @SerializedName("token")
         public String token;
-        @a_2
-        @c_2("userId")
+        @Expose
+        @SerializedName("userId")
         public String userId;
-        @a_2
-        @c_2("refreshToken")
+        @Expose
+        @SerializedName("refreshToken")
         public String refreshToken;
     }
 
     private class GenerateResponse {
-        @a_2
-        @c_2("voucher")
+        @Expose
+        @SerializedName("voucher")
         public String voucher;
     }
 
@@ -107,9 +107,9 @@ public class OTP extends HCNXBase {
 
                             try {
                                 Reader reader = new InputStreamReader(is, "UTF-8");
-                                f_2 gson = new f_2();
+                                Gson gson = new Gson();
 
-                                AuthenticateResponse data = gson.a(reader, AuthenticateResponse.class);
+                                AuthenticateResponse data = gson.fromJson(reader, AuthenticateResponse.class);
                                 if (data != null) {
                                     this.token = data.token;
                                     this.rToken = data.refreshToken;
@@ -193,9 +193,9 @@ public class OTP extends HCNXBase {
 
                             try {
                                 Reader reader = new InputStreamReader(is, "UTF-8");
-                                f_2 gson = new f_2();
+                                Gson gson = new Gson();
 
-                                GenerateResponse data = gson.a(reader, GenerateResponse.class);
+                                GenerateResponse data = gson.fromJson(reader, GenerateResponse.class);
                                 if (data != null) {
                                     // The voucher is replaced only on a parsed response. A parse
                                     // exception clears it. An HTTP failure or an empty body leaves
@@ -284,9 +284,9 @@ public class OTP extends HCNXBase {
 
                                 try {
                                     Reader reader = new InputStreamReader(is, "UTF-8");
-                                    f_2 gson = new f_2();
+                                    Gson gson = new Gson();
 
-                                    AuthenticateResponse data = gson.a(reader, AuthenticateResponse.class);
+                                    AuthenticateResponse data = gson.fromJson(reader, AuthenticateResponse.class);
                                     if (data != null) {
                                         this.token = data.token;
                                         this.rToken = data.refreshToken;

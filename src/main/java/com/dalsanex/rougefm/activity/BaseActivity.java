@@ -168,7 +168,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onPause();
         // Mirrors onResume. The unbind must stay paired with doBindService, because unbinding a
         // connection that was never bound throws IllegalArgumentException.
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         unbindService(mServerConn);
     }
 
@@ -176,7 +176,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Binding is asynchronous, so mService stays null until onServiceConnected runs.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
         doBindService();
     }
 

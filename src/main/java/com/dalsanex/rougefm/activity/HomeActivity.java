@@ -59,15 +59,15 @@ public class HomeActivity extends BaseActivity {
 
                     // A non-null result means this tab was opened before, and its fragment is
                     // reused.
-                    Fragment frag = getSupportFragmentManager().a("TAG_FRAGMENT_RADIO");
+                    Fragment frag = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_RADIO");
                     if (frag != null) {
-                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                        fragmentTransaction.a(R.id.fragment_container, frag);
-                        fragmentTransaction.a();
+                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.fragment_container, frag);
+                        fragmentTransaction.commit();
                     } else {
-                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                        fragmentTransaction.b(R.id.fragment_container, RadioParentFragment.newInstance(mShouldRedirect), "TAG_FRAGMENT_RADIO");
-                        fragmentTransaction.a();
+                        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction.replace(R.id.fragment_container, RadioParentFragment.newInstance(mShouldRedirect), "TAG_FRAGMENT_RADIO");
+                        fragmentTransaction.commit();
                         // The redirect is consumed by the first newly created fragment only. Later
                         // tabs receive null, and reused fragments never receive it.
                         mShouldRedirect = null;
@@ -80,15 +80,15 @@ public class HomeActivity extends BaseActivity {
 
                     headerImage.setImageResource(R.drawable.header_logorougetv);
 
-                    Fragment frag1 = getSupportFragmentManager().a("TAG_FRAGMENT_TV");
+                    Fragment frag1 = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_TV");
                     if (frag1 != null) {
-                        FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().a();
-                        fragmentTransaction1.a(R.id.fragment_container, frag1);
-                        fragmentTransaction1.a();
+                        FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction1.replace(R.id.fragment_container, frag1);
+                        fragmentTransaction1.commit();
                     } else {
-                        FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().a();
-                        fragmentTransaction1.b(R.id.fragment_container, TvParentFragment.newInstance(mShouldRedirect), "TAG_FRAGMENT_TV");
-                        fragmentTransaction1.a();
+                        FragmentTransaction fragmentTransaction1 = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction1.replace(R.id.fragment_container, TvParentFragment.newInstance(mShouldRedirect), "TAG_FRAGMENT_TV");
+                        fragmentTransaction1.commit();
                         mShouldRedirect = null;
                     }
                     return true;
@@ -97,15 +97,15 @@ public class HomeActivity extends BaseActivity {
 
                     headerImage.setImageResource(R.drawable.header_logoweb);
 
-                    Fragment frag4 = getSupportFragmentManager().a("TAG_FRAGMENT_WEB");
+                    Fragment frag4 = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_WEB");
                     if (frag4 != null) {
-                        FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().a();
-                        fragmentTransaction2.a(R.id.fragment_container, frag4);
-                        fragmentTransaction2.a();
+                        FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction2.replace(R.id.fragment_container, frag4);
+                        fragmentTransaction2.commit();
                     } else {
-                        FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().a();
-                        fragmentTransaction2.b(R.id.fragment_container, WebParentFragment.newInstance(mShouldRedirect), "TAG_FRAGMENT_WEB");
-                        fragmentTransaction2.a();
+                        FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction2.replace(R.id.fragment_container, WebParentFragment.newInstance(mShouldRedirect), "TAG_FRAGMENT_WEB");
+                        fragmentTransaction2.commit();
                         mShouldRedirect = null;
                     }
                     return true;
@@ -114,15 +114,15 @@ public class HomeActivity extends BaseActivity {
 
                     headerImage.setImageResource(R.drawable.header_logojeux);
 
-                    Fragment frag2 = getSupportFragmentManager().a("TAG_FRAGMENT_GAMES");
+                    Fragment frag2 = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_GAMES");
                     if (frag2 != null) {
-                        FragmentTransaction fragmentTransaction3 = getSupportFragmentManager().a();
-                        fragmentTransaction3.a(R.id.fragment_container, frag2);
-                        fragmentTransaction3.a();
+                        FragmentTransaction fragmentTransaction3 = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction3.replace(R.id.fragment_container, frag2);
+                        fragmentTransaction3.commit();
                     } else {
-                        FragmentTransaction fragmentTransaction3 = getSupportFragmentManager().a();
-                        fragmentTransaction3.b(R.id.fragment_container, GamesFragment.newInstance(mShouldRedirect), "TAG_FRAGMENT_GAMES");
-                        fragmentTransaction3.a();
+                        FragmentTransaction fragmentTransaction3 = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction3.replace(R.id.fragment_container, GamesFragment.newInstance(mShouldRedirect), "TAG_FRAGMENT_GAMES");
+                        fragmentTransaction3.commit();
                         mShouldRedirect = null;
                     }
                     return true;
@@ -131,15 +131,15 @@ public class HomeActivity extends BaseActivity {
 
                     headerImage.setImageResource(R.drawable.header_logoplus);
 
-                    Fragment frag3 = getSupportFragmentManager().a("TAG_FRAGMENT_MORE");
+                    Fragment frag3 = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_MORE");
                     if (frag3 != null) {
-                        FragmentTransaction fragmentTransaction4 = getSupportFragmentManager().a();
-                        fragmentTransaction4.a(R.id.fragment_container, frag3);
-                        fragmentTransaction4.a();
+                        FragmentTransaction fragmentTransaction4 = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction4.replace(R.id.fragment_container, frag3);
+                        fragmentTransaction4.commit();
                     } else {
-                        FragmentTransaction fragmentTransaction4 = getSupportFragmentManager().a();
-                        fragmentTransaction4.b(R.id.fragment_container, MoreFragment.newInstance(mShouldRedirect), "TAG_FRAGMENT_MORE");
-                        fragmentTransaction4.a();
+                        FragmentTransaction fragmentTransaction4 = getSupportFragmentManager().beginTransaction();
+                        fragmentTransaction4.replace(R.id.fragment_container, MoreFragment.newInstance(mShouldRedirect), "TAG_FRAGMENT_MORE");
+                        fragmentTransaction4.commit();
                         mShouldRedirect = null;
                     }
                     return true;
@@ -157,14 +157,14 @@ public class HomeActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         ((ImageView) findViewById(R.id.toolbar_header)).setImageResource(R.drawable.header_logorougefm);
 
         BottomNavigationViewEx navView = (BottomNavigationViewEx) findViewById(R.id.navigation);
 
         navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-        navView.a(false);
-        navView.b(false);
+        navView.enableAnimation(false);
+        navView.enableShiftingMode(false);
         navView.setItemIconTintList(getResources().getColorStateList(R.color.navigationview_color));
 
         // App should redirect to a section ?
@@ -179,31 +179,31 @@ public class HomeActivity extends BaseActivity {
             switch (mShouldRedirect) {
                 case "rouge://rouge_fm_live":
                 case "rouge://podcasts_audio":
-                    navView.a(0);
+                    navView.setCurrentItem(0);
                     break;
                 case "rouge://rouge_tv_live":
                 case "rouge://replays_tv":
-                    navView.a(1);
+                    navView.setCurrentItem(1);
                     break;
                 case "rouge://webradios":
                 case "rouge://webtv":
-                    navView.a(2);
+                    navView.setCurrentItem(2);
                     break;
                 case "rouge://jeux":
-                    navView.a(3);
+                    navView.setCurrentItem(3);
                     break;
                 case "rouge://radio_frequences":
-                    navView.a(4);
+                    navView.setCurrentItem(4);
                     break;
                 default:
                     // set Rouge FM Live by default
-                    navView.a(0);
+                    navView.setCurrentItem(0);
                     break;
             }
 
         } else {
             // set Rouge FM Live by default
-            navView.a(0);
+            navView.setCurrentItem(0);
         }
 
 
@@ -252,7 +252,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void hasPermission(Boolean value) {
-        EventBus.getDefault().a(new HasPermissionEvent(value));
+        EventBus.getDefault().post(new HasPermissionEvent(value));
     }
 
     /**

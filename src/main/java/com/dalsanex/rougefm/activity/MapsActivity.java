@@ -14,16 +14,16 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.d_2;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.places.AutocompleteFilter;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.f_2;
-import com.google.android.gms.maps.model.g_2;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
 import com.dalsanex.rougefm.R;
 import com.dalsanex.rougefm.analytics.FManager;
 import com.dalsanex.rougefm.utils.Utils;
@@ -39,23 +39,23 @@ import java.util.List;
  * currentPolygon.
  */
 public class MapsActivity extends BaseActivity implements
-		e_2,
-		c_2.a_2 {
+		OnMapReadyCallback,
+		GoogleMap.InfoWindowAdapter {
 
 	private static final int BUFFER_SIZE = 1024 * 8;
 
-	private com.google.android.gms.maps.c_2 mMap;
+	private com.google.android.gms.maps.GoogleMap mMap;
 	/**
 	 * Kept parallel to mMarkers: polygon i belongs to marker i. Every redraw below re-inserts at
 	 * the same index to keep this pairing.
 	 */
-	private ArrayList<f_2> mPolygons = new ArrayList<>();
-	private ArrayList<com.google.android.gms.maps.model.c_2> mMarkers = new ArrayList<>();
-	private f_2 currentPolygon = null;
+	private ArrayList<Polygon> mPolygons = new ArrayList<>();
+	private ArrayList<com.google.android.gms.maps.model.Marker> mMarkers = new ArrayList<>();
+	private Polygon currentPolygon = null;
 	private PlaceAutocompleteFragment autocompleteFragment;
 	private Utils utils = Utils.getInstance();
-	private com.google.android.gms.location.b_2 mFusedLocationClient;
-	private d_2 mCallback;
+	private com.google.android.gms.location.FusedLocationProviderClient mFusedLocationClient;
+	private LocationCallback mCallback;
 	private SharedPreferences prefs;
 	private LatLng currentPosition;
 	private boolean hasPlaceSelected = false;
@@ -70,10 +70,10 @@ public class MapsActivity extends BaseActivity implements
 
 		// Obtain the SupportMapFragment and get notified when the map is ready to be used.
 		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-				.a(R.id.map);
-		mapFragment.a(this);
+				.findFragmentById(R.id.map);
+		mapFragment.getMapAsync(this);
 
-		mFusedLocationClient = com.google.android.gms.location.f_2.a(this);
+		mFusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this);
 	}
 
 	@Override
@@ -89,24 +89,24 @@ public class MapsActivity extends BaseActivity implements
 	 * This callback is triggered when the mMap is ready to be used.
 	 */
 	@Override
-	public void onMapReady(final com.google.android.gms.maps.c_2 googleMap) {
+	public void onMapReady(final com.google.android.gms.maps.GoogleMap googleMap) {
 		mMap = googleMap;
 
 		// Initial camera target, shown at zoom 8.5 once the listeners are set.
 		LatLng geneve = new LatLng(46.4888781, 6.484988);
 
 
-		AutocompleteFilter filter = new AutocompleteFilter.a_2()
-				.a(1005)
-				.a("CH")
-				.a();
+		AutocompleteFilter filter = new AutocompleteFilter.Builder()
+				.setTypeFilter(1005)
+				.setCountry("CH")
+				.build();
 
-		mMap.a(new c_2.c_3() {
+		mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 			@Override
-			public boolean onMarkerClick(com.google.android.gms.maps.model.c_2 marker) {
+			public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
 
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("name", marker.b());
+				params.put("name", marker.getTitle());
 				FManager.Companion.getInstance().sendEvent("frequences_pin", params);
 
 				// Returning false leaves the default marker click behaviour in place; the click is
@@ -116,42 +116,42 @@ public class MapsActivity extends BaseActivity implements
 		});
 		autocompleteFragment = (PlaceAutocompleteFragment) getFragmentManager()
 				.findFragmentById(R.id.place_autocomplete_fragment);
-		autocompleteFragment.a(getString(R.string.research_adress));
+		autocompleteFragment.setHint(getString(R.string.research_adress));
 
-		autocompleteFragment.a(new com.google.android.gms.location.places.ui.b_2() {
+		autocompleteFragment.setOnPlaceSelectedListener(new com.google.android.gms.location.places.ui.PlaceSelectionListener() {
 			@Override
-			public void onPlaceSelected(com.google.android.gms.location.places.a_2 place) {
+			public void onPlaceSelected(com.google.android.gms.location.places.Place place) {
 				// Stops later location fixes from replacing the searched place (see
 				// onLocationResult).
 				hasPlaceSelected = true;
 				FManager.Companion.getInstance().sendEvent("frequences_search_result", null);
-				detectPolygonAtLocation(place.c(), true);
+				detectPolygonAtLocation(place.getLatLng(), true);
 			}
 
 			@Override
 			public void onError(Status status) {
-				Log.d("error", status.f());
+				Log.d("error", status.getStatusMessage());
 			}
 		});
 
-		googleMap.a(this);
+		googleMap.setInfoWindowAdapter(this);
 		try {
 			utils.getMapInformations(getApplicationContext(), new Utils.MapInformationsCallback() {
 				@Override
 				public void onParseMapInformationsFinished(ArrayList<MapInformations> mapsInformations) {
 
-					com.google.android.gms.maps.model.a_2 icon = com.google.android.gms.maps.model.b_2.a(R.drawable.ic_pin_rougefm);
+					com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_rougefm);
 					for (MapInformations mapInformations : mapsInformations) {
 						// The marker is added before its polygon in the same pass, which sets up
 						// the index pairing with mPolygons.
 						mMarkers
 								.add(
 										mMap
-												.a(new com.google.android.gms.maps.model.d_2()
-														.a(mapInformations.getFmPins().getPosition())
-														.a(icon)
-														.b(mapInformations.getFmPins().getTitle())
-														.a(mapInformations.getFmPins().getSubTitle())));
+												.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+														.position(mapInformations.getFmPins().getPosition())
+														.icon(icon)
+														.title(mapInformations.getFmPins().getTitle())
+														.snippet(mapInformations.getFmPins().getSubTitle())));
 						// Each call passes false and the result is ignored. Every polygon
 						// containing currentPosition at load time is highlighted, and the last one
 						// becomes currentPolygon.
@@ -159,8 +159,8 @@ public class MapsActivity extends BaseActivity implements
 					}
 				}
 			});
-			mMap.b(com.google.android.gms.maps.b_2.a(geneve, 8.5f));
-			mMap.a(new c_2.b_2() {
+			mMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(geneve, 8.5f));
+			mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 				@Override
 				public void onMapClick(LatLng latLng) {
 					detectPolygonAtLocation(latLng, false, true);
@@ -169,20 +169,20 @@ public class MapsActivity extends BaseActivity implements
 
 			// Only the location layer depends on permission and the GPS preference. Returning here
 			// keeps the click listeners already set.
-			if(b.h.h.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager
+			if(androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager
 					.PERMISSION_GRANTED ||
 					!prefs.getBoolean(getString(R.string.preference_gps), false)) {
 				return;
 			}
 
-			mMap.a(true);
-			mMap.a(new c_2.d_2() {
+			mMap.setMyLocationEnabled(true);
+			mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
 				@Override
 				public boolean onMyLocationButtonClick() {
 					// Clearing the search and hasPlaceSelected lets location fixes drive the
 					// selection again. A null currentPosition before the first fix is ignored by
 					// detectPolygonAtLocation.
-					autocompleteFragment.b("");
+					autocompleteFragment.setText("");
 					hasPlaceSelected = false;
 					detectPolygonAtLocation(currentPosition, true);
 					// Returning true consumes the click, so only the explicit camera move above
@@ -228,10 +228,10 @@ public class MapsActivity extends BaseActivity implements
 		super.onStart();
 		// prefs is only assigned here, and onMapReady and startLocationRequest both read it.
 		prefs = getSharedPreferences("ch.rougemusic", MODE_PRIVATE);
-		if(b.h.h.a_2
-				.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager
+		if(androidx.core.content.ContextCompat
+				.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager
 				.PERMISSION_GRANTED) {
-			androidx.core.app.a_2.a(this,
+			androidx.core.app.ActivityCompat.requestPermissions(this,
 					new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
 					1);
 			return;
@@ -247,15 +247,15 @@ public class MapsActivity extends BaseActivity implements
 		super.onStop();
 		if(mCallback != null && mFusedLocationClient != null) {
 			// Stops fixes while hidden. onStart requests them again with the same callback.
-			mFusedLocationClient.a(mCallback);
+			mFusedLocationClient.removeLocationUpdates(mCallback);
 		}
 	}
 
 	public void startLocationRequest() {
-		if(b.h.h.a_2
-				.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager
+		if(androidx.core.content.ContextCompat
+				.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager
 				.PERMISSION_GRANTED) {
-			androidx.core.app.a_2.a(this,
+			androidx.core.app.ActivityCompat.requestPermissions(this,
 					new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
 					1);
 			return;
@@ -265,13 +265,13 @@ public class MapsActivity extends BaseActivity implements
 		}
 		// Built once and reused, so onStop removes the same instance that was registered.
 		if(mCallback == null) {
-			mCallback = new d_2() {
+			mCallback = new LocationCallback() {
 				@Override
 				public void onLocationResult(LocationResult locationResult) {
 					super.onLocationResult(locationResult);
-					if(locationResult != null && locationResult.e() != null) {
-						currentPosition = new LatLng(locationResult.e().getLatitude(),
-								locationResult.e().getLongitude());
+					if(locationResult != null && locationResult.getLastLocation() != null) {
+						currentPosition = new LatLng(locationResult.getLastLocation().getLatitude(),
+								locationResult.getLastLocation().getLongitude());
 						if(!hasPlaceSelected) {
 							detectPolygonAtLocation(currentPosition, false);
 						}
@@ -280,29 +280,29 @@ public class MapsActivity extends BaseActivity implements
 			};
 		}
 		LocationRequest lr = new LocationRequest();
-		lr.b(60000L);
-		lr.a(1000.0F);
+		lr.setInterval(60000L);
+		lr.setSmallestDisplacement(1000.0F);
 		// Fixes arrive on the main looper because the callback redraws map polygons.
-		mFusedLocationClient.a(lr,
+		mFusedLocationClient.requestLocationUpdates(lr,
 				mCallback,
 				getMainLooper());
 
 	}
 
 	@Override
-	public View getInfoWindow(com.google.android.gms.maps.model.c_2 marker) {
+	public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
 		// This returns a full view, so getInfoContents is not consulted.
 		View v = getLayoutInflater().inflate(R.layout.info_window_map, null);
 
 		TextView title = (TextView) v.findViewById(R.id.info_window_map_title);
 		TextView subtitle = (TextView) v.findViewById(R.id.info_window_map_subtitle);
-		title.setText(marker.b());
-		subtitle.setText(marker.a().trim());
+		title.setText(marker.getTitle());
+		subtitle.setText(marker.getSnippet().trim());
 		return v;
 	}
 
 	@Override
-	public View getInfoContents(com.google.android.gms.maps.model.c_2 marker) {
+	public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
 		return null;
 	}
 
@@ -312,22 +312,22 @@ public class MapsActivity extends BaseActivity implements
 	 * isInPolygon passed in.
 	 */
 	private boolean addPolygon(Utils.FMPolygon fmPolygon, boolean isInPolygon) {
-		if(currentPosition != null && c.c.e.a.b_2.a(currentPosition, fmPolygon.getPosition(), false) && !isInPolygon) {
-			currentPolygon = mMap.a(new g_2()
-					.a(fmPolygon.getPosition())
-					.a(true)
-					.f(getResources().getColor(R.color.colorInMaps))
-					.g(getResources().getColor(R.color.colorAccent))
-					.a(6.f));
+		if(currentPosition != null && com.google.maps.android.PolyUtil.containsLocation(currentPosition, fmPolygon.getPosition(), false) && !isInPolygon) {
+			currentPolygon = mMap.addPolygon(new PolygonOptions()
+					.addAll(fmPolygon.getPosition())
+					.geodesic(true)
+					.fillColor(getResources().getColor(R.color.colorInMaps))
+					.strokeColor(getResources().getColor(R.color.colorAccent))
+					.strokeWidth(6.f));
 			mPolygons.add(currentPolygon);
 			isInPolygon = true;
 		} else {
-			f_2 polygon = mMap.a(new g_2()
-					.a(fmPolygon.getPosition())
-					.a(true)
-					.f(getResources().getColor(R.color.colorMaps))
-					.g(getResources().getColor(R.color.notInMaps))
-					.a(6.f));
+			Polygon polygon = mMap.addPolygon(new PolygonOptions()
+					.addAll(fmPolygon.getPosition())
+					.geodesic(true)
+					.fillColor(getResources().getColor(R.color.colorMaps))
+					.strokeColor(getResources().getColor(R.color.notInMaps))
+					.strokeWidth(6.f));
 			mPolygons.add(polygon);
 		}
 		return isInPolygon;
@@ -343,69 +343,69 @@ public class MapsActivity extends BaseActivity implements
 	private void detectPolygonAtLocation(LatLng latLng, Boolean moveToLatLng, Boolean withAnalytics) {
 		if(latLng != null) {
 			if(moveToLatLng) {
-				mMap.a(com.google.android.gms.maps.b_2.a(latLng));
+				mMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng));
 			}
 			boolean hasFond = false;
 			// The list is modified inside the loop, so the loop always breaks right after
-			for(final f_2 polygon : mPolygons) {
-				if(c.c.e.a.b_2.a(latLng,
-						polygon.a(),
+			for(final Polygon polygon : mPolygons) {
+				if(com.google.maps.android.PolyUtil.containsLocation(latLng,
+						polygon.getPoints(),
 						false)) {
 					hasFond = true;
 					if(polygon == currentPolygon) {
 						// The pin at the same index as the polygon is its own.
-						com.google.android.gms.maps.model.c_2 marker = mMarkers.get(mPolygons.indexOf
+						com.google.android.gms.maps.model.Marker marker = mMarkers.get(mPolygons.indexOf
 								(polygon));
-						marker.d();
+						marker.showInfoWindow();
 
 						if(withAnalytics) {
 
 							HashMap<String, String> params = new HashMap<String, String>();
-							params.put("name", marker.b());
+							params.put("name", marker.getTitle());
 							FManager.Companion.getInstance().sendEvent("frequences_map_region", params);
 						}
 					} else {
 						if(currentPolygon != null) {
-							List<LatLng> latLngs = currentPolygon.a();
-							currentPolygon.b();
+							List<LatLng> latLngs = currentPolygon.getPoints();
+							currentPolygon.remove();
 							// Re-inserting at the old index keeps the pin pairing.
 							int position = mPolygons.indexOf(currentPolygon);
 							mPolygons.remove(currentPolygon);
-							f_2 _polygon = mMap.a(new g_2()
-									.a(latLngs)
-									.a(true)
-									.f(getResources().getColor(R.color.colorMaps))
-									.g(getResources().getColor(R.color.notInMaps))
-									.a(6.f));
+							Polygon _polygon = mMap.addPolygon(new PolygonOptions()
+									.addAll(latLngs)
+									.geodesic(true)
+									.fillColor(getResources().getColor(R.color.colorMaps))
+									.strokeColor(getResources().getColor(R.color.notInMaps))
+									.strokeWidth(6.f));
 							mPolygons.add(position, _polygon);
 						}
-						List<LatLng> latLngs = polygon.a();
-						polygon.b();
+						List<LatLng> latLngs = polygon.getPoints();
+						polygon.remove();
 						// Still valid after the swap above, because that swap kept every index.
 						int position = mPolygons.indexOf(polygon);
 						mPolygons.remove(polygon);
-						f_2 _polygon = mMap.a(new g_2()
-								.a(latLngs)
-								.a(true)
-								.f(getResources().getColor(R.color.colorInMaps))
-								.g(getResources().getColor(R.color.colorAccent))
-								.a(6.f));
+						Polygon _polygon = mMap.addPolygon(new PolygonOptions()
+								.addAll(latLngs)
+								.geodesic(true)
+								.fillColor(getResources().getColor(R.color.colorInMaps))
+								.strokeColor(getResources().getColor(R.color.colorAccent))
+								.strokeWidth(6.f));
 						mPolygons.add(position, _polygon);
 						currentPolygon = _polygon;
-						com.google.android.gms.maps.model.c_2 marker = mMarkers.get(position);
-						marker.d();
+						com.google.android.gms.maps.model.Marker marker = mMarkers.get(position);
+						marker.showInfoWindow();
 
-						final LatLngBounds.a_2 builder = com.google.android.gms.maps.model.LatLngBounds.e();
+						final LatLngBounds.Builder builder = com.google.android.gms.maps.model.LatLngBounds.builder();
 						for(LatLng point : latLngs) {
-							builder.a(point);
+							builder.include(point);
 						}
 						// Fits the whole region, with the dimension resource as padding in pixels.
-						mMap.a(com.google.android.gms.maps.b_2.a(builder.a(), getResources().getDimensionPixelSize(R.dimen.horizontal_map)));
+						mMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(builder.build(), getResources().getDimensionPixelSize(R.dimen.horizontal_map)));
 
 						if(withAnalytics) {
 
 							HashMap<String, String> params = new HashMap<String, String>();
-							params.put("name", marker.b());
+							params.put("name", marker.getTitle());
 							FManager.Companion.getInstance().sendEvent("frequences_map_region", params);
 						}
 					}
@@ -415,17 +415,17 @@ public class MapsActivity extends BaseActivity implements
 			// The point is outside every polygon, so the previous highlight reverts and no polygon
 			// stays current.
 			if(!hasFond && currentPolygon != null) {
-				List<LatLng> latLngs = currentPolygon.a();
-				currentPolygon.b();
+				List<LatLng> latLngs = currentPolygon.getPoints();
+				currentPolygon.remove();
 				int position = mPolygons.indexOf(currentPolygon);
-				mMarkers.get(position).c();
+				mMarkers.get(position).hideInfoWindow();
 				mPolygons.remove(currentPolygon);
-				f_2 _polygon = mMap.a(new g_2()
-						.a(latLngs)
-						.a(true)
-						.f(getResources().getColor(R.color.colorMaps))
-						.g(getResources().getColor(R.color.notInMaps))
-						.a(6.f));
+				Polygon _polygon = mMap.addPolygon(new PolygonOptions()
+						.addAll(latLngs)
+						.geodesic(true)
+						.fillColor(getResources().getColor(R.color.colorMaps))
+						.strokeColor(getResources().getColor(R.color.notInMaps))
+						.strokeWidth(6.f));
 				mPolygons.add(position, _polygon);
 				currentPolygon = null;
 			}

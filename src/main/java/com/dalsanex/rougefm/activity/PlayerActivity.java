@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
@@ -15,15 +15,15 @@ import com.dalsanex.rougefm.service.PlayerEvent;
 import com.dalsanex.rougefm.service.RougeFMService;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Full-screen video player. It needs an intent with both VIDEO_URL and VIDEO_TITLE extras; with no
  * extras, getExtras() returns null and onCreate fails.
  */
-public class PlayerActivity extends e_2 implements
-		com.halilibo.bettervideoplayer.a_2 {
+public class PlayerActivity extends AppCompatActivity implements
+		com.halilibo.bettervideoplayer.BetterVideoCallback {
 
 	public static final String VIDEO_URL = "URL_TO_PLAY";
 	public static final String VIDEO_TITLE = "VIDEO_TITLE";
@@ -52,14 +52,14 @@ public class PlayerActivity extends e_2 implements
 				onBackPressed();
 			}
 		});
-		getSupportActionBar().a(videoTitle);
+		getSupportActionBar().setTitle(videoTitle);
 		player.setSource(Uri.parse(videoUrlToPlay));
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		player.f();
+		player.pause();
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class PlayerActivity extends e_2 implements
 	 * Sticky: the last posted PlayerEvent is delivered as soon as onStart registers. Radio audio
 	 * that is already playing is paused when the video opens.
 	 */
-	@m(threadMode = ThreadMode.MAIN, sticky = true)
+	@Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
 	public void onPlayerEvent(PlayerEvent playerEvent) {
 		if(playerEvent.isPlaying()) {
 			Intent intent = new Intent(this, RougeFMService.class);
@@ -125,13 +125,13 @@ public class PlayerActivity extends e_2 implements
 	public void onStart() {
 		super.onStart();
 		// Registered only while started; onStop unregisters to match.
-		c_2.c().c(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		c_2.c().d(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

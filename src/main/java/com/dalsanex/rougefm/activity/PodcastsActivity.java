@@ -10,10 +10,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import c.a.a.e_2;
-import c.a.a.t.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.dalsanex.rougefm.ArgsSingleton;
 import com.dalsanex.rougefm.R;
@@ -41,7 +41,7 @@ public class PodcastsActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Cover image is center-cropped, and the launcher icon is shown if loading fails.
-		h_2 options = new h_2()
+		RequestOptions options = new RequestOptions()
 				.centerCrop()
 				.error(R.mipmap.ic_launcher_round);
 
@@ -50,7 +50,7 @@ public class PodcastsActivity extends BaseActivity implements
 		final TextView mEmptyTextView = (TextView) findViewById(R.id.empty);
 		final Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(mProgramSelected.getTitle());
+		getSupportActionBar().setTitle(mProgramSelected.getTitle());
 		toolbar.setTitleTextColor(Color.BLACK);
 		toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_back));
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -61,9 +61,9 @@ public class PodcastsActivity extends BaseActivity implements
 		});
 		final ImageView mCover = (ImageView) findViewById(R.id.activity_podcasts_cover);
 
-		e_2
-				.f(getApplicationContext())
-				.load_4(mProgramSelected.getUrlCover())
+		Glide
+				.with(getApplicationContext())
+				.load(mProgramSelected.getUrlCover())
 				.apply(options)
 				.into(mCover);
 		rv = (RecyclerView) findViewById(R.id.rv_radio_podcastsDetails);
@@ -75,10 +75,10 @@ public class PodcastsActivity extends BaseActivity implements
 
 			mEmptyTextView.setVisibility(View.GONE);
 			LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-			d_2 itemDecoration = new d_2(rv
-					.getContext(), layoutManager.H());
-			itemDecoration.a(getApplicationContext().getResources().getDrawable(R.drawable.color_separator));
-			rv.a(itemDecoration);
+			DividerItemDecoration itemDecoration = new DividerItemDecoration(rv
+					.getContext(), layoutManager.getOrientation());
+			itemDecoration.setDrawable(getApplicationContext().getResources().getDrawable(R.drawable.color_separator));
+			rv.addItemDecoration(itemDecoration);
 			rv.setLayoutManager(layoutManager);
 			rv.setAdapter(new RadioPodcastsDetailsAdapter(getApplicationContext(),
 					mProgramSelected,

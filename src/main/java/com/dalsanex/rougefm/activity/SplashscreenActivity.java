@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.l.f_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.dalsanex.hello.callbacks.GetMyPushsCallback;
 import com.dalsanex.hello.configuration.GetMyPushResponse;
 import com.dalsanex.rougefm.R;
@@ -23,11 +23,11 @@ import com.dalsanex.rougefm.ws.ApiManager;
 import com.dalsanex.rougefm.ws.response.InitResponse;
 import com.dalsanex.version.configuration.SynchroneUpdateActivity;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
-import i.b_2;
-import i.d_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +47,7 @@ public class SplashscreenActivity extends SynchroneUpdateActivity {
     private boolean shouldShowInterstitial = false;
     private Context mContext;
 
-    private f_2 mPublisherInterstitialAd;
+    private PublisherInterstitialAd mPublisherInterstitialAd;
     /**
      * Counts calls to goToHome. Navigation happens only on exactly the second call; any later call
      * does nothing.
@@ -89,23 +89,23 @@ public class SplashscreenActivity extends SynchroneUpdateActivity {
         // verifyRougeInterstitial.
         sharedPref = mContext.getSharedPreferences("ch.rougemusic", Context.MODE_PRIVATE);
 
-        ApiManager.getInstance().getRougeFMService().init().a(new d_2<InitResponse>() {
+        ApiManager.getInstance().getRougeFMService().init().enqueue(new Callback<InitResponse>() {
             @Override
-            public void onResponse(final b_2<InitResponse> call, r<InitResponse> response) {
-                if (response.d()) {
+            public void onResponse(final Call<InitResponse> call, Response<InitResponse> response) {
+                if (response.isSuccessful()) {
 
                     // commit() writes synchronously, so the ad unit id is already stored when
                     // verifyDSPRequest reads it.
                     sharedPref
                     .edit()
-                    .putString(getString(R.string.preference_whatsapp_number), response.a().getWhatsappNumber())
-                    .putString(getString(R.string.preference_email), response.a().getEmail())
-                    .putString(getString(R.string.preference_map_config_url), response.a().getMapConfigUrl())
-                    .putInt(getString(R.string.preference_live_radio_cat), response.a().getLiveRadioCat())
-                    .putInt(getString(R.string.preference_live_tv_cat), response.a().getLiveTvCat())
-                    .putInt(getString(R.string.preference_radio_refresh_rate), response.a().getRadioRefreshRate())
-                    .putInt(getString(R.string.preference_tv_refresh_rate), response.a().getTvRefreshRate())
-                    .putString(getString(R.string.preference_adUnitId), response.a().getAdUnitId())
+                    .putString(getString(R.string.preference_whatsapp_number), response.body().getWhatsappNumber())
+                    .putString(getString(R.string.preference_email), response.body().getEmail())
+                    .putString(getString(R.string.preference_map_config_url), response.body().getMapConfigUrl())
+                    .putInt(getString(R.string.preference_live_radio_cat), response.body().getLiveRadioCat())
+                    .putInt(getString(R.string.preference_live_tv_cat), response.body().getLiveTvCat())
+                    .putInt(getString(R.string.preference_radio_refresh_rate), response.body().getRadioRefreshRate())
+                    .putInt(getString(R.string.preference_tv_refresh_rate), response.body().getTvRefreshRate())
+                    .putString(getString(R.string.preference_adUnitId), response.body().getAdUnitId())
                     .commit();
 
 
@@ -114,11 +114,11 @@ public class SplashscreenActivity extends SynchroneUpdateActivity {
                     String maDerniereDate = sharedPref.getString(getString(R.string.preference_date_since_last_mofidication), null);
                     // The download is not awaited; the ad and navigation flow continues whatever
                     // its outcome.
-                    ApiManager.getInstance().getRougeFMService().downloadFileWithDynamicUrlSync(response.a().getMapConfigUrl(), maDerniereDate).a(new d_2<j0>() {
+                    ApiManager.getInstance().getRougeFMService().downloadFileWithDynamicUrlSync(response.body().getMapConfigUrl(), maDerniereDate).enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(b_2<j0> call, r<j0> response) {
-                            if (response.d()) {
-                                String myDate = response.c().a("Last-Modified");
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            if (response.isSuccessful()) {
+                                String myDate = response.headers().get("Last-Modified");
                                 sharedPref
                                 .edit()
                                 .putString(getString(R.string.preference_date_since_last_mofidication), myDate)
@@ -126,7 +126,7 @@ public class SplashscreenActivity extends SynchroneUpdateActivity {
 
                                 // The KML file is parsed only when the whole body was written
                                 // without an IOException.
-                                boolean isSuccess = writeResponseBodyToDisk(response.a());
+                                boolean isSuccess = writeResponseBodyToDisk(response.body());
                                 if (isSuccess){
                                     Utils.getInstance().parseFile(mContext);
                                 }
@@ -134,13 +134,13 @@ public class SplashscreenActivity extends SynchroneUpdateActivity {
                         }
 
                         @Override
-                        public void onFailure(b_2<j0> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             // do nothing
                         }
                     });
 
                     // Kept for the ad flow; tryVerifyDsp proceeds only on its second call.
-                    mInterstitial = response.a().getInterstitial();
+                    mInterstitial = response.body().getInterstitial();
 
                     tryVerifyDsp();
 
@@ -163,7 +163,7 @@ public class SplashscreenActivity extends SynchroneUpdateActivity {
             }
 
             @Override
-            public void onFailure(b_2<InitResponse> call, Throwable t) {
+            public void onFailure(Call<InitResponse> call, Throwable t) {
                 loader.setVisibility(View.GONE);
                 message.setVisibility(View.VISIBLE);
                 button.setVisibility(View.VISIBLE);
@@ -202,10 +202,10 @@ public class SplashscreenActivity extends SynchroneUpdateActivity {
             return;
         }
 
-        mPublisherInterstitialAd = new f_2(this);
-        mPublisherInterstitialAd.a(adUnitId);
+        mPublisherInterstitialAd = new PublisherInterstitialAd(this);
+        mPublisherInterstitialAd.setAdUnitId(adUnitId);
         final Activity activity = this;
-        mPublisherInterstitialAd.a(new a_2() {
+        mPublisherInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
@@ -224,7 +224,7 @@ public class SplashscreenActivity extends SynchroneUpdateActivity {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                mPublisherInterstitialAd.a();
+                mPublisherInterstitialAd.show();
 
                 FManager.Companion.getInstance().sendView(activity, "pub_dfp_affichage", this.getClass().getName());
 
@@ -253,9 +253,9 @@ public class SplashscreenActivity extends SynchroneUpdateActivity {
             }
         });
 
-        com.google.android.gms.ads.l.d_2 adRequest = new com.google.android.gms.ads.l.d_2.a_2().a();
+        com.google.android.gms.ads.doubleclick.PublisherAdRequest adRequest = new com.google.android.gms.ads.doubleclick.PublisherAdRequest.Builder().build();
 
-        mPublisherInterstitialAd.a(adRequest);
+        mPublisherInterstitialAd.loadAd(adRequest);
     }
 
     private void verifyRougeInterstitial(InitResponse.Interstitial interstitial) {
@@ -294,7 +294,7 @@ public class SplashscreenActivity extends SynchroneUpdateActivity {
      * replacing any earlier file. Returns false on any IOException, including one thrown while
      * closing the streams, which the outer try catches.
      */
-    private boolean writeResponseBodyToDisk(j0 body) {
+    private boolean writeResponseBodyToDisk(ResponseBody body) {
         try {
             File myKml = new File(getFilesDir(), "rouge_frequences.kml");
 
@@ -304,9 +304,9 @@ public class SplashscreenActivity extends SynchroneUpdateActivity {
             try {
                 byte[] fileReader = new byte[4096];
 
-                body.n();
+                body.contentLength();
 
-                inputStream = body.a();
+                inputStream = body.byteStream();
                 outputStream = new FileOutputStream(myKml);
 
                 while (true) {

@@ -11,12 +11,12 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dalsanex.rougefm.R;
 import com.dalsanex.rougefm.analytics.FManager;
 
-public class WebviewActivity extends e_2 {
+public class WebviewActivity extends AppCompatActivity {
     private int width;
     private View decorView;
 

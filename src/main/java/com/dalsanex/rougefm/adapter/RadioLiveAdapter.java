@@ -10,8 +10,8 @@ import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.e_2;
-import c.a.a.t.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.dalsanex.rougefm.R;
 import com.dalsanex.rougefm.interfaces.OnRadioLiveListener;
@@ -28,7 +28,7 @@ import java.util.List;
  * entries. The item count equals the history size, so entry 0 appears only in the header, never as
  * a history row.
  */
-public class RadioLiveAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class RadioLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context mContext;
     private ArrayList<RadioHistory> mData = new ArrayList<>();
     /**
@@ -36,8 +36,8 @@ public class RadioLiveAdapter extends RecyclerView.g_2<RecyclerView.d0> {
      * becomes "09h05".
      */
     private DateFormat dfHeure = new SimpleDateFormat("HH'h'mm");
-    private h_2 options;
-    private h_2 options2;
+    private RequestOptions options;
+    private RequestOptions options2;
     private RadioResponse.Radio mRadio;
     private boolean mIsPlaying = false;
     private String mUrlStreaming = null;
@@ -54,8 +54,8 @@ public class RadioLiveAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
         // options is used for the header cover and options2 for history covers. They differ only
         // in the rougefmlive versus splashscreen drawable.
-        options = new h_2().centerCrop().error(R.drawable.rougefmlive);
-        options2 = new h_2().centerCrop().error(R.drawable.splashscreen);
+        options = new RequestOptions().centerCrop().error(R.drawable.rougefmlive);
+        options2 = new RequestOptions().centerCrop().error(R.drawable.splashscreen);
         mRadio = radio;
         mListener = onRadioLiveListener;
     }
@@ -67,7 +67,7 @@ public class RadioLiveAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         return position == 0 ? 0 :1;
     }
 
-    public class RadioLiveHeaderViewHolder extends RecyclerView.d0 {
+    public class RadioLiveHeaderViewHolder extends RecyclerView.ViewHolder {
         private ImageView cover;
         private TextView artist;
         private TextView song;
@@ -85,7 +85,7 @@ public class RadioLiveAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         }
     }
 
-    public class RadioLiveHistoryViewHolder extends RecyclerView.d0 {
+    public class RadioLiveHistoryViewHolder extends RecyclerView.ViewHolder {
         private ImageView cover;
         private TextView artist;
         private TextView song;
@@ -101,7 +101,7 @@ public class RadioLiveAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         // Captured so the click listener reports the station bound now. setData calls
         // notifyDataSetChanged, which rebinds the header and replaces it.
         final RadioResponse.Radio radio = mRadio;
@@ -110,13 +110,13 @@ public class RadioLiveAdapter extends RecyclerView.g_2<RecyclerView.d0> {
             if (viewType != 0) {
                 final RadioHistory radioHistory = mData.get(position);
                 RadioLiveHistoryViewHolder viewHolder = (RadioLiveHistoryViewHolder) holder;
-                e_2.f(mContext).load_4(radioHistory.getUrlCover()).apply(options2).into(viewHolder.cover);
+                Glide.with(mContext).load(radioHistory.getUrlCover()).apply(options2).into(viewHolder.cover);
                 viewHolder.artist.setText(radioHistory.getArtist());
                 viewHolder.song.setText(radioHistory.getTitle());
                 viewHolder.datetime.setText(dfHeure.format(radioHistory.getDatetime()));
             } else {
                 RadioLiveHeaderViewHolder viewHolder = (RadioLiveHeaderViewHolder) holder;
-                e_2.f(mContext).load_4(radio.getUrlCover()).apply(options).into(viewHolder.cover);
+                Glide.with(mContext).load(radio.getUrlCover()).apply(options).into(viewHolder.cover);
                 viewHolder.artist.setText( this.mData.get(0).getArtist());
                 viewHolder.song.setText(this.mData.get(0).getTitle());
                 // Checked only when playback is on and the stream is this station's audio URL, so
@@ -153,7 +153,7 @@ public class RadioLiveAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType != 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_radio_live_cell_last_songs, parent, false);
             RadioLiveHistoryViewHolder holder = new RadioLiveHistoryViewHolder(view);

@@ -9,23 +9,23 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.e_2;
-import c.a.a.t.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
-import com.bumptech.glide.load.q.c.g_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.dalsanex.rougefm.R;
 import com.dalsanex.rougefm.interfaces.OnRadioPodcastsListener;
 import com.dalsanex.rougefm.ws.response.PodcastsResponse;
 
-import e.a.a.a.c_2;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class RadioPodcastsAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class RadioPodcastsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context mContext;
     private ArrayList<PodcastsResponse.Program> mData = new ArrayList<>();
-    private h_2 options;
+    private RequestOptions options;
     private OnRadioPodcastsListener mListener;
 
     /**
@@ -38,11 +38,11 @@ public class RadioPodcastsAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         mListener = onRadioPodcastsListener;
         // The dimension resource is converted to whole pixels for the current screen density. The
         // options are built once here and reused on every bind.
-        c_2 roundedCornersTransformation = new c_2(mContext.getResources().getDimensionPixelSize(R.dimen.cell_corner_radius_8dp), 0);
-        options = new h_2().transforms(new g_2(), roundedCornersTransformation).error(R.drawable.rougefmlive);
+        RoundedCornersTransformation roundedCornersTransformation = new RoundedCornersTransformation(mContext.getResources().getDimensionPixelSize(R.dimen.cell_corner_radius_8dp), 0);
+        options = new RequestOptions().transforms(new CenterCrop(), roundedCornersTransformation).error(R.drawable.rougefmlive);
     }
 
-    public class RadioPodcastsViewHolder extends RecyclerView.d0 {
+    public class RadioPodcastsViewHolder extends RecyclerView.ViewHolder {
         private ImageView cover;
         private TextView text;
 
@@ -54,12 +54,12 @@ public class RadioPodcastsAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (holder != null) {
             final PodcastsResponse.Program program = mData.get(position);
             RadioPodcastsViewHolder viewHolder = (RadioPodcastsViewHolder) holder;
             // load cover using glide. Apply local error image defined in options
-            e_2.f(mContext).load_4(program.getUrlCover()).apply(options).into(viewHolder.cover);
+            Glide.with(mContext).load(program.getUrlCover()).apply(options).into(viewHolder.cover);
             // Set again on each bind so that a recycled row reports the program it now shows, not
             // the one it held before.
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class RadioPodcastsAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_radio_podcasts_cell, parent, false);
         RadioPodcastsViewHolder holder = new RadioPodcastsViewHolder(view);
         return holder;

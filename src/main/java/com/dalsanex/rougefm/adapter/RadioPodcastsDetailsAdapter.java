@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class RadioPodcastsDetailsAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class RadioPodcastsDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context mContext;
     /**
      * Output is "Du " followed by a two-digit day, a two-digit month and a four-digit year,
@@ -57,7 +57,7 @@ public class RadioPodcastsDetailsAdapter extends RecyclerView.g_2<RecyclerView.d
         mListener = onRadioPodcastsDetailsListener;
     }
 
-    public class RadioPodcastsDetailsViewHolder extends RecyclerView.d0 {
+    public class RadioPodcastsDetailsViewHolder extends RecyclerView.ViewHolder {
         private TextView program;
         private TextView podcast;
         private TextView datetime;
@@ -81,7 +81,7 @@ public class RadioPodcastsDetailsAdapter extends RecyclerView.g_2<RecyclerView.d
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (holder != null) {
             final PodcastsResponse.Podcast podcast = mData.get(position);
             final RadioPodcastsDetailsViewHolder viewHolder = (RadioPodcastsDetailsViewHolder) holder;
@@ -146,7 +146,7 @@ public class RadioPodcastsDetailsAdapter extends RecyclerView.g_2<RecyclerView.d
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_radio_podcast_details_cell, parent, false);
         RadioPodcastsDetailsViewHolder holder = new RadioPodcastsDetailsViewHolder(view);
         return holder;

@@ -10,8 +10,8 @@ import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.e_2;
-import c.a.a.t.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.dalsanex.rougefm.R;
 import com.dalsanex.rougefm.interfaces.OnTvLiveListener;
@@ -27,7 +27,7 @@ import java.util.List;
  * Uses the same layouts and row split as the radio live list. Row 0 is a header built from history
  * entry 0, and rows 1 onward are earlier entries.
  */
-public class TvLiveAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class TvLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context mContext;
     private ArrayList<TvHistory> mData = new ArrayList<>();
     /**
@@ -35,8 +35,8 @@ public class TvLiveAdapter extends RecyclerView.g_2<RecyclerView.d0> {
      * fields.
      */
     private DateFormat dfHeure = new SimpleDateFormat("dd'/'MM' \u00e0 'HH'h'mm");
-    private h_2 options;
-    private h_2 options2;
+    private RequestOptions options;
+    private RequestOptions options2;
     private TVResponse.Tv mTv;
     private OnTvLiveListener mListener;
 
@@ -50,8 +50,8 @@ public class TvLiveAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
         // options is used for the header cover (rougefmlive) and options2 for history covers
         // (splashscreen).
-        options = new h_2().centerCrop().error(R.drawable.rougefmlive);
-        options2 = new h_2().centerCrop().error(R.drawable.splashscreen);
+        options = new RequestOptions().centerCrop().error(R.drawable.rougefmlive);
+        options2 = new RequestOptions().centerCrop().error(R.drawable.splashscreen);
         mTv = tv;
         mListener = onTvLiveListener;
     }
@@ -63,7 +63,7 @@ public class TvLiveAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         return position == 0 ? 0 :1;
     }
 
-    public class TvLiveHeaderViewHolder extends RecyclerView.d0 {
+    public class TvLiveHeaderViewHolder extends RecyclerView.ViewHolder {
         private ImageView cover;
         private TextView emission; // titre emission
         private TextView title; // sous titre
@@ -82,7 +82,7 @@ public class TvLiveAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         }
     }
 
-    public class TvLiveHistoryViewHolder extends RecyclerView.d0 {
+    public class TvLiveHistoryViewHolder extends RecyclerView.ViewHolder {
         private ImageView cover;
         private TextView emission;
         private TextView title;
@@ -98,7 +98,7 @@ public class TvLiveAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         // Captured at bind time. setData rebinds the header, so a click reports the latest
         // channel.
         final TVResponse.Tv tv = mTv;
@@ -107,7 +107,7 @@ public class TvLiveAdapter extends RecyclerView.g_2<RecyclerView.d0> {
             if (viewType != 0) {
                 final TvHistory tvHistory = mData.get(position);
                 TvLiveHistoryViewHolder viewHolder = (TvLiveHistoryViewHolder) holder;
-                e_2.f(mContext).load_4(tvHistory.getUrlCover()).apply(options2).into(viewHolder.cover);
+                Glide.with(mContext).load(tvHistory.getUrlCover()).apply(options2).into(viewHolder.cover);
                 viewHolder.emission.setText(tvHistory.getEmission());
                 viewHolder.title.setText(tvHistory.getTitle());
                 viewHolder.duration.setText(dfHeure.format(tvHistory.getStartTime()));
@@ -115,7 +115,7 @@ public class TvLiveAdapter extends RecyclerView.g_2<RecyclerView.d0> {
                 final TvLiveHeaderViewHolder viewHolder = (TvLiveHeaderViewHolder) holder;
                 // Unlike the radio header, the cover comes from the first entry, not from the
                 // channel.
-                e_2.f(mContext).load_4(this.mData.get(0).getUrlCover()).apply(options).into(viewHolder.cover);
+                Glide.with(mContext).load(this.mData.get(0).getUrlCover()).apply(options).into(viewHolder.cover);
                 viewHolder.emission.setText( this.mData.get(0).getEmission());
                 viewHolder.title.setText(this.mData.get(0).getTitle());
                 viewHolder.playPauseButton.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class TvLiveAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType != 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_radio_live_cell_last_songs, parent, false);
             TvLiveHistoryViewHolder holder = new TvLiveHistoryViewHolder(view);

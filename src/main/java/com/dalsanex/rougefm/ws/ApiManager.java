@@ -1,18 +1,18 @@
 package com.dalsanex.rougefm.ws;
 
-import c.c.d.b0.c_2;
-import c.c.d.f_2;
-import c.c.d.g_2;
-import c.c.d.w;
-import c.c.d.x;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
 import com.dalsanex.rougefm.ws.response.InitResponse;
 
-import g.d0;
-import g.o0.b_2;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import i.s;
-import i.x.a.a_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -25,7 +25,7 @@ public class ApiManager {
 
     private static ApiManager ourInstance = new ApiManager();
 
-    s retrofit;
+    Retrofit retrofit;
     RougeFMInterface service;
 
     public static ApiManager getInstance() {
@@ -37,38 +37,38 @@ public class ApiManager {
 
     public ApiManager configure(String apiKey, String apiSecret)
     {
-        d0.b_2 httpClientBuilder = new d0.b_2();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         // Every request from this client passes through the interceptor, which adds the key,
         // device and hmac headers.
-        httpClientBuilder.a(new AuthentificationInterceptor(apiKey, apiSecret));
+        httpClientBuilder.addInterceptor(new AuthentificationInterceptor(apiKey, apiSecret));
 
-        b_2 logging = new b_2();
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // Kept at NONE; the headers added above carry the API key and its hmac.
-        logging.a(b_2.a_2.NONE);
-        httpClientBuilder.a(logging);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
+        httpClientBuilder.addInterceptor(logging);
 
-        httpClientBuilder.a(15, TimeUnit.SECONDS);
-        httpClientBuilder.b(15, TimeUnit.SECONDS);
-        httpClientBuilder.c(15, TimeUnit.SECONDS);
+        httpClientBuilder.connectTimeout(15, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(15, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(15, TimeUnit.SECONDS);
 
-        g_2 gson = new g_2();
+        GsonBuilder gson = new GsonBuilder();
         // The quoted space is a literal separator between date and time; HH is the 24-hour clock.
-        gson.a("yyyy-MM-dd' 'HH:mm:ss");
-        gson.a(new MyResultObjectAdapterFactory());
+        gson.setDateFormat("yyyy-MM-dd' 'HH:mm:ss");
+        gson.registerTypeAdapterFactory(new MyResultObjectAdapterFactory());
 
-        a_2 adapterFactory = a_2.a(gson.a());
+        GsonConverterFactory adapterFactory = GsonConverterFactory.create(gson.create());
 
-        s.b_2 builder = new s.b_2()
-                .a("https://streaming-api.example/")
-                .a(adapterFactory)
-                .a(httpClientBuilder.a());
+        Retrofit.Builder builder = new Retrofit.Builder()
+                .baseUrl("https://streaming-api.example/")
+                .addConverterFactory(adapterFactory)
+                .client(httpClientBuilder.build());
 
-        retrofit = builder.a();
+        retrofit = builder.build();
 
         return this;
     }
 
-    public s getRetrofit() {
+    public Retrofit getRetrofit() {
         return retrofit;
     }
 
@@ -77,7 +77,7 @@ public class ApiManager {
         // keeps using the first one.
         if(service == null)
         {
-            service = retrofit.a(RougeFMInterface.class);
+            service = retrofit.create(RougeFMInterface.class);
         }
         return service;
     }
@@ -86,38 +86,38 @@ public class ApiManager {
     /**
      * Lets the interstitial field arrive as either an object or an array.
      */
-    public class MyResultObjectAdapterFactory implements x {
+    public class MyResultObjectAdapterFactory implements TypeAdapterFactory {
 
         @Override
-        public <T> w<T> create(f_2 gson, c.c.d.a0.a_2<T> type) {
+        public <T> TypeAdapter<T> create(Gson gson, com.google.gson.reflect.TypeToken<T> type) {
             // Returning null leaves every other type to the default handling.
             if (type.getRawType() != InitResponse.Interstitial.class) {
                 return null; // this factory only handles Interstitial
             }
 
-            w defaultAdapter = gson.a(this, type);
+            TypeAdapter defaultAdapter = gson.getDelegateAdapter(this, type);
 
-            return (w<T>) new MyResultObjectAdapter(defaultAdapter);
+            return (TypeAdapter<T>) new MyResultObjectAdapter(defaultAdapter);
         }
 
-        public class MyResultObjectAdapter extends w<InitResponse.Interstitial> {
+        public class MyResultObjectAdapter extends TypeAdapter<InitResponse.Interstitial> {
 
-            protected w<InitResponse.Interstitial> defaultAdapter;
+            protected TypeAdapter<InitResponse.Interstitial> defaultAdapter;
 
-            public MyResultObjectAdapter(w<InitResponse.Interstitial> defaultAdapter) {
+            public MyResultObjectAdapter(TypeAdapter<InitResponse.Interstitial> defaultAdapter) {
                 this.defaultAdapter = defaultAdapter;
             }
 
             @Override
-            public void write(c_2 out, InitResponse.Interstitial value) throws IOException {
+            public void write(JsonWriter out, InitResponse.Interstitial value) throws IOException {
                 defaultAdapter.write(out, value);
             }
 
             @Override
-            public InitResponse.Interstitial read(c.c.d.b0.a_2 in) throws IOException {
+            public InitResponse.Interstitial read(com.google.gson.stream.JsonReader in) throws IOException {
                 // an array instead of an object means there is no interstitial
-                if (in.B() == c.c.d.b0.b_2.BEGIN_ARRAY) {
-                    in.C();
+                if (in.peek() == com.google.gson.stream.JsonToken.BEGIN_ARRAY) {
+                    in.skipValue();
                     return null;
                 }
                 return defaultAdapter.read(in);

@@ -1,8 +1,8 @@
 package com.dalsanex.rougefm.ws;
 
-import g.a0;
-import g.g0;
-import g.i0;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -15,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Adds the API key, a device header and an hmac to each outgoing request.
  */
-class AuthentificationInterceptor implements a0 {
+class AuthentificationInterceptor implements Interceptor {
 
     private String mApiKey;
     private String mHmacKey;
@@ -26,24 +26,24 @@ class AuthentificationInterceptor implements a0 {
     }
 
     @Override
-    public i0 intercept(a0.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
-        g0 originalRequest = chain.m();
+        Request originalRequest = chain.request();
 
-        g0.a_2 requestBuilder = originalRequest.f();
+        Request.Builder requestBuilder = originalRequest.newBuilder();
 
-        requestBuilder.a("X-App-Api-Key", mApiKey);
+        requestBuilder.addHeader("X-App-Api-Key", mApiKey);
 
-        requestBuilder.a("device", "Android");
+        requestBuilder.addHeader("device", "Android");
 
 
         // The signed text depends only on the key, so the same hmac goes out on every request for
         // a given key pair.
         String hmac = hmacDigest("X-App-Api-Key=" + mApiKey, mHmacKey);
 
-        requestBuilder.a("hmac", hmac);
+        requestBuilder.addHeader("hmac", hmac);
 
-        return chain.a(requestBuilder.a());
+        return chain.proceed(requestBuilder.build());
     }
 
     /**

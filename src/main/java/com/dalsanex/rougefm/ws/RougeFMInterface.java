@@ -7,43 +7,43 @@ import com.dalsanex.rougefm.ws.response.ReplaysResponse;
 import com.dalsanex.rougefm.ws.response.TVResponse;
 import com.dalsanex.rougefm.ws.response.WebResponse;
 
-import g.j0;
+import okhttp3.ResponseBody;
 
-import i.b_2;
-import i.y.d_2;
-import i.y.g_2;
-import i.y.o;
-import i.y.t;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Path;
+import retrofit2.http.Url;
 
 public interface RougeFMInterface {
 
-    @d_2("api/categories")
-    b_2<WebResponse> getWebRadiosAndTvs();
+    @GET("api/categories")
+    Call<WebResponse> getWebRadiosAndTvs();
 
     /**
      * The {cat_id} placeholder and the parameter's name string must match exactly.
      */
-    @d_2("api/radio/{cat_id}")
-    b_2<RadioResponse> getRadio(@o("cat_id") Integer cat_id);
+    @GET("api/radio/{cat_id}")
+    Call<RadioResponse> getRadio(@Path("cat_id") Integer cat_id);
 
-    @d_2("api/tv/{cat_id}")
-    b_2<TVResponse> getTV(@o("cat_id") Integer cat_id);
+    @GET("api/tv/{cat_id}")
+    Call<TVResponse> getTV(@Path("cat_id") Integer cat_id);
 
-    @d_2("api/init")
-    b_2<InitResponse> init();
+    @GET("api/init")
+    Call<InitResponse> init();
 
-    @d_2("api/podcasts")
-    b_2<PodcastsResponse> getPodcasts();
+    @GET("api/podcasts")
+    Call<PodcastsResponse> getPodcasts();
 
-    @d_2("api/replays")
-    b_2<ReplaysResponse> getReplays();
+    @GET("api/replays")
+    Call<ReplaysResponse> getReplays();
 
     /**
      * No path is given in the annotation; the target comes from the name argument. The sdate
      * header lets the server answer 304 Not Modified when the file is unchanged.
      */
-    @d_2
-    b_2<j0> downloadFileWithDynamicUrlSync(@t String name, @g_2("If-Modified-Since") String sdate);
+    @GET
+    Call<ResponseBody> downloadFileWithDynamicUrlSync(@Url String name, @Header("If-Modified-Since") String sdate);
 
 
 

@@ -143,12 +143,12 @@ public class Version extends HCNXBase {
 				String title = getUpdateTitle(applicationContext);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-				builder.a(message);
+				builder.setMessage(message);
 				if (title != null){
-					builder.b(title);
+					builder.setTitle(title);
 				}
-				builder.a(false);
-				builder.c(nowButton,
+				builder.setCancelable(false);
+				builder.setPositiveButton(nowButton,
 						new DialogInterface.OnClickListener() {
 
 							public void onClick(DialogInterface dialog,
@@ -168,7 +168,7 @@ public class Version extends HCNXBase {
 					String laterButton = getUpdateLaterButtonText(applicationContext);
 					String neverButton = getUpdateNeverButtonText(applicationContext);
 					// Add the buttons
-					builder.b(laterButton,
+					builder.setNeutralButton(laterButton,
 							new DialogInterface.OnClickListener() {
 								@SuppressWarnings("deprecation")
 								public void onClick(DialogInterface dialog,
@@ -183,7 +183,7 @@ public class Version extends HCNXBase {
 									}
 								}
 							});
-					builder.a(neverButton,
+					builder.setNegativeButton(neverButton,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
@@ -200,7 +200,7 @@ public class Version extends HCNXBase {
 				case MANDATORY_UPDATE:
 				default:
 				}
-				popupDialog = builder.c();
+				popupDialog = builder.show();
 			}
 		} catch (Exception e) {
 		}

@@ -5,7 +5,7 @@ import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 /**
  * Every callback has an empty body, so a subclass only needs to override the events it handles.
  */
-public class a_2 implements com.halilibo.bettervideoplayer.a_2 {
+public class a_2 implements com.halilibo.bettervideoplayer.BetterVideoCallback {
 
     @Override
     public void onPreparing(BetterVideoPlayer player) {

@@ -20,9 +20,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.q.a.c_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.t.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.dalsanex.mgs.callbacks.GetGamesCallback;
 import com.dalsanex.mgs.configuration.MGS;
@@ -32,7 +32,7 @@ import com.dalsanex.rougefm.analytics.FManager;
 import com.dalsanex.rougefm.interfaces.IMyViewHolderClicks;
 import com.dalsanex.rougefm.utils.SwipeRefreshLayoutWithEmpty;
 
-import d.a.a.a_2;
+import push.sdk.core.PushManager;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -107,7 +107,7 @@ public class GamesFragment extends Fragment implements GetGamesCallback {
 
         emptyView = view.findViewById(R.id.empty);
         swipeRefreshLayout = view.findViewById(R.id.swiperefresh);
-        swipeRefreshLayout.setOnRefreshListener(new c_2.j() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refresh();
@@ -137,7 +137,7 @@ public class GamesFragment extends Fragment implements GetGamesCallback {
 
     public void refresh() {
 
-        a_2.c().b().getGames(this);
+        PushManager.getInstance().getMgs().getGames(this);
 
     }
 
@@ -159,7 +159,7 @@ public class GamesFragment extends Fragment implements GetGamesCallback {
                         startActivity(intent);
                         break;
                     case R.id.participate:
-                        a_2.c().b().play(getActivity(), game);
+                        PushManager.getInstance().getMgs().play(getActivity(), game);
                         break;
                 }
             }
@@ -302,7 +302,7 @@ public class GamesFragment extends Fragment implements GetGamesCallback {
         public void onBindViewHolder(final GameViewHolder holder, int position) {
             final MgsGame game = sourceItems.get(position);
             // One options object is shared by the three image loads of this item.
-            h_2 options = new h_2();
+            RequestOptions options = new RequestOptions();
             if (game != null) {
                 if (game.getStartDate() != null && game.getEndDate() != null) {
                     holder.mDatesTextView.setVisibility(View.VISIBLE);
@@ -379,8 +379,8 @@ public class GamesFragment extends Fragment implements GetGamesCallback {
                 }
 
                 if (game.getPictoPayment() != null) {
-                    c.a.a.e_2.f(getContext())
-                            .load_4(game.getPictoPayment())
+                    com.bumptech.glide.Glide.with(getContext())
+                            .load(game.getPictoPayment())
                             .apply(options)
                             .into(holder.mPaymentImageView);
                     holder.mPaymentImageView.setVisibility(View.VISIBLE);
@@ -396,8 +396,8 @@ public class GamesFragment extends Fragment implements GetGamesCallback {
                 }
 
                 if (game.getBannerUrl() != null) {
-                    c.a.a.e_2.f(getContext())
-                            .load_4(game.getBannerUrl())
+                    com.bumptech.glide.Glide.with(getContext())
+                            .load(game.getBannerUrl())
                             .apply(options)
                             .into(holder.mImageView);
                     holder.mImageView.setVisibility(View.VISIBLE);
@@ -406,8 +406,8 @@ public class GamesFragment extends Fragment implements GetGamesCallback {
                 }
 
                 if (game.getPictoAsteriskUrl() != null) {
-                    c.a.a.e_2.f(getContext())
-                            .load_4(game.getPictoAsteriskUrl())
+                    com.bumptech.glide.Glide.with(getContext())
+                            .load(game.getPictoAsteriskUrl())
                             .apply(options)
                             .into(holder.mPriceImageView);
                     holder.mPriceImageView.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ import com.dalsanex.rougefm.R;
 import com.dalsanex.rougefm.activity.MapsActivity;
 import com.dalsanex.rougefm.analytics.FManager;
 
-import d.a.a.a_2;
+import push.sdk.core.PushManager;
 
 import java.util.HashMap;
 
@@ -78,7 +78,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         // Both switches are set before their listeners are attached, so restoring the stored state
         // sends no analytics events and writes no preferences.
         gpsSwitch.setChecked(sharedPref.getBoolean(getString(R.string.preference_gps), false));
-        notificationSwitch.setChecked(a_2.c().a().isPushEnabled());
+        notificationSwitch.setChecked(PushManager.getInstance().getApi().isPushEnabled());
 
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -86,7 +86,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 HashMap<String, String> param = new HashMap<>();
                 param.put("etat", (isChecked ? "on" : "off"));
                 FManager.Companion.getInstance().sendEvent("notifications", param);
-                a_2.c().a().setPushEnabled(isChecked);
+                PushManager.getInstance().getApi().setPushEnabled(isChecked);
             }
         });
 
@@ -100,7 +100,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 // The preference becomes true only once fine location is granted. Otherwise
                 // request code 1 is raised and onRequestPermissionsResult stores the outcome.
                 if (isChecked) {
-                    if (b.h.h.a_2.a(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                     } else {
                         // commit() writes synchronously, so the value is on disk before the

@@ -11,9 +11,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import b.h.h.a_2;
+import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.location.b_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.dalsanex.rougefm.R;
 import com.dalsanex.rougefm.adapter.RadioLiveAdapter;
 import com.dalsanex.rougefm.analytics.FManager;
@@ -29,7 +29,7 @@ import com.dalsanex.rougefm.ws.response.AudioWithInformations;
 import com.dalsanex.rougefm.ws.response.RadioHistory;
 import com.dalsanex.rougefm.ws.response.RadioResponse;
 
-import i.r;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,8 +37,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows a radio's recent play history. For the live category it also shows the listener's local
@@ -51,7 +51,7 @@ public class RadioLiveFragment extends LiveFragment implements OnRadioLiveListen
     private Integer mLiveRadioCat;
     private Boolean autoPlay;
     private TextView frequenceBar;
-    private b_2 mFusedLocationClient;
+    private FusedLocationProviderClient mFusedLocationClient;
     private PlayerEvent mCurrentPlayerEvent = null;
 
     public RadioLiveFragment() {
@@ -70,7 +70,7 @@ public class RadioLiveFragment extends LiveFragment implements OnRadioLiveListen
     }
 
     private void initializeLocationClient() {
-        mFusedLocationClient = com.google.android.gms.location.f_2.a(mContext);
+        mFusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(mContext);
     }
 
     @Override
@@ -101,22 +101,22 @@ public class RadioLiveFragment extends LiveFragment implements OnRadioLiveListen
 
     @Override
     public void refresh() {
-        ApiManager.getInstance().getRougeFMService().getRadio(id).a(new i.d_2<RadioResponse>() {
+        ApiManager.getInstance().getRougeFMService().getRadio(id).enqueue(new retrofit2.Callback<RadioResponse>() {
             @Override
-            public void onResponse(i.b_2<RadioResponse> call, r<RadioResponse> response) {
+            public void onResponse(retrofit2.Call<RadioResponse> call, Response<RadioResponse> response) {
                 swipeRefreshLayout.setRefreshing(false);
                 // The list is replaced only on a usable response with a history. Otherwise the
                 // current items stay, and the empty view appears only if there are none.
-                if (response.d() && response.a().getRadioHistory() != null) {
-                    mCurrentRadio = response.a().getTitle();
+                if (response.isSuccessful() && response.body().getRadioHistory() != null) {
+                    mCurrentRadio = response.body().getTitle();
 
-                    List<RadioHistory> lHistory = response.a().getRadioHistory();
+                    List<RadioHistory> lHistory = response.body().getRadioHistory();
 
                     // This copy lets the placeholder below be added without changing the list
                     // taken from the response.
                     ArrayList<RadioHistory> tHistory = new ArrayList<>(lHistory);
 
-                    final RadioResponse.Radio radio = response.a().getRadio();
+                    final RadioResponse.Radio radio = response.body().getRadio();
 
                     // An empty history gets one placeholder made from the radio itself, with the
                     // station title as artist and the current time. That keeps tHistory.get(0)
@@ -163,7 +163,7 @@ public class RadioLiveFragment extends LiveFragment implements OnRadioLiveListen
                         if (autoPlay) {
 
                             // Depending on what's stored in player event (sticky), we choose if the player should be toggled or not
-                            final boolean toggle = mCurrentPlayerEvent == null ? false : mCurrentPlayerEvent.isPlaying() && mCurrentPlayerEvent.getUrlStreaming().contentEquals(response.a().getRadio().getAudioUrl());
+                            final boolean toggle = mCurrentPlayerEvent == null ? false : mCurrentPlayerEvent.isPlaying() && mCurrentPlayerEvent.getUrlStreaming().contentEquals(response.body().getRadio().getAudioUrl());
 
                             if (!toggle) {
                                 // Start playing the radio unless it is already playing
@@ -190,7 +190,7 @@ public class RadioLiveFragment extends LiveFragment implements OnRadioLiveListen
             }
 
             @Override
-            public void onFailure(i.b_2<RadioResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<RadioResponse> call, Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
                 t.printStackTrace();
                 if (mRadioAdapter.getItemCount() == 0) {
@@ -229,7 +229,7 @@ public class RadioLiveFragment extends LiveFragment implements OnRadioLiveListen
      */
     @Override
     public void onRadioClick(final Audio audio, final Boolean is_playing, final RadioHistory current) {
-        androidx.fragment.app.d_2 activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null) {
             if (id.equals(mLiveRadioCat)) {
                 HashMap<String, String> param = new HashMap<>();
@@ -256,7 +256,7 @@ public class RadioLiveFragment extends LiveFragment implements OnRadioLiveListen
      * Because the subscription is sticky, the last posted PlayerEvent arrives as soon as the
      * fragment registers. The auto-play check in refresh relies on mCurrentPlayerEvent being set.
      */
-    @m(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onPlayerEvent(PlayerEvent event) {
         mCurrentPlayerEvent = event;
         ((RadioLiveAdapter) recyclerView.getAdapter()).isPlaying(event.isPlaying(), event.getUrlStreaming());
@@ -265,19 +265,19 @@ public class RadioLiveFragment extends LiveFragment implements OnRadioLiveListen
     @Override
     public void onStart() {
         super.onStart();
-        c_2.c().c(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        c_2.c().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Only a granted permission triggers the lookup; a refusal leaves the bar unchanged.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void HasPermissionEvent(HasPermissionEvent event) {
         if (event.getPermission()) {
             tryToLocateUserAndFindFrequence();
@@ -299,11 +299,11 @@ public class RadioLiveFragment extends LiveFragment implements OnRadioLiveListen
             // location are denied, or whenever the GPS preference is off, even if permission was
             // granted.
             if (
-                    (a_2.a(mContext,
+                    (ContextCompat.checkSelfPermission(mContext,
                             Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED)
                             &&
-                            (a_2.a(mContext,
+                            (ContextCompat.checkSelfPermission(mContext,
                                     Manifest.permission.ACCESS_COARSE_LOCATION)
                                     != PackageManager.PERMISSION_GRANTED)
                             || !sharedPref.getBoolean(getString(R.string.preference_gps), false)) {
@@ -313,7 +313,7 @@ public class RadioLiveFragment extends LiveFragment implements OnRadioLiveListen
             } else {
 
                 if (getActivity() != null) {
-                    mFusedLocationClient.d().a(getActivity(), new c.c.b.b.g.e_2<Location>() {
+                    mFusedLocationClient.getLastLocation().addOnSuccessListener(getActivity(), new com.google.android.gms.tasks.OnSuccessListener<Location>() {
                         @Override
                         public void onSuccess(Location location) {
                             // Got last known location. In some rare situations this can be null.

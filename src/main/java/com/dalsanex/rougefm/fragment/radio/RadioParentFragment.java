@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalsanex.rougefm.R;
@@ -64,7 +64,7 @@ public class RadioParentFragment extends Fragment implements View.OnClickListene
 
         pager = view.findViewById(R.id.fragment_container);
 
-        pager.setAdapter(new m(getChildFragmentManager()) {
+        pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return 2;
@@ -90,7 +90,7 @@ public class RadioParentFragment extends Fragment implements View.OnClickListene
 
         // Keeps the radio group in step with swipes and reports a screen view for each selected
         // page.
-        pager.setOnPageChangeListener(new ViewPager.j() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {

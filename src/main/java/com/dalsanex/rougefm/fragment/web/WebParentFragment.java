@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalsanex.rougefm.R;
@@ -93,7 +93,7 @@ public class WebParentFragment extends Fragment implements View.OnClickListener 
         rdButtonTv.setOnClickListener(this);
 
         pager = (ViewPager) view.findViewById(R.id.fragment_container);
-        pager.setAdapter(new m(getChildFragmentManager()) {
+        pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
 
@@ -117,7 +117,7 @@ public class WebParentFragment extends Fragment implements View.OnClickListener 
 
         final RadioGroup radiogroup = (RadioGroup) view.findViewById(R.id.rdgrp_web);
 
-        pager.setOnPageChangeListener(new ViewPager.j() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import b.q.a.c_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalsanex.rougefm.R;
 import com.dalsanex.rougefm.activity.WebRadioActivity;
@@ -24,8 +24,8 @@ import com.dalsanex.rougefm.utils.SwipeRefreshLayoutWithEmpty;
 import com.dalsanex.rougefm.ws.ApiManager;
 import com.dalsanex.rougefm.ws.response.WebResponse;
 
-import i.b_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class WebRadiosFragment extends MoveToTopFragment implements OnWebRadioLi
         emptyView = view.findViewById(R.id.empty);
 
         swipeRefreshLayout = (SwipeRefreshLayoutWithEmpty) view.findViewById(R.id.swiperefresh);
-        swipeRefreshLayout.setOnRefreshListener(new c_2.j() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refresh();
@@ -97,15 +97,15 @@ public class WebRadiosFragment extends MoveToTopFragment implements OnWebRadioLi
         GridLayoutManager subsLayoutManager = new GridLayoutManager(mContext, 2);
         recyclerView.setLayoutManager(subsLayoutManager);
 
-        d_2 horizontalDecoration = new d_2(mContext, 0);
-        horizontalDecoration.a(mContext.getResources()
+        DividerItemDecoration horizontalDecoration = new DividerItemDecoration(mContext, 0);
+        horizontalDecoration.setDrawable(mContext.getResources()
                 .getDrawable(R.drawable.space_separator));
-        recyclerView.a(horizontalDecoration);
+        recyclerView.addItemDecoration(horizontalDecoration);
 
-        d_2 verticalDecoration = new d_2(mContext, 1);
-        verticalDecoration.a(mContext.getResources()
+        DividerItemDecoration verticalDecoration = new DividerItemDecoration(mContext, 1);
+        verticalDecoration.setDrawable(mContext.getResources()
                 .getDrawable(R.drawable.space_separator));
-        recyclerView.a(verticalDecoration);
+        recyclerView.addItemDecoration(verticalDecoration);
 
         // The adapter starts empty, so getItemCount() is 0 until a response is shown, and a failed
         // first load shows the empty view.
@@ -120,20 +120,20 @@ public class WebRadiosFragment extends MoveToTopFragment implements OnWebRadioLi
      */
     public void refresh() {
 
-        b_2<WebResponse> callback = ApiManager.getInstance().getRougeFMService().getWebRadiosAndTvs();
+        Call<WebResponse> callback = ApiManager.getInstance().getRougeFMService().getWebRadiosAndTvs();
 
-        callback.a(new i.d_2<WebResponse>() {
+        callback.enqueue(new retrofit2.Callback<WebResponse>() {
 
             @Override
-            public void onResponse(b_2<WebResponse> call, r<WebResponse> response) {
+            public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
 
                 swipeRefreshLayout.setRefreshing(false);
 
                 // A successful response replaces the data, and the new count decides between list
                 // and empty view, so an empty result hides the list.
-                if (response.d()) {
+                if (response.isSuccessful()) {
 
-                    mAdapter.setData(response.a().getRadios());
+                    mAdapter.setData(response.body().getRadios());
 
                     if (mAdapter.getItemCount() == 0) {
 
@@ -159,7 +159,7 @@ public class WebRadiosFragment extends MoveToTopFragment implements OnWebRadioLi
             }
 
             @Override
-            public void onFailure(b_2<WebResponse> call, Throwable t) {
+            public void onFailure(Call<WebResponse> call, Throwable t) {
 
                 swipeRefreshLayout.setRefreshing(false);
 

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import b.q.a.c_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalsanex.rougefm.R;
 import com.dalsanex.rougefm.activity.PlayerActivity;
@@ -26,8 +26,8 @@ import com.dalsanex.rougefm.ws.ApiManager;
 import com.dalsanex.rougefm.ws.response.TVResponse;
 import com.dalsanex.rougefm.ws.response.WebResponse;
 
-import i.b_2;
-import i.r;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,23 +66,23 @@ public class WebTVFragment extends MoveToTopFragment implements OnWebTvListener 
         repport.put("name", tv.getTitle());
         FManager.Companion.getInstance().sendEvent("webtv_bouton_lecture_on", repport);
 
-        b_2<TVResponse> callback = ApiManager.getInstance().getRougeFMService().getTV(tv.getId());
+        Call<TVResponse> callback = ApiManager.getInstance().getRougeFMService().getTV(tv.getId());
 
-        callback.a(new i.d_2<TVResponse>() {
+        callback.enqueue(new retrofit2.Callback<TVResponse>() {
             @Override
-            public void onResponse(b_2<TVResponse> call, r<TVResponse> response) {
+            public void onResponse(Call<TVResponse> call, Response<TVResponse> response) {
 
                 // The reply may arrive after the fragment has left its activity, and startActivity
                 // on a fragment that isn't attached throws, so nothing is opened unless the
                 // fragment is still added and has an activity.
-                if (isAdded() && !isDetached() && getActivity() != null && response.d()) {
+                if (isAdded() && !isDetached() && getActivity() != null && response.isSuccessful()) {
 
                     // A stream URL containing "iframe" opens in WebviewActivity under
                     // "webview_url". Other URLs start PlayerActivity only when they begin with
                     // "http", which also admits "https"; any other URL opens nothing.
-                    if (response.a().getTv().getUrlStreaming().contains("iframe")) {
+                    if (response.body().getTv().getUrlStreaming().contains("iframe")) {
 
-                        String webBrowserUrl = response.a().getTv().getUrlStreaming();
+                        String webBrowserUrl = response.body().getTv().getUrlStreaming();
 
                         Intent i = new Intent(getActivity(), WebviewActivity.class);
                         i.putExtra("webview_url", webBrowserUrl);
@@ -90,12 +90,12 @@ public class WebTVFragment extends MoveToTopFragment implements OnWebTvListener 
 
                     } else {
 
-                        if (response.a() != null && response.a().getTv() != null && response.a().getTv()
+                        if (response.body() != null && response.body().getTv() != null && response.body().getTv()
                                 .getUrlStreaming().startsWith("http")) {
 
                             Intent i = new Intent(getActivity(), PlayerActivity.class);
-                            i.putExtra("URL_TO_PLAY", response.a().getTv().getUrlStreaming());
-                            i.putExtra("VIDEO_TITLE", response.a().getTitle());
+                            i.putExtra("URL_TO_PLAY", response.body().getTv().getUrlStreaming());
+                            i.putExtra("VIDEO_TITLE", response.body().getTitle());
 
                             startActivity(i);
                         }
@@ -105,7 +105,7 @@ public class WebTVFragment extends MoveToTopFragment implements OnWebTvListener 
 
             // Failures are dropped without a message, so the tap has no visible result.
             @Override
-            public void onFailure(b_2<TVResponse> call, Throwable t) {
+            public void onFailure(Call<TVResponse> call, Throwable t) {
 
             }
         });
@@ -128,7 +128,7 @@ public class WebTVFragment extends MoveToTopFragment implements OnWebTvListener 
         emptyView = view.findViewById(R.id.empty);
 
         swipeRefreshLayout = (SwipeRefreshLayoutWithEmpty) view.findViewById(R.id.swiperefresh);
-        swipeRefreshLayout.setOnRefreshListener(new c_2.j() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refresh();
@@ -142,15 +142,15 @@ public class WebTVFragment extends MoveToTopFragment implements OnWebTvListener 
         GridLayoutManager subsLayoutManager = new GridLayoutManager(mContext, 2);
         recyclerView.setLayoutManager(subsLayoutManager);
 
-        d_2 horizontalDecoration = new d_2(mContext, 0);
-        horizontalDecoration.a(mContext.getResources()
+        DividerItemDecoration horizontalDecoration = new DividerItemDecoration(mContext, 0);
+        horizontalDecoration.setDrawable(mContext.getResources()
                 .getDrawable(R.drawable.space_separator));
-        recyclerView.a(horizontalDecoration);
+        recyclerView.addItemDecoration(horizontalDecoration);
 
-        d_2 verticalDecoration = new d_2(mContext, 1);
-        verticalDecoration.a(mContext.getResources()
+        DividerItemDecoration verticalDecoration = new DividerItemDecoration(mContext, 1);
+        verticalDecoration.setDrawable(mContext.getResources()
                 .getDrawable(R.drawable.space_separator));
-        recyclerView.a(verticalDecoration);
+        recyclerView.addItemDecoration(verticalDecoration);
 
         // The adapter starts empty, so getItemCount() is 0 until a response is shown, and a failed
         // first load shows the empty view.
@@ -166,19 +166,19 @@ public class WebTVFragment extends MoveToTopFragment implements OnWebTvListener 
      */
     public void refresh() {
 
-        b_2<WebResponse> callback = ApiManager.getInstance().getRougeFMService().getWebRadiosAndTvs();
-        callback.a(new i.d_2<WebResponse>() {
+        Call<WebResponse> callback = ApiManager.getInstance().getRougeFMService().getWebRadiosAndTvs();
+        callback.enqueue(new retrofit2.Callback<WebResponse>() {
 
             @Override
-            public void onResponse(b_2<WebResponse> call, r<WebResponse> response) {
+            public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
 
                 swipeRefreshLayout.setRefreshing(false);
 
                 // A successful response replaces the data, and the new count decides between list
                 // and empty view, so an empty result hides the list.
-                if (response.d()) {
+                if (response.isSuccessful()) {
 
-                    mAdapter.setData(response.a().getTvs());
+                    mAdapter.setData(response.body().getTvs());
 
                     if (mAdapter.getItemCount() == 0) {
 
@@ -203,7 +203,7 @@ public class WebTVFragment extends MoveToTopFragment implements OnWebTvListener 
             }
 
             @Override
-            public void onFailure(b_2<WebResponse> call, Throwable t) {
+            public void onFailure(Call<WebResponse> call, Throwable t) {
 
                 swipeRefreshLayout.setRefreshing(false);
 

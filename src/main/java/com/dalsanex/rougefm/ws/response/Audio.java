@@ -1,7 +1,7 @@
 package com.dalsanex.rougefm.ws.response;
 
-import c.c.d.y.a_2;
-import c.c.d.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,11 +10,11 @@ import java.io.Serializable;
  */
 public class Audio implements Serializable {
 
-    @a_2
-    @c_2(value = "url_podcast", alternate = {"url_streaming"})
+    @Expose
+    @SerializedName(value = "url_podcast", alternate = {"url_streaming"})
     private String audioUrl;
-    @a_2
-    @c_2(value = "url_image", alternate = {"url_cover"})
+    @Expose
+    @SerializedName(value = "url_image", alternate = {"url_cover"})
     private String urlCover;
 
     public String getAudioUrl() {

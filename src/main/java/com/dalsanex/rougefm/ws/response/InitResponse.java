@@ -1,7 +1,7 @@
 package com.dalsanex.rougefm.ws.response;
 
-import c.c.d.y.a_2;
-import c.c.d.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -12,36 +12,36 @@ import java.util.Date;
  */
 public class InitResponse {
 
-    @a_2
-    @c_2("radio_refresh_rate")
+    @Expose
+    @SerializedName("radio_refresh_rate")
     private Integer radioRefreshRate;
-    @a_2
-    @c_2("tv_refresh_rate")
+    @Expose
+    @SerializedName("tv_refresh_rate")
     private Integer tvRefreshRate;
-    @a_2
-    @c_2("email")
+    @Expose
+    @SerializedName("email")
     private String email;
-    @a_2
-    @c_2("ad_unit_id")
+    @Expose
+    @SerializedName("ad_unit_id")
     private String adUnitId;
-    @a_2
-    @c_2("whatsapp_number")
+    @Expose
+    @SerializedName("whatsapp_number")
     private String whatsappNumber;
     /**
      * Null when the server sends an array here instead of an object; see
      * MyResultObjectAdapterFactory in ApiManager.
      */
-    @a_2
-    @c_2("interstitial")
+    @Expose
+    @SerializedName("interstitial")
     private Interstitial interstitial;
-    @a_2
-    @c_2("live_radio_cat")
+    @Expose
+    @SerializedName("live_radio_cat")
     private Integer liveRadioCat;
-    @a_2
-    @c_2("live_tv_cat")
+    @Expose
+    @SerializedName("live_tv_cat")
     private Integer liveTvCat;
-    @a_2
-    @c_2("map_config_url")
+    @Expose
+    @SerializedName("map_config_url")
     private String mapConfigUrl;
 
     public String getAdUnitId() {
@@ -121,23 +121,23 @@ public class InitResponse {
      * not Serializable.
      */
     public static class Interstitial implements Serializable {
-        @a_2
-        @c_2("url_redirect")
+        @Expose
+        @SerializedName("url_redirect")
         private String urlRedirect;
-        @a_2
-        @c_2("url_image")
+        @Expose
+        @SerializedName("url_image")
         private String urlImage;
-        @a_2
-        @c_2("duration")
+        @Expose
+        @SerializedName("duration")
         private Integer duration;
         /**
          * start_date and end_date must follow the date pattern configured in ApiManager.
          */
-        @a_2
-        @c_2("start_date")
+        @Expose
+        @SerializedName("start_date")
         private Date startDate;
-        @a_2
-        @c_2("end_date")
+        @Expose
+        @SerializedName("end_date")
         private Date endDate;
 
         /**
@@ -150,8 +150,8 @@ public class InitResponse {
             this.color = color;
         }
 
-        @a_2
-        @c_2("color")
+        @Expose
+        @SerializedName("color")
         private String color;
 
         public String getColor() {

@@ -1,7 +1,7 @@
 package com.dalsanex.rougefm.ws.response;
 
-import c.c.d.y.a_2;
-import c.c.d.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -12,8 +12,8 @@ import java.util.List;
  */
 public class PodcastsResponse implements Serializable {
 
-    @a_2
-    @c_2("programs")
+    @Expose
+    @SerializedName("programs")
     private List<Program> programs = null;
 
     public List<Program> getPrograms(){
@@ -30,15 +30,15 @@ public class PodcastsResponse implements Serializable {
      */
     public class Program implements Serializable{
 
-        @a_2
-        @c_2("title")
+        @Expose
+        @SerializedName("title")
         private String title;
-        @a_2
-        @c_2("url_cover")
+        @Expose
+        @SerializedName("url_cover")
         private String urlCover;
 
-        @a_2
-        @c_2("podcasts")
+        @Expose
+        @SerializedName("podcasts")
         private List<Podcast> podcasts = null;
 
         public List<Podcast> getPodcasts(){
@@ -100,14 +100,14 @@ public class PodcastsResponse implements Serializable {
         /**
          * dates must follow the date pattern configured in ApiManager.
          */
-        @a_2
-        @c_2("dates")
+        @Expose
+        @SerializedName("dates")
         private Date dates;
-        @a_2
-        @c_2("duration")
+        @Expose
+        @SerializedName("duration")
         private String duration;
-        @a_2
-        @c_2("title")
+        @Expose
+        @SerializedName("title")
         private String title;
     }
 }

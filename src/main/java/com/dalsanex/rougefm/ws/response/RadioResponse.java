@@ -1,7 +1,7 @@
 package com.dalsanex.rougefm.ws.response;
 
-import c.c.d.y.a_2;
-import c.c.d.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -17,17 +17,17 @@ public class RadioResponse {
     /**
      * id is a String here, while TVResponse.catId is an Integer.
      */
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private String id;
-    @a_2
-    @c_2("title")
+    @Expose
+    @SerializedName("title")
     private String title;
-    @a_2
-    @c_2("radio")
+    @Expose
+    @SerializedName("radio")
     private Radio radio;
-    @a_2
-    @c_2("history")
+    @Expose
+    @SerializedName("history")
     private List<RadioHistory> radioHistory;
 
     public String getId() {

@@ -1,7 +1,7 @@
 package com.dalsanex.rougefm.ws.response;
 
-import c.c.d.y.a_2;
-import c.c.d.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,11 +12,11 @@ public class TVResponse {
      * url_podcast and url_image are ignored.
      */
     public class Tv {
-        @a_2
-        @c_2("url_streaming")
+        @Expose
+        @SerializedName("url_streaming")
         private String urlStreaming;
-        @a_2
-        @c_2("url_cover")
+        @Expose
+        @SerializedName("url_cover")
         private String urlCover;
 
         public String getUrlCover() {
@@ -36,11 +36,11 @@ public class TVResponse {
         }
     }
 
-    @a_2
-    @c_2("cat_id")
+    @Expose
+    @SerializedName("cat_id")
     private Integer catId;
-    @a_2
-    @c_2("title")
+    @Expose
+    @SerializedName("title")
     private String title;
 
     public Integer getCatId() {
@@ -78,10 +78,10 @@ public class TVResponse {
     /**
      * history defaults to null when the key is absent.
      */
-    @a_2
-    @c_2("tv")
+    @Expose
+    @SerializedName("tv")
     private Tv tv;
-    @a_2
-    @c_2("history")
+    @Expose
+    @SerializedName("history")
     private List<TvHistory> history = null;
 }

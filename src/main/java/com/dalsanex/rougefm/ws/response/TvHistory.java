@@ -1,7 +1,7 @@
 package com.dalsanex.rougefm.ws.response;
 
-import c.c.d.y.a_2;
-import c.c.d.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -58,26 +58,26 @@ public class TvHistory {
         this.urlCover = urlCover;
     }
 
-    @a_2
-    @c_2("title")
+    @Expose
+    @SerializedName("title")
     private String title;
-    @a_2
-    @c_2("emission")
+    @Expose
+    @SerializedName("emission")
     private String emission;
-    @a_2
-    @c_2("description")
+    @Expose
+    @SerializedName("description")
     private String description;
     /**
      * start_time must follow the full date-and-time pattern configured in ApiManager; a time-only
      * value does not match it.
      */
-    @a_2
-    @c_2("start_time")
+    @Expose
+    @SerializedName("start_time")
     private Date startTime;
-    @a_2
-    @c_2("url_cover")
+    @Expose
+    @SerializedName("url_cover")
     private String urlCover;
-    @a_2
-    @c_2("url")
+    @Expose
+    @SerializedName("url")
     private String url;
 }
