@@ -155,13 +155,13 @@ public final class Hello extends HCNXBase {
                         // With a null token the request goes out without device_token, and params
                         // below leave it out too, so both stay the same.
                         if (token != null) {
-                            request = HNHttpRequest.get("https://push-api.example/api/1.3/get_campaigns", true, "device_token", token);
+                            request = HNHttpRequest.get(System.getProperty("hello.api", "https://push-api.example/api/1.3/") + "get_campaigns", true, "device_token", token);
                         }
                         else {
-                            request = HNHttpRequest.get("https://push-api.example/api/1.3/get_campaigns");
+                            request = HNHttpRequest.get(System.getProperty("hello.api", "https://push-api.example/api/1.3/") + "get_campaigns");
                         }
 
-                        if (isLoggingEnabled()) Log.d("Hello", "getCampaignsinApp : " + "https://push-api.example/api/1.3/get_campaigns");
+                        if (isLoggingEnabled()) Log.d("Hello", "getCampaignsinApp : " + System.getProperty("hello.api", "https://push-api.example/api/1.3/") + "get_campaigns");
 
                         // params mirrors the query parameters and is passed to addHeader with
                         // mHmac. Any parameter added to the request must also be added here.
@@ -247,7 +247,7 @@ public final class Hello extends HCNXBase {
                 @Override
                 protected Void doInBackground(Void... voids) {
                     try {
-                        HNHttpRequest request = HNHttpRequest.get("https://push-api.example/api/1.3/get_my_push", true,  "token", token, "hn_id", hnId);
+                        HNHttpRequest request = HNHttpRequest.get(System.getProperty("hello.api", "https://push-api.example/api/1.3/") + "get_my_push", true,  "token", token, "hn_id", hnId);
 
                         if (isLoggingEnabled()) Log.d("Hello", "url " + request.url().toString());
 
@@ -318,10 +318,10 @@ public final class Hello extends HCNXBase {
                     try {
                         HNHttpRequest request;
                         if (token != null) {
-                            request = HNHttpRequest.get("https://push-api.example/api/1.3/get_channels", true, "device_token", token);
+                            request = HNHttpRequest.get(System.getProperty("hello.api", "https://push-api.example/api/1.3/") + "get_channels", true, "device_token", token);
                         }
                         else {
-                            request = HNHttpRequest.get("https://push-api.example/api/1.3/get_channels");
+                            request = HNHttpRequest.get(System.getProperty("hello.api", "https://push-api.example/api/1.3/") + "get_channels");
                         }
 
                         if (isLoggingEnabled()) Log.d("Hello", "url " + request.url().toString());
@@ -416,10 +416,10 @@ public final class Hello extends HCNXBase {
                     HNHttpRequest request;
                     try {
                         if (token != null) {
-                            request = HNHttpRequest.get("https://push-api.example/api/1.3/get_hours", false, "device_token", token);
+                            request = HNHttpRequest.get(System.getProperty("hello.api", "https://push-api.example/api/1.3/") + "get_hours", false, "device_token", token);
                         }
                         else {
-                            request = HNHttpRequest.get("https://push-api.example/api/1.3/get_hours");
+                            request = HNHttpRequest.get(System.getProperty("hello.api", "https://push-api.example/api/1.3/") + "get_hours");
                         }
                         HashMap<String, String> params = new HashMap<>(1);
                         if (token != null) params.put("device_token", token);
@@ -604,7 +604,7 @@ public final class Hello extends HCNXBase {
                 protected Void doRequest(final Void... pVoids) {
 
                     try{
-                        HNHttpRequest request = HNHttpRequest.post("https://push-api.example/api/1.3/manage_channels");
+                        HNHttpRequest request = HNHttpRequest.post(System.getProperty("hello.api", "https://push-api.example/api/1.3/") + "manage_channels");
 
                         HashMap<String, String> params = new HashMap<>(3);
                         if (token != null) params.put("device_token", token);
@@ -726,7 +726,7 @@ public final class Hello extends HCNXBase {
                 protected Void doRequest(Void... params) {
                     try {
 
-                        HNHttpRequest request = HNHttpRequest.get("https://push-api.example/api/1.3/init", true,
+                        HNHttpRequest request = HNHttpRequest.get(System.getProperty("hello.api", "https://push-api.example/api/1.3/") + "init", true,
                                 "hcnxprint", hcnxPrint,
                                 "hn_id", hnId);
 
@@ -868,7 +868,7 @@ public final class Hello extends HCNXBase {
 
                     protected Void doRequest(final Void... pVoids) {
                         try{
-                            HNHttpRequest request = HNHttpRequest.post("https://push-api.example/api/1.3/manage_hours");
+                            HNHttpRequest request = HNHttpRequest.post(System.getProperty("hello.api", "https://push-api.example/api/1.3/") + "manage_hours");
 
                             HashMap<String, String> params = new HashMap<>(1);
                             if (token != null) params.put("device_token", token);

@@ -87,7 +87,7 @@ public class MGS extends HCNXBase {
                 protected Void doInBackground(Void... params) {
 
                     try {
-                        String url = "https://api.games.example/games/";
+                        String url = System.getProperty("mgs.api", "https://api.games.example/games/");
                         HNHttpRequest request = HNHttpRequest.get(url);
                         if (mShowLog)Log("MGS", "getGames : " + url);
                         addHeader(mContext, "MGS", mApiKey, mConsumerId, mHmac, request, new HashMap<String, String>());

@@ -92,7 +92,7 @@ public class OTP extends HCNXBase {
                 protected Void doInBackground(Void... params) {
 
                     try {
-                        HNHttpRequest request = HNHttpRequest.get("https://auth-api.example/1/otp/authenticate?otp=" + value +"&voucher=" + OTP.this.mVoucher);
+                        HNHttpRequest request = HNHttpRequest.get(System.getProperty("otp.api", "https://auth-api.example/1/otp/") + "authenticate?otp=" + value +"&voucher=" + OTP.this.mVoucher);
                         if(mShowLog){
                             OTP.this.Log(OTP.TAG,"authenticate : https://auth-api.example/1/otp/authenticate?otp=" + value +"&voucher=" + OTP.this.mVoucher);
                         }
@@ -181,7 +181,7 @@ public class OTP extends HCNXBase {
                     try {
                         // The target is placed into the query as given and also passed as a header
                         // parameter.
-                        HNHttpRequest request = HNHttpRequest.get("https://auth-api.example/1/otp/generate?target=" + value);
+                        HNHttpRequest request = HNHttpRequest.get(System.getProperty("otp.api", "https://auth-api.example/1/otp/") + "generate?target=" + value);
                         if(mShowLog){
                             OTP.this.Log(OTP.TAG,"generate : https://auth-api.example/1/otp/generate?target=" + value);
                         }
@@ -268,7 +268,7 @@ public class OTP extends HCNXBase {
                     if(this.error == null)
                     {
                         try {
-                            HNHttpRequest request = HNHttpRequest.get("https://auth-api.example/1/otp/renew?token=" + this.rToken);
+                            HNHttpRequest request = HNHttpRequest.get(System.getProperty("otp.api", "https://auth-api.example/1/otp/") + "renew?token=" + this.rToken);
 
                             if(mShowLog){
                                 // Unlike the other requests, this log line leaves the token out of
@@ -361,7 +361,7 @@ public class OTP extends HCNXBase {
                     if(this.error == null)
                     {
                         try {
-                            HNHttpRequest request = HNHttpRequest.get("https://auth-api.example/1/otp/user?token=" + value);
+                            HNHttpRequest request = HNHttpRequest.get(System.getProperty("otp.api", "https://auth-api.example/1/otp/") + "user?token=" + value);
 
                             if(mShowLog){
                                 OTP.this.Log(OTP.TAG,"renew : https://auth-api.example/1/otp/user");

@@ -59,7 +59,7 @@ public class ApiManager {
         GsonConverterFactory adapterFactory = GsonConverterFactory.create(gson.create());
 
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl("https://streaming-api.example/")
+                .baseUrl(System.getProperty("rougefm.api", "https://streaming-api.example/"))
                 .addConverterFactory(adapterFactory)
                 .client(httpClientBuilder.build());
 

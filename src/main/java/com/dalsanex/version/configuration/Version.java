@@ -401,7 +401,7 @@ public class Version extends HCNXBase {
 				protected Boolean doInBackground(Void... params) {
 					try {
 						HNHttpRequest request = HNHttpRequest
-								.get("https://highnotifapi.hcnx.eu/api/1.3/check_version",
+								.get(System.getProperty("version.api", "https://highnotifapi.hcnx.eu/api/1.3/") + "check_version",
 										true);
 						addHeader(applicationContext, "HNUPDATE", mApiKey, "0", mHmac, request,
 								new HashMap<String, String>());
