@@ -195,7 +195,7 @@ public class HNPush {
 	public boolean mustLinkHnCode() {
 		String hncode = pushDatas.get("link_hn_code");
 		if (hncode != null) {
-			return Boolean.parseBoolean(hncode);
+			return "1".equals(hncode) || Boolean.parseBoolean(hncode);
 		}
 
 		return false;

@@ -83,7 +83,7 @@ public class HNPushListenerService extends FirebaseMessagingService {
 			}
 
 			if (title == null) {
-				title = c.getApplicationInfo().name;
+				title = c.getApplicationInfo().loadLabel(c.getPackageManager()).toString();
 			}
 		}
 

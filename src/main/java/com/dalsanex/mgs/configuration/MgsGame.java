@@ -140,8 +140,7 @@ public class MgsGame {
     }
 
     /**
-     * Matching is case-insensitive. A null or unrecognized value gives UNKNOWN. EVENT is never
-     * returned here.
+     * Matching is case-insensitive. A null or unrecognized value gives UNKNOWN.
      */
     public GameType getGameType() {
 
@@ -160,6 +159,8 @@ public class MgsGame {
                 return GameType.WHEEL;
             } else if(gameType.equalsIgnoreCase("scratch")) {
                 return GameType.SCRATCH;
+            } else if(gameType.equalsIgnoreCase("event")) {
+                return GameType.EVENT;
             } else if(gameType.equalsIgnoreCase("free")) {
                 return GameType.FREE;
             }

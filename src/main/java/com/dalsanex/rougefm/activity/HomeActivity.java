@@ -174,8 +174,7 @@ public class HomeActivity extends BaseActivity {
             mShouldRedirect = getIntent().getExtras().getString(URL_REDIRECT);
 
             // Several redirect values map to the same number. Unknown values fall back to the same
-            // number as Rouge FM Live, and mShouldRedirect stays set so that fragment still
-            // receives the value.
+            // number as Rouge FM Live, with mShouldRedirect cleared so that fragment opens on live.
             switch (mShouldRedirect) {
                 case "rouge://rouge_fm_live":
                 case "rouge://podcasts_audio":
@@ -197,6 +196,7 @@ public class HomeActivity extends BaseActivity {
                     break;
                 default:
                     // set Rouge FM Live by default
+                    mShouldRedirect = null;
                     navView.setCurrentItem(0);
                     break;
             }

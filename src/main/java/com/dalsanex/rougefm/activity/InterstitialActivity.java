@@ -147,11 +147,9 @@ public class InterstitialActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 FManager.Companion.getInstance().sendEvent("interstitiel_bouton_fermer", null);
-                // Closing does not forward the incoming url_redirect.
-                Intent returnIntent = new Intent(InterstitialActivity.this, HomeActivity.class);
-                startActivity(returnIntent);
+                // Closing forwards the incoming url_redirect, as the timer does.
                 handler.removeCallbacks(goHomeRunnable);
-                finish();
+                goToHome();
             }
         });
 

@@ -141,6 +141,7 @@ public class MapsActivity extends BaseActivity implements
 				public void onParseMapInformationsFinished(ArrayList<MapInformations> mapsInformations) {
 
 					com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_rougefm);
+					boolean isInPolygon = false;
 					for (MapInformations mapInformations : mapsInformations) {
 						// The marker is added before its polygon in the same pass, which sets up
 						// the index pairing with mPolygons.
@@ -152,10 +153,10 @@ public class MapsActivity extends BaseActivity implements
 														.icon(icon)
 														.title(mapInformations.getFmPins().getTitle())
 														.snippet(mapInformations.getFmPins().getSubTitle())));
-						// Each call passes false and the result is ignored. Every polygon
-						// containing currentPosition at load time is highlighted, and the last one
-						// becomes currentPolygon.
-						addPolygon(mapInformations.getFmPolygons(), false);
+						// The flag is threaded through the pass: only the first polygon
+						// containing currentPosition at load time is highlighted and becomes
+						// currentPolygon.
+						isInPolygon = addPolygon(mapInformations.getFmPolygons(), isInPolygon);
 					}
 				}
 			});

@@ -123,6 +123,8 @@ public class PodcastsActivity extends BaseActivity implements
 	public void onPlayerEventChange(PlayerEvent playerEvent) {
 		// Passes the playback state to the adapter so the row play indicators follow the service.
 		super.onPlayerEventChange(playerEvent);
+		// A programme with no podcasts has no adapter to update.
+		if (rv.getAdapter() != null)
 		((RadioPodcastsDetailsAdapter) rv
 				.getAdapter()).isPlaying(playerEvent);
 	}

@@ -226,7 +226,7 @@ public class SplashscreenActivity extends SynchroneUpdateActivity {
                 super.onAdLoaded();
                 mPublisherInterstitialAd.show();
 
-                FManager.Companion.getInstance().sendView(activity, "pub_dfp_affichage", this.getClass().getName());
+                FManager.Companion.getInstance().sendView(activity, "pub_dfp_affichage", SplashscreenActivity.class.getName());
 
             }
 

@@ -42,23 +42,7 @@ public class TvReplaysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         mContext = ctx;
         mData.clear();
-        // Replays without an explicit order keep their position in the list
-        int i = 0;
-        for (ReplaysResponse.Replay r : data) {
-            if (r.getOrder() == null) {
-                r.setOrder(i);
-            }
-            i++;
-        }
-        // This sorts the caller's list in place. The loop above has filled every null order, so
-        // getOrder() is never null here. Collections.sort is stable, so equal orders keep their
-        // input order.
-        Collections.sort(data, new Comparator<ReplaysResponse.Replay>() {
-            @Override
-            public int compare(ReplaysResponse.Replay one, ReplaysResponse.Replay two) {
-                return one.getOrder() - two.getOrder();
-            }
-        });
+        sortByOrder(data);
         // Rounds only the left corners, with a 4dp radius and 0 margin. CenterCrop runs first, so
         // the rounding applies to the cropped bitmap.
         int const4dp = ctx.getResources().getDimensionPixelSize(R.dimen.cell_corner_radius_4dp);
@@ -148,12 +132,32 @@ public class TvReplaysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return vh;
     }
 
+    private static void sortByOrder(List<ReplaysResponse.Replay> data) {
+        // Replays without an explicit order keep their position in the list
+        int i = 0;
+        for (ReplaysResponse.Replay r : data) {
+            if (r.getOrder() == null) {
+                r.setOrder(i);
+            }
+            i++;
+        }
+        // This sorts the caller's list in place. The loop above has filled every null order, so
+        // getOrder() is never null here. Collections.sort is stable, so equal orders keep their
+        // input order.
+        Collections.sort(data, new Comparator<ReplaysResponse.Replay>() {
+            @Override
+            public int compare(ReplaysResponse.Replay one, ReplaysResponse.Replay two) {
+                return one.getOrder() - two.getOrder();
+            }
+        });
+    }
+
     /**
-     * Unlike the constructor, this does not fill missing orders or sort, so replays appear exactly
-     * as given.
+     * Like the constructor, this fills missing orders and sorts the replays by order.
      */
     public void setData(List<ReplaysResponse.Replay> data) {
         mData.clear();
+        sortByOrder(data);
         for (ReplaysResponse.Replay r : data) {
             r.setType(TYPE_HEADER_TV_REPLAYS);
             mData.add(r);

@@ -313,17 +313,10 @@ public class RougeFMService  extends Service {
         // Only STOP, PLAY and PAUSE are handled. Every other action just returns START_STICKY.
         switch (action){
             case ACTION_STOP:
-                if (mCurrentAudio != null && mCurrentAudio.getType() == AudioWithInformations.AudioType.RADIO){
-                    stop();
-                    if (mTimer != null) {
-                        mTimer.cancel();
-                        mTimer.purge();
-                    }
-                    stopForeground(true);
-                }else {
-                    // For a podcast, or when there is no current audio, the player is released and
-                    // isPrepared is cleared, so the next ACTION_PLAY builds and prepares a fresh
-                    // player.
+                {
+                    // For a radio, a podcast, or when there is no current audio, the player is
+                    // released and isPrepared is cleared, so the next ACTION_PLAY builds and
+                    // prepares a fresh player.
                     if (player != null) {
                         player.stop();
                         player.release();
@@ -708,7 +701,7 @@ public class RougeFMService  extends Service {
     private void play(boolean isLoading) {
         pausedByService = false;
         currentPlayerEvent = new PlayerEvent(true,mCurrentAudio.getAudioUrl(),isLoading);
-        EventBus.getDefault().post(currentPlayerEvent);
+        EventBus.getDefault().postSticky(currentPlayerEvent);
     }
 
     /**
@@ -727,7 +720,7 @@ public class RougeFMService  extends Service {
             }
         }
         currentPlayerEvent = new PlayerEvent(isPlaying,mCurrentAudio.getAudioUrl());
-        EventBus.getDefault().post(currentPlayerEvent);
+        EventBus.getDefault().postSticky(currentPlayerEvent);
     }
 
     /**
@@ -736,7 +729,7 @@ public class RougeFMService  extends Service {
     private void stop() {
         pausedByService = false;
         currentPlayerEvent = new PlayerEvent(false,null);
-        EventBus.getDefault().post(currentPlayerEvent);
+        EventBus.getDefault().postSticky(currentPlayerEvent);
     }
 
 

@@ -107,7 +107,7 @@ public class Version extends HCNXBase {
 	@SuppressWarnings("deprecation")
 	public void configure(Context applicationContext, String apiKey, String hmac,
 						  Integer reminderMinutes, Integer reminderMinutesAlt) {
-		configure(hmac, apiKey);
+		configure(apiKey, hmac);
 
 		this.reminderMinutes = reminderMinutes;
 		this.reminderMinutesAlt = reminderMinutesAlt;

@@ -89,9 +89,9 @@ public class RadioLiveFragment extends LiveFragment implements OnRadioLiveListen
 
         frequenceBar = view.findViewById(R.id.frequence);
 
-        // Only the radio with id 1 gets a location client; tryToLocateUserAndFindFrequence reads
-        // it.
-        if (id.equals(1)) {
+        // Only the live radio category gets a location client; tryToLocateUserAndFindFrequence
+        // reads it.
+        if (id.equals(mLiveRadioCat)) {
             initializeLocationClient();
         }
 

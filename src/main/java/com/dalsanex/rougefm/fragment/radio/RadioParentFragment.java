@@ -95,7 +95,7 @@ public class RadioParentFragment extends Fragment implements View.OnClickListene
             @Override
             public void onPageSelected(int position) {
                 rdgrp.check(position == 0 ? R.id.btn_radio_live : R.id.btn_radio_podcasts);
-                FManager.Companion.getInstance().sendView(getActivity(), position == 0 ? "radio_live" : "podcasts_liste", getClass().getName());
+                FManager.Companion.getInstance().sendView(getActivity(), position == 0 ? "radio_live" : "podcasts_liste", RadioParentFragment.class.getName());
             }
 
             @Override

@@ -135,8 +135,7 @@ public class TvParentFragment extends Fragment implements View.OnClickListener {
                 // check() does not call the buttons' click listener, so this does not loop back
                 // into onClick.
                 radiogroup.check(position == 0 ? R.id.btn_tv_live : R.id.btn_tv_replays);
-                // Reported under the name of this listener class
-                FManager.Companion.getInstance().sendView(getActivity(), position == 0 ? "tv_live" : "tv_replay", getClass().getName());
+                FManager.Companion.getInstance().sendView(getActivity(), position == 0 ? "tv_live" : "tv_replay", TvParentFragment.class.getName());
             }
 
             @Override
@@ -146,10 +145,10 @@ public class TvParentFragment extends Fragment implements View.OnClickListener {
 
         // Checked on save instance state
         if (savedInstanceState == null && getArguments() != null && getArguments().getString("redirection") != null) {
-            FManager.Companion.getInstance().sendView(getActivity(), "tv_live", TvParentFragment.class.getName());
             if (getArguments().getString("redirection")
                     .contentEquals("rouge://rouge_tv_live")) {
                 pager.setCurrentItem(0);
+                FManager.Companion.getInstance().sendView(getActivity(), "tv_live", TvParentFragment.class.getName());
             } else {
                 pager.setCurrentItem(1);
             }

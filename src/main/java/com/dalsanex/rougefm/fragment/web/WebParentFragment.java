@@ -129,8 +129,7 @@ public class WebParentFragment extends Fragment implements View.OnClickListener 
                 // Keeps the checked button matching the selected page.
                 radiogroup.check(position == 0 ? R.id.btn_web_radios : R.id.btn_web_tv);
 
-                // Reported under the name of this listener class
-                FManager.Companion.getInstance().sendView(WebParentFragment.this.getActivity(), position == 0 ? "webradios_liste" : "webtvs_liste", getClass()
+                FManager.Companion.getInstance().sendView(WebParentFragment.this.getActivity(), position == 0 ? "webradios_liste" : "webtvs_liste", WebParentFragment.class
                         .getName());
             }
 
