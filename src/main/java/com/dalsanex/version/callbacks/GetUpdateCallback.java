@@ -1,0 +1,5 @@
+package com.dalsanex.version.callbacks;
+
+public interface GetUpdateCallback {
+    void onRefeshUpdateStatusFinished(boolean success);
+}
