@@ -89,6 +89,7 @@ public class MGS extends HCNXBase {
                     try {
                         String url = System.getProperty("mgs.api", "https://api.games.example/games/");
                         HNHttpRequest request = HNHttpRequest.get(url);
+                        request.followRedirects(false);
                         if (mShowLog)Log("MGS", "getGames : " + url);
                         addHeader(mContext, "MGS", mApiKey, mConsumerId, mHmac, request, new HashMap<String, String>());
 
@@ -136,6 +137,7 @@ public class MGS extends HCNXBase {
                                     // are added again. If it also fails, resultCode keeps the
                                     // original 3xx value.
                                     request = HNHttpRequest.get(url);
+                                    request.followRedirects(false);
                                     if (mShowLog)Log("MGS", "getGames : " + url);
                                     addHeader(mContext, "MGS", mApiKey, mConsumerId, mHmac, request, new HashMap<String, String>());
                                     if (request.ok()) {
