@@ -1,0 +1,88 @@
+package com.dalsanex.rougefm.activity;
+
+import static com.dalsanex.rougefm.Screens.nextService;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.VideoView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.dalsanex.rougefm.R;
+import com.dalsanex.rougefm.Screens;
+import com.dalsanex.rougefm.TestEnv;
+import com.dalsanex.rougefm.service.RougeFMService;
+import com.halilibo.bettervideoplayer.BetterVideoPlayer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** J16 and J17: the video player and the web video screen. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoScreensTest {
+    private static final String VIDEO = "https://tv-stream.example/sessions/playlist.m3u8";
+
+    @BeforeClass
+    public static void startServers() {
+        TestEnv.servers();
+    }
+
+    @Before
+    public void setUp() {
+        Screens.clean();
+    }
+
+    private static PlayerActivity player() {
+        return Robolectric.buildActivity(PlayerActivity.class, new Intent(Screens.app(), PlayerActivity.class)
+                .putExtra(PlayerActivity.VIDEO_URL, VIDEO).putExtra(PlayerActivity.VIDEO_TITLE, "Rouge TV Live Sessions"))
+                .setup().get();
+    }
+
+    /** J16: the source and title are set, playing radio audio is paused, back closes. */
+    @Test
+    public void playerShowsVideoPausesPlayingRadioAndBackCloses() {
+        Screens.post(false, "https://radio-stream.example/rougefm.mp3");
+        player();
+        assertTrue(Screens.noServiceAction());
+
+        Screens.post(true, "https://radio-stream.example/rougefm.mp3");
+        PlayerActivity activity = player();
+        assertEquals(RougeFMService.ACTION_PAUSE, nextService().getAction());
+        BetterVideoPlayer view = activity.findViewById(R.id.player);
+        assertEquals(VIDEO, shadowOf((VideoView) view.getChildAt(0)).getVideoURIString());
+        Toolbar toolbar = view.getToolbar();
+        assertEquals("Rouge TV Live Sessions", toolbar.getTitle().toString());
+
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    /** J17: the iframe page for the URL, quotes escaped, 16:9, is loaded into the web view. */
+    @Test
+    public void webviewLoadsIframePageForUrl() {
+        WebviewActivity activity = Robolectric.buildActivity(WebviewActivity.class, new Intent(Screens.app(),
+                WebviewActivity.class).putExtra(WebviewActivity.WEBVIEW_URL, "https://vod.infomaniak.com/iframe.php?url=l'été.mp4"))
+                .setup().get();
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadDataWithBaseURL();
+        assertEquals("https://vod.infomaniak.com", page.baseUrl);
+        assertEquals("text/html", page.mimeType);
+        assertTrue(page.data, page.data.contains("src='https://vod.infomaniak.com/iframe.php?url=l&#39;été.mp4'"));
+        Matcher size = Pattern.compile("width='(\\d+)px' height='(\\d+)px'").matcher(page.data);
+        assertTrue(size.find());
+        double ratio = (Integer.parseInt(size.group(2)) + 5.0) / (Integer.parseInt(size.group(1)) + 5.0);
+        assertEquals(9.0 / 16.0, ratio, 0.02);
+    }
+}

@@ -1,0 +1,110 @@
+package com.dalsanex.rougefm.fragment.more;
+
+import static com.dalsanex.rougefm.Screens.nextActivity;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Looper;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.dalsanex.hello.configuration.Hello;
+import com.dalsanex.rougefm.R;
+import com.dalsanex.rougefm.Screens;
+import com.dalsanex.rougefm.TestEnv;
+import com.dalsanex.rougefm.activity.MapsActivity;
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import push.sdk.core.PushManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreTabTest {
+    private SharedPreferences prefs;
+
+    @BeforeClass
+    public static void startServers() {
+        TestEnv.servers();
+    }
+
+    @Before
+    public void setUp() {
+        Screens.clean();
+        TestEnv.reset(Hello.class, "instance");
+        prefs = Screens.app().getSharedPreferences("ch.rougemusic", 0);
+        prefs.edit().putString("preference_email", "contact@rougefm.example").commit();
+        Screens.app().getSharedPreferences("HCNXBase", 0).edit().putString("hn_id", "HNID-7").commit();
+    }
+
+    private static Activity moreTab() {
+        Activity home = Screens.home(null);
+        ((BottomNavigationViewEx) home.findViewById(R.id.navigation)).setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    private static void answerGps(Activity home, int result) {
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, Screens.answerPermission(home, result));
+    }
+
+    /** J12: GPS and notification switches, the frequency map and the contact mail. */
+    @Test
+    public void moreTabSwitchesMapAndContact() {
+        Activity home = moreTab();
+        SwitchCompat gps = home.findViewById(R.id.more_switch_gps);
+        gps.performClick();
+        answerGps(home, PackageManager.PERMISSION_GRANTED);
+        assertTrue(prefs.getBoolean("preference_gps", false));
+
+        SwitchCompat notifications = home.findViewById(R.id.more_switch_notification);
+        assertTrue(notifications.isChecked());
+        notifications.performClick();
+        assertFalse(PushManager.getInstance().getApi().isPushEnabled());
+
+        home.findViewById(R.id.more_layout_frequences).performClick();
+        assertEquals(MapsActivity.class.getName(), nextActivity().getComponent().getClassName());
+
+        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        mailto.addDataScheme("mailto");
+        shadowOf(Screens.app().getPackageManager()).addActivityIfNotPresent(mailApp);
+        shadowOf(Screens.app().getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
+        home.findViewById(R.id.more_layout_contact).performClick();
+        Intent mail = nextActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:contact@rougefm.example", mail.getDataString());
+        assertArrayEquals(new String[] {"contact@rougefm.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals(home.getString(R.string.email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(home.getString(R.string.contact, 20180251, Build.VERSION.RELEASE, "HNID-7", Build.MODEL),
+                mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** A refused GPS permission turns the switch back off and stores false; the map redirect opens the map. */
+    @Test
+    public void refusedGpsTurnsSwitchOffAndRedirectOpensMap() {
+        Activity home = moreTab();
+        SwitchCompat gps = home.findViewById(R.id.more_switch_gps);
+        gps.performClick();
+        answerGps(home, PackageManager.PERMISSION_DENIED);
+        assertFalse(gps.isChecked());
+        assertFalse(prefs.getBoolean("preference_gps", true));
+
+        Screens.clean();
+        Screens.home("rouge://radio_frequences");
+        assertEquals(MapsActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,106 @@
+package com.dalsanex.rougefm.fragment.web;
+
+import static com.dalsanex.rougefm.Screens.nextActivity;
+import static com.dalsanex.rougefm.Screens.nextService;
+import static com.dalsanex.rougefm.Screens.row;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.dalsanex.rougefm.R;
+import com.dalsanex.rougefm.Screens;
+import com.dalsanex.rougefm.TestEnv;
+import com.dalsanex.rougefm.activity.PlayerActivity;
+import com.dalsanex.rougefm.activity.WebRadioActivity;
+import com.dalsanex.rougefm.activity.WebTvActivity;
+import com.dalsanex.rougefm.activity.WebviewActivity;
+import com.dalsanex.rougefm.service.RougeFMService;
+import com.dalsanex.rougefm.ws.response.AudioWithInformations;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebTabTest {
+    private static final String HITS = "https://radio-stream.example/rougehits.mp3";
+
+    @BeforeClass
+    public static void startServers() {
+        TestEnv.servers();
+    }
+
+    @Before
+    public void setUp() {
+        Screens.clean();
+    }
+
+    /** J9: a web radio of the grid opens its screen, which shows that radio and starts playing it. */
+    @Test
+    public void webRadioTapOpensItsScreenWhichLoadsAndPlaysIt() {
+        Activity home = Screens.home("rouge://webradios");
+        row(home, R.id.rv_web_radio, 1); // Rouge Hits (id 2), Rouge Rock (id 3)
+        row(home, R.id.rv_web_radio, 0).performClick();
+
+        Intent open = nextActivity();
+        assertEquals(WebRadioActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(2, open.getIntExtra(WebRadiosFragment.INT_SELECTED_RADIO, -1));
+
+        Activity radio = Robolectric.buildActivity(WebRadioActivity.class, open).setup().get();
+        TextView artist = row(radio, R.id.rv_live, 0).findViewById(R.id.rv_radio_live_cell_header_artist);
+        assertEquals("Les Voisins", artist.getText().toString());
+        Intent play = nextService();
+        assertEquals(RougeFMService.ACTION_PLAY, play.getAction());
+        AudioWithInformations audio = (AudioWithInformations) play.getSerializableExtra(RougeFMService.AUDIO_OBJ);
+        assertEquals(HITS, audio.getAudioUrl());
+        assertEquals(Integer.valueOf(2), audio.getRadioId());
+    }
+
+    /** Auto-play leaves a radio that already plays alone; the play button follows PlayerEvent. */
+    @Test
+    public void radioPlayButtonFollowsPlayerEventAndAutoPlayDoesNotRestart() {
+        Screens.post(true, HITS);
+        Activity radio = Robolectric.buildActivity(WebRadioActivity.class, new Intent(Screens.app(), WebRadioActivity.class)
+                .putExtra(WebRadiosFragment.INT_SELECTED_RADIO, 2)).setup().get();
+        ToggleButton button = row(radio, R.id.rv_live, 0).findViewById(R.id.rv_radio_live_cell_header_playButton);
+        assertTrue(button.isChecked());
+        assertTrue(Screens.noServiceAction());
+
+        button.performClick();
+        assertEquals(RougeFMService.ACTION_PAUSE, nextService().getAction());
+
+        Screens.post(true, "https://radio-stream.example/rougerock.mp3");
+        button = row(radio, R.id.rv_live, 0).findViewById(R.id.rv_radio_live_cell_header_playButton);
+        assertFalse(button.isChecked());
+        button.performClick();
+        assertEquals(RougeFMService.ACTION_PLAY, nextService().getAction());
+    }
+
+    /** J10: a web TV of the grid is fetched, then opened in the player or, for an iframe, the web view; WebTvActivity shows one web TV's list. */
+    @Test
+    public void webTvTapOpensPlayerOrWebviewAndWebTvScreenShowsItsList() {
+        Activity home = Screens.home("rouge://webtv");
+        row(home, R.id.rv_web_tv, 1);
+        row(home, R.id.rv_web_tv, 0).performClick();
+        Intent player = nextActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("https://tv-stream.example/sessions/playlist.m3u8", player.getStringExtra(PlayerActivity.VIDEO_URL));
+        assertEquals("Rouge TV Live Sessions", player.getStringExtra(PlayerActivity.VIDEO_TITLE));
+
+        row(home, R.id.rv_web_tv, 1).performClick();
+        Intent web = nextActivity();
+        assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://vod.infomaniak.com/iframe.php?url=rougefm_clips/live.mp4", web.getStringExtra(WebviewActivity.WEBVIEW_URL));
+
+        Activity tv = Robolectric.buildActivity(WebTvActivity.class, new Intent(Screens.app(), WebTvActivity.class)
+                .putExtra(WebTVFragment.INT_SELECTED_TV, 11)).setup().get();
+        TextView title = row(tv, R.id.rv_live, 0).findViewById(R.id.rv_radio_live_cell_header_song);
+        assertEquals("Session acoustique", title.getText().toString());
+    }
+}

@@ -1,0 +1,93 @@
+package com.dalsanex.rougefm.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dalsanex.rougefm.Screens;
+import com.dalsanex.rougefm.TestEnv;
+import com.dalsanex.rougefm.ws.response.MapInformations;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The frequency KML rules: parse, pin / region pairing, frequency lookup. */
+@RunWith(RobolectricTestRunner.class)
+public class UtilsTest {
+    // Regions "Nord" and "Sud"; pins described by a region (one by none); the last folder is not used.
+    private static final String KML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml><Document><name>t</name>\n"
+            + "<Folder><name>Régions</name>\n"
+            + region("Nord", "6.0,46.0,0\n7.0,46.0,0\n7.0,47.0,0\n6.0,47.0,0\n6.0,46.0,0\n")
+            + region("Sud", "6.0,45.0,0\n7.0,45.0,0\n7.0,46.0,0\n6.0,45.0,0\n")
+            + "</Folder>\n<Folder><name>Émetteurs</name>\n"
+            + pin(" 99.9 FM ", "Sud", "6.5,45.2,0") + pin("88.8 FM", "Nord", "6.4,46.6,0") + pin("77.7 FM", "Ailleurs", "8.0,47.0,0")
+            + "</Folder>\n<Folder><name>Légende</name>\n" + pin("Studio", "Nord", "6.1,46.1,0")
+            + "</Folder>\n</Document></kml>\n";
+    private File file;
+
+    private static String region(String name, String coordinates) {
+        return "<Placemark><name>" + name + "</name><Polygon><outerBoundaryIs><LinearRing><tessellate>1</tessellate>"
+                + "<coordinates>\n" + coordinates + "</coordinates></LinearRing></outerBoundaryIs></Polygon></Placemark>\n";
+    }
+
+    private static String pin(String name, String region, String coordinates) {
+        return "<Placemark><name>" + name + "</name><description>" + region + "</description><Point><coordinates>"
+                + coordinates + "</coordinates></Point></Placemark>\n";
+    }
+
+    @BeforeClass
+    public static void startServers() {
+        TestEnv.servers();
+    }
+
+    @Before
+    public void parseTestKml() throws Exception {
+        file = new File(Screens.app().getFilesDir(), "rouge_frequences.kml");
+        Screens.awaitKml();
+        Files.write(file.toPath(), KML.getBytes(StandardCharsets.UTF_8));
+        Utils.getInstance().parseFile(Screens.app());
+        Screens.awaitKml();
+    }
+
+    /** Back to the bundled KML for the tests that follow in this process. */
+    @After
+    public void parseBundledKml() {
+        file.delete();
+        Utils.getInstance().parseFile(Screens.app());
+        Screens.awaitKml();
+    }
+
+    @Test
+    public void kmlParsePairsEachPinWithItsRegionAndDropsTheRest() {
+        List<MapInformations> found = new ArrayList<>();
+        Utils.MapInformationsCallback callback = found::addAll;
+        Utils.getInstance().getMapInformations(Screens.app(), callback);
+        assertEquals(2, found.size());
+        MapInformations nord = found.get(1);
+        assertEquals("Nord", nord.getFmPins().getTitle());
+        assertEquals("88.8 FM", nord.getFmPins().getSubTitle());
+        assertEquals(new LatLng(46.6, 6.4), nord.getFmPins().getPosition());
+        assertEquals("Nord", nord.getFmPolygons().getTitle());
+        assertEquals(5, nord.getFmPolygons().getPosition().size());
+        assertEquals(new LatLng(47.0, 7.0), nord.getFmPolygons().getPosition().get(2));
+        assertEquals("Sud", found.get(0).getFmPolygons().getTitle());
+        assertEquals(4, found.get(0).getFmPolygons().getPosition().size());
+    }
+
+    @Test
+    public void frequencyLookupGivesTheRegionsFrequencyOrTheNoFrequencyText() {
+        Utils utils = Utils.getInstance();
+        assertEquals("99.9 FM", utils.returnFrequence(Screens.app(), 45.2, 6.5));
+        assertEquals("88.8 FM", utils.returnFrequence(Screens.app(), 46.6, 6.4));
+        assertEquals("Aucune fréquence disponible ici", utils.returnFrequence(Screens.app(), 48.0, 2.3));
+    }
+}
