@@ -25,6 +25,8 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class StreamingServer extends StubServer {
 
@@ -34,6 +36,8 @@ public class StreamingServer extends StubServer {
 
     private volatile Clock clock = Clock.systemDefaultZone();
     private volatile Instant kmlLastModified;
+    /** Endpoint -> how many of its next requests still get a 503 (see failNext). */
+    private final Map<String, Integer> failures = new ConcurrentHashMap<>();
 
     public StreamingServer(Path dataDir) throws IOException {
         super(dataDir, "streaming", "/");
@@ -42,6 +46,11 @@ public class StreamingServer extends StubServer {
     /** The time the interstitial windows and the history cut-off are judged against. */
     public void setClock(Clock clock) {
         this.clock = clock;
+    }
+
+    /** Answers the next `times` requests to endpoint (e.g. "api/init") with 503 Service unavailable. */
+    public void failNext(String endpoint, int times) {
+        failures.put(endpoint, times);
     }
 
     /** Overrides the KML's Last-Modified (default: the data file's modification time). */
@@ -61,6 +70,10 @@ public class StreamingServer extends StubServer {
         if (endpoint.startsWith("images/")) {
             // Loaded by Glide, without the API headers.
             serveImage(endpoint.substring("images/".length()), exchange);
+            return;
+        }
+        if (failures.merge(endpoint, -1, Integer::sum) >= 0) {
+            sendError(exchange, 503, "Service unavailable");
             return;
         }
         String key = request.header("X-App-Api-Key");
@@ -194,18 +207,9 @@ public class StreamingServer extends StubServer {
         return answer;
     }
 
-    /** Shows sorted by their "order". */
+    /** Shows as stored, each with its "order": the app sorts them. */
     private JsonObject replays() throws IOException {
-        List<JsonObject> shows = new ArrayList<>();
-        for (JsonElement e : data("replays.json").getAsJsonObject().getAsJsonArray("replays")) {
-            shows.add(e.getAsJsonObject());
-        }
-        shows.sort(Comparator.comparingInt(o -> o.get("order").getAsInt()));
-        JsonArray replays = new JsonArray();
-        shows.forEach(replays::add);
-        JsonObject answer = new JsonObject();
-        answer.add("replays", replays);
-        return answer;
+        return data("replays.json").getAsJsonObject();
     }
 
     /** The rows whose date field is not after now, newest first. */

@@ -2,6 +2,7 @@ package com.dalsanex.rougefm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +53,27 @@ public class AppStartTest {
         assertEquals(View.GONE, splash.findViewById(R.id.splashscreen_button_retry).getVisibility());
         assertNotNull(next);
         assertEquals(InterstitialActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedConfigurationShowsTheMessageAndARetryThatGoesOn() {
+        TestEnv.servers().streaming.failNext("api/init", 1);
+        SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        View retry = splash.findViewById(R.id.splashscreen_button_retry);
+        View message = splash.findViewById(R.id.splashscreen_message_no_connexion);
+        View loader = splash.findViewById(R.id.splashscreen_loader);
+        TestEnv.waitFor("retry button", () -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(View.GONE, loader.getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+
+        retry.performClick();
+        assertEquals(View.GONE, retry.getVisibility());
+        assertEquals(View.GONE, message.getVisibility());
+        assertEquals(View.VISIBLE, loader.getVisibility());
+        TestEnv.waitFor("next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(InterstitialActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
