@@ -8,28 +8,39 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.dalsanex.rougefm.activity.HomeActivity;
+import com.dalsanex.rougefm.activity.SplashscreenActivity;
+import com.dalsanex.rougefm.service.PlayerEvent;
 import com.dalsanex.rougefm.service.RougeFMService;
+import com.dalsanex.rougefm.utils.Utils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helper for the app's screens: the prefs api/init leaves behind, the service binding the
- * system would do, starting HomeActivity, and reading what a screen shows.
+ * Test helper for the app's screens: a clean start for each test, the prefs api/init leaves
+ * behind, opening screens, reading what they show, and the intents and PlayerEvents they exchange.
  */
 public final class TestScreens {
 
@@ -47,6 +58,21 @@ public final class TestScreens {
         return app().getSharedPreferences("ch.rougemusic", Context.MODE_PRIVATE);
     }
 
+    /**
+     * Call before each test: forgets earlier starts, gives a new default EventBus that throws what a
+     * subscriber throws (screens left by earlier tests stay on the old one), and lets
+     * bindService(RougeFMService) reach a real service (Robolectric connects a null binder unless told).
+     */
+    public static void clean() {
+        shadowOf(app()).clearNextStartedActivities();
+        shadowOf(app()).clearStartedServices();
+        TestEnv.reset(EventBus.class, "defaultInstance");
+        EventBus.builder().throwSubscriberException(true).installDefaultEventBus();
+        RougeFMService service = Robolectric.buildService(RougeFMService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), RougeFMService.class), service.onBind(new Intent()));
+    }
+
     /** Stores what the splash stores from api/init: live radio / TV categories and refresh rates. */
     public static void storeInit(int liveRadioCat, int liveTvCat, int radioRate) {
         Context c = app();
@@ -58,28 +84,33 @@ public final class TestScreens {
                 .commit();
     }
 
-    /** Lets bindService(RougeFMService) connect to a real service, as the system does. */
-    public static void bindService() {
-        RougeFMService service = Robolectric.buildService(RougeFMService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(
-                new ComponentName(app(), RougeFMService.class), service.onBind(new Intent()));
+    /** Starts the activity the intent names; closeAll ends it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            opened.add(controller);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    /** HomeActivity as the splash starts it, with an optional url_redirect, service bound. */
+    /** HomeActivity as the splash starts it, with an optional url_redirect. */
     public static HomeActivity home(String redirect) {
         Intent intent = new Intent(app(), HomeActivity.class);
         if (redirect != null) {
             intent.putExtra(HomeActivity.URL_REDIRECT, redirect);
         }
-        return open(HomeActivity.class, intent);
+        return open(intent);
     }
 
-    /** Starts the activity for the intent (service bound); closeAll ends it. */
-    public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        bindService();
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
+    /** The splash as the launcher (or, with a link, a deep link) starts it; not ended by closeAll. */
+    public static SplashscreenActivity splash(Uri deepLink) {
+        Intent intent = deepLink != null ? new Intent(Intent.ACTION_VIEW, deepLink)
+                : new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(SplashscreenActivity.class, intent).setup().get();
     }
 
     /** Pauses and ends the activities of open, so their timers and event subscriptions stop. */
@@ -93,12 +124,6 @@ public final class TestScreens {
         }
     }
 
-    /** A new default EventBus for this test, one that throws what a subscriber throws. */
-    public static void strictEventBus() {
-        TestEnv.reset(EventBus.class, "defaultInstance");
-        EventBus.builder().throwSubscriberException(true).installDefaultEventBus();
-    }
-
     /** Like TestEnv.waitFor, but lets 50 ms of looper time pass on each round (layout, posts). */
     public static void waitFor(String what, BooleanSupplier condition) {
         TestEnv.waitFor(what, () -> {
@@ -107,7 +132,37 @@ public final class TestScreens {
         });
     }
 
-    /** The texts of the shown TextViews under root, in layout order. */
+    /** Waits for the end of Utils' current KML parse (a background task). */
+    public static void awaitKml() {
+        TestEnv.waitFor("KML parse", () -> {
+            try {
+                Field task = Utils.class.getDeclaredField("mAsyncTask");
+                task.setAccessible(true);
+                return ((AsyncTask<?, ?, ?>) task.get(Utils.getInstance())).getStatus() == AsyncTask.Status.FINISHED;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** Turns location on and gives the GPS a fix at lat/lng. */
+    public static void simulateGps(double lat, double lng) {
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    /** Posts a PlayerEvent as the service does and runs the main looper. */
+    public static void post(boolean playing, String url) {
+        EventBus.getDefault().postSticky(new PlayerEvent(playing, url));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the shown TextViews (not buttons) under root, in layout order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);
@@ -118,7 +173,7 @@ public final class TestScreens {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v instanceof TextView && !(v instanceof android.widget.Button)) {
+        if (v instanceof TextView && !(v instanceof Button)) {
             out.add(((TextView) v).getText().toString());
         }
         if (v instanceof ViewGroup) {
@@ -129,45 +184,63 @@ public final class TestScreens {
         }
     }
 
-    /** The first shown view under root whose TextView text equals text. */
-    public static View withText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = withText(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The row (direct child) of the list that shows text. */
     public static View rowWith(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (withText(list.getChildAt(i), text) != null) {
+            if (texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row with " + text + " in " + texts(list));
     }
 
-    /** The activity intent started last, or null; takes it off Robolectric's list. */
-    public static Intent nextStarted(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+    /** Waits until the RecyclerView shows more than pos rows, lays it out, and returns row pos. */
+    public static View row(Activity activity, int listId, int pos) {
+        TestEnv.waitFor("row " + pos, () -> {
+            RecyclerView list = activity.findViewById(listId);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > pos;
+        });
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
     }
 
-    /** The last service intent started in the app since the previous call, or null. */
-    public static Intent lastService() {
-        List<Intent> all = shadowOf(app()).getAllStartedServices();
+    /** Waits for an activity start and takes the latest one off Robolectric's list. */
+    public static Intent nextActivity() {
+        TestEnv.waitFor("an activity start", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** The last service intent with an action started since the previous call, or null; clears the list. */
+    private static Intent takeLastAction() {
+        Intent last = null;
+        for (Intent intent : shadowOf(app()).getAllStartedServices()) {
+            if (intent.getAction() != null) {
+                last = intent; // binding intents (no action) skipped
+            }
+        }
         shadowOf(app()).clearStartedServices();
-        return all.isEmpty() ? null : all.get(all.size() - 1);
+        return last;
+    }
+
+    /** Waits for a service action and returns the last one started since the previous call. */
+    public static Intent lastService() {
+        Intent[] found = new Intent[1];
+        TestEnv.waitFor("a service action", () -> (found[0] = takeLastAction()) != null);
+        return found[0];
+    }
+
+    /** True if no service action was started since the previous call. */
+    public static boolean noServiceAction() {
+        return takeLastAction() == null;
+    }
+
+    /** Answers the activity's last permission request as the system does; returns what was asked. */
+    public static String[] answerPermission(Activity activity, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {result});
+        return request.requestedPermissions;
     }
 }

@@ -1,8 +1,10 @@
 package com.dalsanex.rougefm.activity;
 
+import static com.dalsanex.rougefm.TestScreens.answerPermission;
 import static com.dalsanex.rougefm.TestScreens.app;
 import static com.dalsanex.rougefm.TestScreens.home;
 import static com.dalsanex.rougefm.TestScreens.prefs;
+import static com.dalsanex.rougefm.TestScreens.simulateGps;
 import static com.dalsanex.rougefm.TestScreens.storeInit;
 import static com.dalsanex.rougefm.TestScreens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -13,10 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,16 +34,13 @@ import com.dalsanex.rougefm.fragment.more.MoreFragment;
 import com.dalsanex.rougefm.fragment.radio.RadioParentFragment;
 import com.dalsanex.rougefm.fragment.tv.TvParentFragment;
 import com.dalsanex.rougefm.fragment.web.WebParentFragment;
-import com.dalsanex.rougefm.utils.Utils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -55,8 +51,8 @@ public class HomeActivityTest {
     }
 
     @Before
-    public void freshEventBus() {
-        TestScreens.strictEventBus();
+    public void clean() {
+        TestScreens.clean();
     }
 
     @After
@@ -123,13 +119,7 @@ public class HomeActivityTest {
     @Test
     public void firstStartAsksForGpsAndAGrantIsStoredAndShowsTheFrequency() {
         storeInit(1, 10, 30);
-        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(true);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location geneva = new Location(LocationManager.GPS_PROVIDER);
-        geneva.setLatitude(46.20);
-        geneva.setLongitude(6.14);
-        shadowOf(lm).simulateLocation(geneva);
+        simulateGps(46.20, 6.14);
 
         HomeActivity home = home(null);
         View overlay = home.findViewById(R.id.welcome_overlay);
@@ -140,14 +130,12 @@ public class HomeActivityTest {
 
         home.findViewById(R.id.welcome_popup_button).performClick();
         assertEquals(View.GONE, overlay.getVisibility());
-        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
-        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                shadowOf(home).getLastRequestedPermission().requestedPermissions);
 
-        String noFrequency = home.getString(R.string.frequence_bar_no_frequence_available);
-        waitFor("KML parsed", () -> !noFrequency.equals(Utils.getInstance().returnFrequence(home, 46.20, 6.14)));
+        TestScreens.awaitKml();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        answerPermission(home, PackageManager.PERMISSION_GRANTED);
 
         assertTrue(prefs().getBoolean(home.getString(R.string.preference_gps), false));
         waitFor("frequency text", () -> home.getString(R.string.frequence_bar_your_frequence, "105.1 FM").contentEquals(bar.getText()));
@@ -158,9 +146,7 @@ public class HomeActivityTest {
         storeInit(1, 10, 30);
         HomeActivity home = home(null);
         home.findViewById(R.id.welcome_popup_button).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
-        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_DENIED});
+        answerPermission(home, PackageManager.PERMISSION_DENIED);
         String key = home.getString(R.string.preference_gps);
         assertTrue(prefs().contains(key));
         assertFalse(prefs().getBoolean(key, true));

@@ -1,6 +1,7 @@
 package com.dalsanex.rougefm.activity;
 
 import static com.dalsanex.rougefm.TestScreens.app;
+import static com.dalsanex.rougefm.TestScreens.nextActivity;
 import static com.dalsanex.rougefm.TestScreens.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -44,11 +45,6 @@ public class InterstitialActivityTest {
         return Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get();
     }
 
-    /** The activity started last, taken off Robolectric's list. */
-    private static Intent next(InterstitialActivity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     @Test
     public void theImageStaysTenSecondsThenHomeAndTheDisplayDateIsStored() {
         long before = System.currentTimeMillis();
@@ -64,7 +60,7 @@ public class InterstitialActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9_900));
         assertNull(shadowOf(activity).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Intent home = next(activity);
+        Intent home = nextActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertNull(home.getStringExtra(HomeActivity.URL_REDIRECT));
         assertTrue(activity.isFinishing());
@@ -73,8 +69,7 @@ public class InterstitialActivityTest {
     @Test
     public void anImageThatFailsToLoadGoesHomeAtOnce() {
         InterstitialActivity activity = show("rouge://jeux", "missing.png");
-        TestEnv.waitFor("home", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(HomeActivity.class.getName(), next(activity).getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), nextActivity().getComponent().getClassName());
     }
 
     @Test
@@ -82,17 +77,17 @@ public class InterstitialActivityTest {
         InterstitialActivity web = show("https://www.rougefm.example/concours", "interstitial_contest.png");
         web.findViewById(R.id.interstitial_picture).performClick();
         // started last, the browser comes out first
-        Intent browser = next(web);
+        Intent browser = nextActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.rougefm.example/concours", browser.getDataString());
-        assertEquals(HomeActivity.class.getName(), next(web).getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), nextActivity().getComponent().getClassName());
 
         InterstitialActivity app = show("rouge://jeux", "interstitial_games.png");
         app.findViewById(R.id.interstitial_picture).performClick();
-        Intent home = next(app);
+        Intent home = nextActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("rouge://jeux", home.getStringExtra(HomeActivity.URL_REDIRECT));
         assertTrue(app.isFinishing());
-        assertNull(next(app));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -1,11 +1,15 @@
 package com.dalsanex.rougefm.activity;
 
+import static com.dalsanex.rougefm.TestScreens.answerPermission;
+import static com.dalsanex.rougefm.TestScreens.app;
+import static com.dalsanex.rougefm.TestScreens.open;
+import static com.dalsanex.rougefm.TestScreens.prefs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
@@ -15,8 +19,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalsanex.rougefm.R;
-import com.dalsanex.rougefm.Screens;
 import com.dalsanex.rougefm.TestEnv;
+import com.dalsanex.rougefm.TestScreens;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -25,11 +29,11 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.maps.android.PolyUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
@@ -38,7 +42,6 @@ import java.util.Locale;
 /** J13 with the app's bundled KML: Genève (105.1 FM), Lausanne (101.8 FM), Fribourg (97.4 FM). */
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
-    private SharedPreferences prefs;
 
     @BeforeClass
     public static void startServers() {
@@ -47,9 +50,13 @@ public class MapsActivityTest {
 
     @Before
     public void setUp() {
-        Screens.clean();
-        prefs = Screens.app().getSharedPreferences("ch.rougemusic", 0);
-        Screens.awaitKml(); // the Application's parse ends before the map opens
+        TestScreens.clean();
+        TestScreens.awaitKml(); // the Application's parse ends before the map opens
+    }
+
+    @After
+    public void close() {
+        TestScreens.closeAll();
     }
 
     private static GoogleMap mapOf(MapsActivity activity) {
@@ -76,12 +83,12 @@ public class MapsActivityTest {
     /** J13: the map asks for GPS, stores the answer, and the user's location highlights its region and pin. */
     @Test
     public void userLocationHighlightsItsRegionOnceGpsIsAllowed() {
-        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        MapsActivity activity = open(new Intent(app(), MapsActivity.class));
         GoogleMap map = mapOf(activity);
-        shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        String[] asked = Screens.answerPermission(activity, PackageManager.PERMISSION_GRANTED);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        String[] asked = answerPermission(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
-        assertTrue(prefs.getBoolean("preference_gps", false));
+        assertTrue(prefs().getBoolean("preference_gps", false));
 
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(46.52);
@@ -96,9 +103,9 @@ public class MapsActivityTest {
     /** A tap or a searched place moves the highlight; a point outside every region clears it; a refusal is stored. */
     @Test
     public void tapAndSearchedPlaceMoveTheHighlight() {
-        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
-        Screens.answerPermission(activity, PackageManager.PERMISSION_DENIED);
-        assertFalse(prefs.getBoolean("preference_gps", true));
+        MapsActivity activity = open(new Intent(app(), MapsActivity.class));
+        answerPermission(activity, PackageManager.PERMISSION_DENIED);
+        assertFalse(prefs().getBoolean("preference_gps", true));
         GoogleMap map = mapOf(activity);
 
         LatLng geneve = new LatLng(46.20, 6.14);

@@ -1,7 +1,9 @@
 package com.dalsanex.rougefm.activity;
 
 import static com.dalsanex.rougefm.TestScreens.app;
+import static com.dalsanex.rougefm.TestScreens.nextActivity;
 import static com.dalsanex.rougefm.TestScreens.prefs;
+import static com.dalsanex.rougefm.TestScreens.splash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -54,17 +56,10 @@ public class SplashscreenActivityTest {
         servers.streaming.setClock(Clock.systemDefaultZone());
     }
 
-    private static SplashscreenActivity splash(Uri deepLink) {
-        Intent intent = deepLink != null ? new Intent(Intent.ACTION_VIEW, deepLink)
-                : new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return Robolectric.buildActivity(SplashscreenActivity.class, intent).setup().get();
-    }
-
     /** Lets the 2 s pass and returns the screen the splash goes on to. */
     private static Intent next(SplashscreenActivity splash) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        TestEnv.waitFor("next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        return shadowOf(splash).getNextStartedActivity();
+        return nextActivity();
     }
 
     /** Runs the main looper for 300 ms of real time, for answers still on their way. */
@@ -192,7 +187,7 @@ public class SplashscreenActivityTest {
 
         InterstitialActivity interstitial = Robolectric.buildActivity(InterstitialActivity.class, toInterstitial).setup().get();
         interstitial.findViewById(R.id.interstitial_close).performClick();
-        Intent home = shadowOf(interstitial).getNextStartedActivity();
+        Intent home = nextActivity();
         assertEquals(HomeActivity.class.getName(), screen(home));
         assertEquals("rouge://replays_tv", home.getStringExtra(HomeActivity.URL_REDIRECT));
         assertTrue(interstitial.isFinishing());

@@ -1,7 +1,11 @@
 package com.dalsanex.rougefm.activity;
 
-import static com.dalsanex.rougefm.Screens.nextActivity;
-import static com.dalsanex.rougefm.Screens.nextService;
+import static com.dalsanex.rougefm.TestScreens.app;
+import static com.dalsanex.rougefm.TestScreens.lastService;
+import static com.dalsanex.rougefm.TestScreens.nextActivity;
+import static com.dalsanex.rougefm.TestScreens.open;
+import static com.dalsanex.rougefm.TestScreens.post;
+import static com.dalsanex.rougefm.TestScreens.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,16 +18,16 @@ import android.view.Menu;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dalsanex.rougefm.R;
-import com.dalsanex.rougefm.Screens;
 import com.dalsanex.rougefm.TestEnv;
+import com.dalsanex.rougefm.TestScreens;
 import com.dalsanex.rougefm.fragment.web.WebTVFragment;
 import com.dalsanex.rougefm.service.RougeFMService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J15, on a BaseActivity screen (a web TV). */
@@ -38,12 +42,16 @@ public class ToolbarMenuTest {
 
     @Before
     public void setUp() {
-        Screens.clean();
+        TestScreens.clean();
+    }
+
+    @After
+    public void close() {
+        TestScreens.closeAll();
     }
 
     private static Activity screen() {
-        return Robolectric.buildActivity(WebTvActivity.class, new Intent(Screens.app(), WebTvActivity.class)
-                .putExtra(WebTVFragment.INT_SELECTED_TV, 11)).setup().get();
+        return open(new Intent(app(), WebTvActivity.class).putExtra(WebTVFragment.INT_SELECTED_TV, 11));
     }
 
     private static Menu menu(Activity activity) {
@@ -64,23 +72,22 @@ public class ToolbarMenuTest {
         Activity activity = screen();
         assertItems(activity, false, false);
 
-        Screens.post(true, URL);
+        post(true, URL);
         assertItems(activity, false, true).performIdentifierAction(R.id.toolbar_pause, 0);
-        assertEquals(RougeFMService.ACTION_PAUSE, nextService().getAction());
+        assertEquals(RougeFMService.ACTION_PAUSE, lastService().getAction());
 
-        Screens.post(false, URL);
+        post(false, URL);
         assertItems(activity, true, false).performIdentifierAction(R.id.toolbar_play, 0);
-        assertEquals(RougeFMService.ACTION_PLAY, nextService().getAction());
+        assertEquals(RougeFMService.ACTION_PLAY, lastService().getAction());
 
-        Screens.post(false, null);
+        post(false, null);
         assertItems(activity, false, false);
     }
 
     /** WhatsApp opens the app on the stored number when installed, else the web link. */
     @Test
     public void whatsAppItemOpensAppOrWebLink() {
-        Screens.app().getSharedPreferences("ch.rougemusic", 0).edit()
-                .putString("preference_whatsapp_number", "+41 79 000 00 00").commit();
+        prefs().edit().putString("preference_whatsapp_number", "+41 79 000 00 00").commit();
         Activity activity = screen();
         menu(activity).performIdentifierAction(R.id.toolbar_whatsapp, 0);
         Intent web = nextActivity();
@@ -89,7 +96,7 @@ public class ToolbarMenuTest {
 
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
-        shadowOf(Screens.app().getPackageManager()).installPackage(whatsApp);
+        shadowOf(app().getPackageManager()).installPackage(whatsApp);
         menu(activity).performIdentifierAction(R.id.toolbar_whatsapp, 0);
         Intent app = nextActivity();
         assertEquals("com.whatsapp", app.getComponent().getPackageName());

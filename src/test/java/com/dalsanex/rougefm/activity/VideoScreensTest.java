@@ -1,6 +1,10 @@
 package com.dalsanex.rougefm.activity;
 
-import static com.dalsanex.rougefm.Screens.nextService;
+import static com.dalsanex.rougefm.TestScreens.app;
+import static com.dalsanex.rougefm.TestScreens.lastService;
+import static com.dalsanex.rougefm.TestScreens.noServiceAction;
+import static com.dalsanex.rougefm.TestScreens.open;
+import static com.dalsanex.rougefm.TestScreens.post;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,16 +16,16 @@ import android.widget.VideoView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dalsanex.rougefm.R;
-import com.dalsanex.rougefm.Screens;
 import com.dalsanex.rougefm.TestEnv;
+import com.dalsanex.rougefm.TestScreens;
 import com.dalsanex.rougefm.service.RougeFMService;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -40,25 +44,29 @@ public class VideoScreensTest {
 
     @Before
     public void setUp() {
-        Screens.clean();
+        TestScreens.clean();
+    }
+
+    @After
+    public void close() {
+        TestScreens.closeAll();
     }
 
     private static PlayerActivity player() {
-        return Robolectric.buildActivity(PlayerActivity.class, new Intent(Screens.app(), PlayerActivity.class)
-                .putExtra(PlayerActivity.VIDEO_URL, VIDEO).putExtra(PlayerActivity.VIDEO_TITLE, "Rouge TV Live Sessions"))
-                .setup().get();
+        return open(new Intent(app(), PlayerActivity.class)
+                .putExtra(PlayerActivity.VIDEO_URL, VIDEO).putExtra(PlayerActivity.VIDEO_TITLE, "Rouge TV Live Sessions"));
     }
 
     /** J16: the source and title are set, playing radio audio is paused, back closes. */
     @Test
     public void playerShowsVideoPausesPlayingRadioAndBackCloses() {
-        Screens.post(false, "https://radio-stream.example/rougefm.mp3");
+        post(false, "https://radio-stream.example/rougefm.mp3");
         player();
-        assertTrue(Screens.noServiceAction());
+        assertTrue(noServiceAction());
 
-        Screens.post(true, "https://radio-stream.example/rougefm.mp3");
+        post(true, "https://radio-stream.example/rougefm.mp3");
         PlayerActivity activity = player();
-        assertEquals(RougeFMService.ACTION_PAUSE, nextService().getAction());
+        assertEquals(RougeFMService.ACTION_PAUSE, lastService().getAction());
         BetterVideoPlayer view = activity.findViewById(R.id.player);
         assertEquals(VIDEO, shadowOf((VideoView) view.getChildAt(0)).getVideoURIString());
         Toolbar toolbar = view.getToolbar();
@@ -73,9 +81,8 @@ public class VideoScreensTest {
     /** J17: the iframe page for the URL, quotes escaped, 16:9, is loaded into the web view. */
     @Test
     public void webviewLoadsIframePageForUrl() {
-        WebviewActivity activity = Robolectric.buildActivity(WebviewActivity.class, new Intent(Screens.app(),
-                WebviewActivity.class).putExtra(WebviewActivity.WEBVIEW_URL, "https://vod.infomaniak.com/iframe.php?url=l'été.mp4"))
-                .setup().get();
+        WebviewActivity activity = open(new Intent(app(), WebviewActivity.class)
+                .putExtra(WebviewActivity.WEBVIEW_URL, "https://vod.infomaniak.com/iframe.php?url=l'été.mp4"));
         ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadDataWithBaseURL();
         assertEquals("https://vod.infomaniak.com", page.baseUrl);
         assertEquals("text/html", page.mimeType);

@@ -7,8 +7,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.util.Log;
 
-import com.dalsanex.rougefm.Screens;
 import com.dalsanex.rougefm.TestEnv;
+import com.dalsanex.rougefm.TestScreens;
 import com.google.android.gms.measurement.internal.zzfj;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -41,11 +41,11 @@ public class FManagerTest {
     @Test
     public void eventsAndScreenViewsReachAnalyticsOnlyAfterInit() {
         ShadowLog.setLoggable("FA", Log.VERBOSE);
-        shadowOf(Screens.app()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf(TestScreens.app()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         // The client is a process-wide singleton: a fresh one for this test's Application.
         TestEnv.reset(FirebaseAnalytics.class, "zzabt");
         TestEnv.reset(zzfj.class, "zzoa");
-        FManager.Companion.getInstance().init(Screens.app());
+        FManager.Companion.getInstance().init(TestScreens.app());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         FManager early = new FManager();

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
-import com.dalsanex.rougefm.Screens;
 import com.dalsanex.rougefm.TestEnv;
+import com.dalsanex.rougefm.TestScreens;
 import com.dalsanex.rougefm.ws.response.AudioWithInformations;
 import com.dalsanex.rougefm.ws.response.AudioWithInformations.AudioType;
 
@@ -43,8 +43,8 @@ public class RougeFMServiceTest {
 
     @Before
     public void setUp() {
-        Screens.clean();
-        Screens.app().getSharedPreferences("ch.rougemusic", 0).edit().putInt("preference_radio_refresh_rate", 1).commit();
+        TestScreens.clean();
+        TestScreens.prefs().edit().putInt("preference_radio_refresh_rate", 1).commit();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RADIO), new MediaInfo(60_000, 100));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PODCAST), new MediaInfo(60_000, 100));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -52,7 +52,7 @@ public class RougeFMServiceTest {
     }
 
     private void send(String action, AudioWithInformations audio) {
-        Intent intent = new Intent(Screens.app(), RougeFMService.class).setAction(action);
+        Intent intent = new Intent(TestScreens.app(), RougeFMService.class).setAction(action);
         if (audio != null) intent.putExtra(RougeFMService.AUDIO_OBJ, audio);
         service.onStartCommand(intent, 0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -85,7 +85,7 @@ public class RougeFMServiceTest {
         assertEquals(1, notification.actions.length);
         assertEquals(RougeFMService.ACTION_PAUSE, action(notification.actions[0].actionIntent));
         assertEquals(RougeFMService.ACTION_STOP, action(notification.deleteIntent));
-        Intent bind = new Intent(Screens.app(), RougeFMService.class);
+        Intent bind = new Intent(TestScreens.app(), RougeFMService.class);
         RougeFMService.MusicBinder binder = (RougeFMService.MusicBinder) service.onBind(bind);
         assertEquals(event(), binder.getService().getCurrentPlayerEvent());
         assertTrue(shadowOf(service).isForegroundStopped()); // while a screen is bound, it shows the state

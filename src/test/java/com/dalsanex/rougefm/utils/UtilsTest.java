@@ -1,8 +1,9 @@
 package com.dalsanex.rougefm.utils;
 
+import static com.dalsanex.rougefm.TestScreens.app;
+import static com.dalsanex.rougefm.TestScreens.awaitKml;
 import static org.junit.Assert.assertEquals;
 
-import com.dalsanex.rougefm.Screens;
 import com.dalsanex.rougefm.TestEnv;
 import com.dalsanex.rougefm.ws.response.MapInformations;
 import com.google.android.gms.maps.model.LatLng;
@@ -51,26 +52,26 @@ public class UtilsTest {
 
     @Before
     public void parseTestKml() throws Exception {
-        file = new File(Screens.app().getFilesDir(), "rouge_frequences.kml");
-        Screens.awaitKml();
+        file = new File(app().getFilesDir(), "rouge_frequences.kml");
+        awaitKml();
         Files.write(file.toPath(), KML.getBytes(StandardCharsets.UTF_8));
-        Utils.getInstance().parseFile(Screens.app());
-        Screens.awaitKml();
+        Utils.getInstance().parseFile(app());
+        awaitKml();
     }
 
     /** Back to the bundled KML for the tests that follow in this process. */
     @After
     public void parseBundledKml() {
         file.delete();
-        Utils.getInstance().parseFile(Screens.app());
-        Screens.awaitKml();
+        Utils.getInstance().parseFile(app());
+        awaitKml();
     }
 
     @Test
     public void kmlParsePairsEachPinWithItsRegionAndDropsTheRest() {
         List<MapInformations> found = new ArrayList<>();
         Utils.MapInformationsCallback callback = found::addAll;
-        Utils.getInstance().getMapInformations(Screens.app(), callback);
+        Utils.getInstance().getMapInformations(app(), callback);
         assertEquals(2, found.size());
         MapInformations nord = found.get(1);
         assertEquals("Nord", nord.getFmPins().getTitle());
@@ -86,8 +87,8 @@ public class UtilsTest {
     @Test
     public void frequencyLookupGivesTheRegionsFrequencyOrTheNoFrequencyText() {
         Utils utils = Utils.getInstance();
-        assertEquals("99.9 FM", utils.returnFrequence(Screens.app(), 45.2, 6.5));
-        assertEquals("88.8 FM", utils.returnFrequence(Screens.app(), 46.6, 6.4));
-        assertEquals("Aucune fréquence disponible ici", utils.returnFrequence(Screens.app(), 48.0, 2.3));
+        assertEquals("99.9 FM", utils.returnFrequence(app(), 45.2, 6.5));
+        assertEquals("88.8 FM", utils.returnFrequence(app(), 46.6, 6.4));
+        assertEquals("Aucune fréquence disponible ici", utils.returnFrequence(app(), 48.0, 2.3));
     }
 }

@@ -1,7 +1,9 @@
 package com.dalsanex.rougefm.fragment.games;
 
-import static com.dalsanex.rougefm.Screens.nextActivity;
-import static com.dalsanex.rougefm.Screens.row;
+import static com.dalsanex.rougefm.TestScreens.app;
+import static com.dalsanex.rougefm.TestScreens.home;
+import static com.dalsanex.rougefm.TestScreens.nextActivity;
+import static com.dalsanex.rougefm.TestScreens.row;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -16,9 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalsanex.hcnxbase.HCNXBase;
 import com.dalsanex.mgs.configuration.MGS;
 import com.dalsanex.rougefm.R;
-import com.dalsanex.rougefm.Screens;
 import com.dalsanex.rougefm.TestEnv;
+import com.dalsanex.rougefm.TestScreens;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,9 +40,14 @@ public class GamesTabTest {
 
     @Before
     public void setUp() {
-        Screens.clean();
+        TestScreens.clean();
         TestEnv.reset(MGS.class, "instance");
-        Screens.app().getSharedPreferences("HCNXBase", 0).edit().putString("hn_code", "HN42").commit();
+        app().getSharedPreferences("HCNXBase", 0).edit().putString("hn_code", "HN42").commit();
+    }
+
+    @After
+    public void close() {
+        TestScreens.closeAll();
     }
 
     private static String text(View row, int id) {
@@ -56,7 +64,7 @@ public class GamesTabTest {
     /** J11: the running games by position, with dates, price or free, SMS answers; each plays by its format. */
     @Test
     public void gamesTabListsGamesAndParticipationLaunchesByFormat() {
-        Activity home = Screens.home("rouge://jeux");
+        Activity home = home("rouge://jeux");
         row(home, R.id.rv_games, 2);
         assertEquals(3, ((RecyclerView) home.findViewById(R.id.rv_games)).getAdapter().getItemCount());
 
@@ -101,7 +109,7 @@ public class GamesTabTest {
         String root = System.getProperty("mgs.api");
         System.setProperty("mgs.api", "http://127.0.0.1:9/games/");
         try {
-            Activity home = Screens.home("rouge://jeux");
+            Activity home = home("rouge://jeux");
             TextView empty = home.findViewById(R.id.empty);
             TestEnv.waitFor("no connection text", () -> empty.getVisibility() == View.VISIBLE
                     && "Pas de connexion internet".contentEquals(empty.getText()));

@@ -1,6 +1,10 @@
 package com.dalsanex.rougefm.fragment.more;
 
-import static com.dalsanex.rougefm.Screens.nextActivity;
+import static com.dalsanex.rougefm.TestScreens.answerPermission;
+import static com.dalsanex.rougefm.TestScreens.app;
+import static com.dalsanex.rougefm.TestScreens.home;
+import static com.dalsanex.rougefm.TestScreens.nextActivity;
+import static com.dalsanex.rougefm.TestScreens.prefs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +13,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
@@ -18,11 +21,12 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.dalsanex.hello.configuration.Hello;
 import com.dalsanex.rougefm.R;
-import com.dalsanex.rougefm.Screens;
 import com.dalsanex.rougefm.TestEnv;
+import com.dalsanex.rougefm.TestScreens;
 import com.dalsanex.rougefm.activity.MapsActivity;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,7 +37,6 @@ import push.sdk.core.PushManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
-    private SharedPreferences prefs;
 
     @BeforeClass
     public static void startServers() {
@@ -42,22 +45,26 @@ public class MoreTabTest {
 
     @Before
     public void setUp() {
-        Screens.clean();
+        TestScreens.clean();
         TestEnv.reset(Hello.class, "instance");
-        prefs = Screens.app().getSharedPreferences("ch.rougemusic", 0);
-        prefs.edit().putString("preference_email", "contact@rougefm.example").commit();
-        Screens.app().getSharedPreferences("HCNXBase", 0).edit().putString("hn_id", "HNID-7").commit();
+        prefs().edit().putString("preference_email", "contact@rougefm.example").commit();
+        app().getSharedPreferences("HCNXBase", 0).edit().putString("hn_id", "HNID-7").commit();
+    }
+
+    @After
+    public void close() {
+        TestScreens.closeAll();
     }
 
     private static Activity moreTab() {
-        Activity home = Screens.home(null);
+        Activity home = home(null);
         ((BottomNavigationViewEx) home.findViewById(R.id.navigation)).setCurrentItem(4);
         shadowOf(Looper.getMainLooper()).idle();
         return home;
     }
 
     private static void answerGps(Activity home, int result) {
-        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, Screens.answerPermission(home, result));
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, answerPermission(home, result));
     }
 
     /** J12: GPS and notification switches, the frequency map and the contact mail. */
@@ -67,7 +74,7 @@ public class MoreTabTest {
         SwitchCompat gps = home.findViewById(R.id.more_switch_gps);
         gps.performClick();
         answerGps(home, PackageManager.PERMISSION_GRANTED);
-        assertTrue(prefs.getBoolean("preference_gps", false));
+        assertTrue(prefs().getBoolean("preference_gps", false));
 
         SwitchCompat notifications = home.findViewById(R.id.more_switch_notification);
         assertTrue(notifications.isChecked());
@@ -81,8 +88,8 @@ public class MoreTabTest {
         IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
         mailto.addCategory(Intent.CATEGORY_DEFAULT);
         mailto.addDataScheme("mailto");
-        shadowOf(Screens.app().getPackageManager()).addActivityIfNotPresent(mailApp);
-        shadowOf(Screens.app().getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(mailApp);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
         home.findViewById(R.id.more_layout_contact).performClick();
         Intent mail = nextActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -101,10 +108,10 @@ public class MoreTabTest {
         gps.performClick();
         answerGps(home, PackageManager.PERMISSION_DENIED);
         assertFalse(gps.isChecked());
-        assertFalse(prefs.getBoolean("preference_gps", true));
+        assertFalse(prefs().getBoolean("preference_gps", true));
 
-        Screens.clean();
-        Screens.home("rouge://radio_frequences");
+        TestScreens.clean();
+        home("rouge://radio_frequences");
         assertEquals(MapsActivity.class.getName(), nextActivity().getComponent().getClassName());
     }
 }

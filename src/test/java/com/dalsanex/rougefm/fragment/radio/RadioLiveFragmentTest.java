@@ -1,7 +1,11 @@
 package com.dalsanex.rougefm.fragment.radio;
 
+import static com.dalsanex.rougefm.TestScreens.app;
 import static com.dalsanex.rougefm.TestScreens.home;
 import static com.dalsanex.rougefm.TestScreens.lastService;
+import static com.dalsanex.rougefm.TestScreens.post;
+import static com.dalsanex.rougefm.TestScreens.prefs;
+import static com.dalsanex.rougefm.TestScreens.simulateGps;
 import static com.dalsanex.rougefm.TestScreens.storeInit;
 import static com.dalsanex.rougefm.TestScreens.texts;
 import static com.dalsanex.rougefm.TestScreens.waitFor;
@@ -11,10 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -23,12 +24,9 @@ import com.dalsanex.rougefm.R;
 import com.dalsanex.rougefm.TestEnv;
 import com.dalsanex.rougefm.TestScreens;
 import com.dalsanex.rougefm.activity.HomeActivity;
-import com.dalsanex.rougefm.service.PlayerEvent;
 import com.dalsanex.rougefm.service.RougeFMService;
-import com.dalsanex.rougefm.utils.Utils;
 import com.dalsanex.rougefm.ws.response.AudioWithInformations;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,8 +52,8 @@ public class RadioLiveFragmentTest {
     }
 
     @Before
-    public void freshEventBus() {
-        TestScreens.strictEventBus();
+    public void clean() {
+        TestScreens.clean();
     }
 
     @After
@@ -87,7 +85,7 @@ public class RadioLiveFragmentTest {
         assertEquals("Highway Lights", audio.getSubtitle());
 
         // the service reports that this stream plays: the button shows it and now pauses
-        EventBus.getDefault().postSticky(new PlayerEvent(true, STREAM));
+        post(true, STREAM);
         waitFor("toggle checked", () -> ((ToggleButton) home.findViewById(R.id.rv_radio_live_cell_header_playButton)).isChecked());
         ((ToggleButton) home.findViewById(R.id.rv_radio_live_cell_header_playButton)).performClick();
         assertEquals(RougeFMService.ACTION_PAUSE, lastService().getAction());
@@ -115,17 +113,11 @@ public class RadioLiveFragmentTest {
     @Test
     public void withGpsAllowedALocationOutsideEveryRegionSaysNoFrequency() {
         storeInit(1, 10, 30);
-        TestScreens.prefs().edit().putBoolean(TestScreens.app().getString(R.string.preference_gps), true).commit();
-        shadowOf(TestScreens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) TestScreens.app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLocationEnabled(true);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location zurich = new Location(LocationManager.GPS_PROVIDER);
-        zurich.setLatitude(47.37);
-        zurich.setLongitude(8.54);
-        shadowOf(lm).simulateLocation(zurich);
-        String expected = TestScreens.app().getString(R.string.frequence_bar_no_frequence_available);
-        waitFor("KML parsed", () -> !expected.equals(Utils.getInstance().returnFrequence(TestScreens.app(), 46.20, 6.14)));
+        prefs().edit().putBoolean(app().getString(R.string.preference_gps), true).commit();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        simulateGps(47.37, 8.54);
+        String expected = app().getString(R.string.frequence_bar_no_frequence_available);
+        TestScreens.awaitKml();
 
         HomeActivity home = home(null);
         TextView bar = home.findViewById(R.id.frequence);

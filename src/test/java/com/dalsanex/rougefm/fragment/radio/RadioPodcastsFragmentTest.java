@@ -2,8 +2,9 @@ package com.dalsanex.rougefm.fragment.radio;
 
 import static com.dalsanex.rougefm.TestScreens.home;
 import static com.dalsanex.rougefm.TestScreens.lastService;
-import static com.dalsanex.rougefm.TestScreens.nextStarted;
+import static com.dalsanex.rougefm.TestScreens.nextActivity;
 import static com.dalsanex.rougefm.TestScreens.open;
+import static com.dalsanex.rougefm.TestScreens.post;
 import static com.dalsanex.rougefm.TestScreens.rowWith;
 import static com.dalsanex.rougefm.TestScreens.storeInit;
 import static com.dalsanex.rougefm.TestScreens.texts;
@@ -57,8 +58,8 @@ public class RadioPodcastsFragmentTest {
     }
 
     @Before
-    public void freshEventBus() {
-        TestScreens.strictEventBus();
+    public void clean() {
+        TestScreens.clean();
     }
 
     @After
@@ -75,10 +76,10 @@ public class RadioPodcastsFragmentTest {
         waitFor("programmes", () -> texts(list).contains(title));
         assertEquals(Arrays.asList("Morning Rouge", "Le Top"), texts(list));
         rowWith(list, title).performClick();
-        Intent next = nextStarted(home);
+        Intent next = nextActivity();
         assertEquals(PodcastsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(title, ((PodcastsResponse.Program) ArgsSingleton.getInstance().getArgs(RadioPodcastsFragment.OBJECT_PROGRAM)).getTitle());
-        PodcastsActivity podcasts = open(PodcastsActivity.class, next);
+        PodcastsActivity podcasts = open(next);
         assertEquals(title, ((Toolbar) podcasts.findViewById(R.id.toolbar)).getTitle().toString());
         return podcasts;
     }
@@ -115,7 +116,7 @@ public class RadioPodcastsFragmentTest {
         PodcastsActivity podcasts = openProgramme("Morning Rouge");
         assertEquals(View.VISIBLE, podcasts.findViewById(R.id.empty).getVisibility());
 
-        EventBus.getDefault().postSticky(new PlayerEvent(true, PODCAST));
+        post(true, PODCAST);
         assertEquals(View.VISIBLE, podcasts.findViewById(R.id.empty).getVisibility());
     }
 }

@@ -1,7 +1,7 @@
 package com.dalsanex.rougefm.fragment.tv;
 
 import static com.dalsanex.rougefm.TestScreens.home;
-import static com.dalsanex.rougefm.TestScreens.nextStarted;
+import static com.dalsanex.rougefm.TestScreens.nextActivity;
 import static com.dalsanex.rougefm.TestScreens.rowWith;
 import static com.dalsanex.rougefm.TestScreens.storeInit;
 import static com.dalsanex.rougefm.TestScreens.texts;
@@ -21,6 +21,7 @@ import com.dalsanex.rougefm.activity.PlayerActivity;
 import com.dalsanex.rougefm.activity.WebviewActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class TvFragmentsTest {
     @BeforeClass
     public static void startServers() {
         TestEnv.servers();
+    }
+
+    @Before
+    public void clean() {
+        TestScreens.clean();
     }
 
     @After
@@ -54,7 +60,7 @@ public class TvFragmentsTest {
                 texts(list).subList(0, 5));
 
         home.findViewById(R.id.rv_radio_live_cell_header_playButton).performClick();
-        Intent player = nextStarted(home);
+        Intent player = nextActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("https://tv-stream.example/rougetv/playlist.m3u8", player.getStringExtra("URL_TO_PLAY"));
         assertEquals("Rouge TV", player.getStringExtra("VIDEO_TITLE"));
@@ -68,7 +74,7 @@ public class TvFragmentsTest {
         // no history: the channel itself is the current programme
         waitFor("channel header", () -> texts(list).contains("Rouge Clips"));
         clips.findViewById(R.id.rv_radio_live_cell_header_playButton).performClick();
-        Intent web = nextStarted(clips);
+        Intent web = nextActivity();
         assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://vod.infomaniak.com/iframe.php?url=rougefm_clips/live.mp4", web.getStringExtra("webview_url"));
 
@@ -90,7 +96,7 @@ public class TvFragmentsTest {
                 texts(list));
 
         rowWith(list, "Top 20 du 27 avril").findViewById(R.id.rv_tv_replays_cell_videos_container).performClick();
-        Intent player = nextStarted(home);
+        Intent player = nextActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("https://tv-stream.example/replay/top20-20240427.mp4", player.getStringExtra("URL_TO_PLAY"));
         assertEquals("Top 20 du 27 avril", player.getStringExtra("VIDEO_TITLE"));

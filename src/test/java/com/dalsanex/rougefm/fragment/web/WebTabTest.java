@@ -1,8 +1,13 @@
 package com.dalsanex.rougefm.fragment.web;
 
-import static com.dalsanex.rougefm.Screens.nextActivity;
-import static com.dalsanex.rougefm.Screens.nextService;
-import static com.dalsanex.rougefm.Screens.row;
+import static com.dalsanex.rougefm.TestScreens.app;
+import static com.dalsanex.rougefm.TestScreens.home;
+import static com.dalsanex.rougefm.TestScreens.lastService;
+import static com.dalsanex.rougefm.TestScreens.nextActivity;
+import static com.dalsanex.rougefm.TestScreens.noServiceAction;
+import static com.dalsanex.rougefm.TestScreens.open;
+import static com.dalsanex.rougefm.TestScreens.post;
+import static com.dalsanex.rougefm.TestScreens.row;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -11,8 +16,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dalsanex.rougefm.R;
-import com.dalsanex.rougefm.Screens;
 import com.dalsanex.rougefm.TestEnv;
+import com.dalsanex.rougefm.TestScreens;
 import com.dalsanex.rougefm.activity.PlayerActivity;
 import com.dalsanex.rougefm.activity.WebRadioActivity;
 import com.dalsanex.rougefm.activity.WebTvActivity;
@@ -20,11 +25,11 @@ import com.dalsanex.rougefm.activity.WebviewActivity;
 import com.dalsanex.rougefm.service.RougeFMService;
 import com.dalsanex.rougefm.ws.response.AudioWithInformations;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,24 +43,29 @@ public class WebTabTest {
 
     @Before
     public void setUp() {
-        Screens.clean();
+        TestScreens.clean();
+    }
+
+    @After
+    public void close() {
+        TestScreens.closeAll();
     }
 
     /** J9: a web radio of the grid opens its screen, which shows that radio and starts playing it. */
     @Test
     public void webRadioTapOpensItsScreenWhichLoadsAndPlaysIt() {
-        Activity home = Screens.home("rouge://webradios");
+        Activity home = home("rouge://webradios");
         row(home, R.id.rv_web_radio, 1); // Rouge Hits (id 2), Rouge Rock (id 3)
         row(home, R.id.rv_web_radio, 0).performClick();
 
-        Intent open = nextActivity();
-        assertEquals(WebRadioActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(2, open.getIntExtra(WebRadiosFragment.INT_SELECTED_RADIO, -1));
+        Intent next = nextActivity();
+        assertEquals(WebRadioActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra(WebRadiosFragment.INT_SELECTED_RADIO, -1));
 
-        Activity radio = Robolectric.buildActivity(WebRadioActivity.class, open).setup().get();
+        Activity radio = open(next);
         TextView artist = row(radio, R.id.rv_live, 0).findViewById(R.id.rv_radio_live_cell_header_artist);
         assertEquals("Les Voisins", artist.getText().toString());
-        Intent play = nextService();
+        Intent play = lastService();
         assertEquals(RougeFMService.ACTION_PLAY, play.getAction());
         AudioWithInformations audio = (AudioWithInformations) play.getSerializableExtra(RougeFMService.AUDIO_OBJ);
         assertEquals(HITS, audio.getAudioUrl());
@@ -65,27 +75,26 @@ public class WebTabTest {
     /** Auto-play leaves a radio that already plays alone; the play button follows PlayerEvent. */
     @Test
     public void radioPlayButtonFollowsPlayerEventAndAutoPlayDoesNotRestart() {
-        Screens.post(true, HITS);
-        Activity radio = Robolectric.buildActivity(WebRadioActivity.class, new Intent(Screens.app(), WebRadioActivity.class)
-                .putExtra(WebRadiosFragment.INT_SELECTED_RADIO, 2)).setup().get();
+        post(true, HITS);
+        Activity radio = open(new Intent(app(), WebRadioActivity.class).putExtra(WebRadiosFragment.INT_SELECTED_RADIO, 2));
         ToggleButton button = row(radio, R.id.rv_live, 0).findViewById(R.id.rv_radio_live_cell_header_playButton);
         assertTrue(button.isChecked());
-        assertTrue(Screens.noServiceAction());
+        assertTrue(noServiceAction());
 
         button.performClick();
-        assertEquals(RougeFMService.ACTION_PAUSE, nextService().getAction());
+        assertEquals(RougeFMService.ACTION_PAUSE, lastService().getAction());
 
-        Screens.post(true, "https://radio-stream.example/rougerock.mp3");
+        post(true, "https://radio-stream.example/rougerock.mp3");
         button = row(radio, R.id.rv_live, 0).findViewById(R.id.rv_radio_live_cell_header_playButton);
         assertFalse(button.isChecked());
         button.performClick();
-        assertEquals(RougeFMService.ACTION_PLAY, nextService().getAction());
+        assertEquals(RougeFMService.ACTION_PLAY, lastService().getAction());
     }
 
     /** J10: a web TV of the grid is fetched, then opened in the player or, for an iframe, the web view; WebTvActivity shows one web TV's list. */
     @Test
     public void webTvTapOpensPlayerOrWebviewAndWebTvScreenShowsItsList() {
-        Activity home = Screens.home("rouge://webtv");
+        Activity home = home("rouge://webtv");
         row(home, R.id.rv_web_tv, 1);
         row(home, R.id.rv_web_tv, 0).performClick();
         Intent player = nextActivity();
@@ -98,8 +107,7 @@ public class WebTabTest {
         assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://vod.infomaniak.com/iframe.php?url=rougefm_clips/live.mp4", web.getStringExtra(WebviewActivity.WEBVIEW_URL));
 
-        Activity tv = Robolectric.buildActivity(WebTvActivity.class, new Intent(Screens.app(), WebTvActivity.class)
-                .putExtra(WebTVFragment.INT_SELECTED_TV, 11)).setup().get();
+        Activity tv = open(new Intent(app(), WebTvActivity.class).putExtra(WebTVFragment.INT_SELECTED_TV, 11));
         TextView title = row(tv, R.id.rv_live, 0).findViewById(R.id.rv_radio_live_cell_header_song);
         assertEquals("Session acoustique", title.getText().toString());
     }
