@@ -247,7 +247,7 @@ public abstract class HCNXBase
      * The signed string covers the fixed header entries in insertion order, followed by the extra
      * params sorted by key. The receiver must rebuild exactly this order for the HMAC to match.
      */
-    protected void addHeader(Context context, String tag, String apiKey, String consumerId, String hmac, HNHttpRequest httpRequest, HashMap<String, String> params)
+    protected void addHeader(Context context, String tag, String apiKey, String consumerId, String hmac, HNHttpRequest httpRequest, Map<String, String> params)
     {
         try {
             String stringToSign = "";

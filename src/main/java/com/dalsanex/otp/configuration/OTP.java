@@ -96,7 +96,7 @@ public class OTP extends HCNXBase {
                         if(mShowLog){
                             OTP.this.Log(OTP.TAG,"authenticate : https://auth-api.example/1/otp/authenticate?otp=" + value +"&voucher=" + OTP.this.mVoucher);
                         }
-                        HashMap<String, String> headerParams = new HashMap<String, String>();
+                        Map<String, String> headerParams = new HashMap<String, String>();
                         headerParams.put("otp", value);
                         headerParams.put("voucher", OTP.this.mVoucher);
                         // Headers are added after the URL is built. They carry the same otp and
@@ -185,7 +185,7 @@ public class OTP extends HCNXBase {
                         if(mShowLog){
                             OTP.this.Log(OTP.TAG,"generate : https://auth-api.example/1/otp/generate?target=" + value);
                         }
-                        HashMap<String, String> headerParams = new HashMap<String, String>();
+                        Map<String, String> headerParams = new HashMap<String, String>();
                         headerParams.put("target", value);
                         OTP.this.addHeader(mContext, OTP.TAG, OTP.this.mApiKey, OTP.this.mConsumerId, OTP.this.mHmac, request, headerParams);
                         if (request.ok()) {
@@ -276,7 +276,7 @@ public class OTP extends HCNXBase {
                                 OTP.this.Log(OTP.TAG,"renew : https://auth-api.example/1/otp/renew");
                             }
 
-                            HashMap<String, String> headerParams = new HashMap<String, String>();
+                            Map<String, String> headerParams = new HashMap<String, String>();
                             headerParams.put("token", this.rToken);
                             OTP.this.addHeader(mContext, OTP.TAG, OTP.this.mApiKey, OTP.this.mConsumerId, OTP.this.mHmac, request, headerParams);
                             if (request.ok()) {
@@ -367,7 +367,7 @@ public class OTP extends HCNXBase {
                                 OTP.this.Log(OTP.TAG,"renew : https://auth-api.example/1/otp/user");
                             }
 
-                            HashMap<String, String> headerParams = new HashMap<String, String>();
+                            Map<String, String> headerParams = new HashMap<String, String>();
                             headerParams.put("token", value);
                             OTP.this.addHeader(mContext, OTP.TAG, OTP.this.mApiKey, OTP.this.mConsumerId, OTP.this.mHmac, request, headerParams);
 
