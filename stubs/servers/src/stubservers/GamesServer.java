@@ -1,6 +1,7 @@
 // Stand-in for the games API ("mgs.api", used by com.dalsanex.mgs.configuration.MGS): the list of
 // games of data/games/games.json still running, by position. When the data names a "moved_to"
-// path, the root answers a same-origin 302 there, as the real list did.
+// path, the root answers a same-origin 302 there, as the real list did. Banners and pictos are
+// served under images/ from data/games/images.
 package stubservers;
 
 import com.google.gson.JsonArray;
@@ -23,6 +24,10 @@ public class GamesServer extends StubServer {
 
     @Override
     protected void handle(Recorded request, String endpoint, HttpExchange exchange) throws IOException {
+        if (endpoint != null && endpoint.startsWith("images/")) {
+            serveImage("games", endpoint.substring("images/".length()), exchange);
+            return;
+        }
         JsonObject data = readJson("games/games.json").getAsJsonObject();
         String movedTo = data.has("moved_to") ? data.get("moved_to").getAsString() : "";
         if (endpoint == null || !(endpoint.isEmpty() || endpoint.equals(movedTo))) {

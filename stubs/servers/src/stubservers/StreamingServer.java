@@ -6,11 +6,9 @@ package stubservers;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Clock;
@@ -30,8 +28,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class StreamingServer extends StubServer {
 
-    /** Placeholder in the data files' strings, replaced by this server's origin + "/". */
-    private static final String BASE = "${base}";
     private static final String KML_NAME = "rouge_frequences.kml";
 
     private volatile Clock clock = Clock.systemDefaultZone();
@@ -68,8 +64,7 @@ public class StreamingServer extends StubServer {
     @Override
     protected void handle(Recorded request, String endpoint, HttpExchange exchange) throws IOException {
         if (endpoint.startsWith("images/")) {
-            // Loaded by Glide, without the API headers.
-            serveImage(endpoint.substring("images/".length()), exchange);
+            serveImage("streaming", endpoint.substring("images/".length()), exchange);
             return;
         }
         if (failures.merge(endpoint, -1, Integer::sum) >= 0) {
@@ -115,10 +110,8 @@ public class StreamingServer extends StubServer {
         }
     }
 
-    /** A data file of streaming/, with ${base} resolved to this server. */
     private JsonElement data(String name) throws IOException {
-        String text = Files.readString(dataDir.resolve("streaming/" + name), StandardCharsets.UTF_8);
-        return JsonParser.parseString(text.replace(BASE, origin() + "/"));
+        return readJson("streaming/" + name);
     }
 
     private Date now() {
@@ -262,14 +255,5 @@ public class StreamingServer extends StubServer {
     private static String httpDate(Instant instant) {
         return DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US)
                 .format(instant.atZone(ZoneOffset.UTC));
-    }
-
-    private void serveImage(String name, HttpExchange exchange) throws IOException {
-        Path file = dataDir.resolve("streaming/images").resolve(name).normalize();
-        if (name.contains("/") || !Files.isRegularFile(file)) {
-            sendError(exchange, 404, "No image " + name);
-            return;
-        }
-        send(exchange, 200, "image/png", Files.readAllBytes(file));
     }
 }

@@ -238,13 +238,18 @@ public abstract class StubServer {
     /**
      * True when the request carries this server's api key and the hmac HCNXBase.addHeader makes
      * for it: the fixed headers in order, then signedParams (those present in the request)
-     * sorted by name, as "name=value" joined with '&'. A header or parameter the app sent as
-     * null arrives empty but was signed as "null", so that reading is tried too.
+     * sorted by name, as "name=value" joined with '&'. A header that arrives empty was a null
+     * value, signed as "null"; a parameter is signed as it was sent.
      */
     protected boolean signedBySdk(Recorded request, String... signedParams) {
         String hmac = request.header("hmac");
         if (!apiKey.equals(request.header("X-App-Api-Key")) || hmac == null) {
             return false;
+        }
+        LinkedHashMap<String, String> all = new LinkedHashMap<>();
+        for (String name : SIGNED_HEADERS) {
+            String value = request.header(name);
+            all.put(name, value == null || value.isEmpty() ? "null" : value);
         }
         Map<String, String> params = new TreeMap<>();
         for (String name : signedParams) {
@@ -253,19 +258,7 @@ public abstract class StubServer {
                 params.put(name, value);
             }
         }
-        return hmac.equals(hmacSha1Hex(stringToSign(request, params, false), hmacSecret))
-                || hmac.equals(hmacSha1Hex(stringToSign(request, params, true), hmacSecret));
-    }
-
-    private static String stringToSign(Recorded request, Map<String, String> sortedParams, boolean emptyAsNull) {
-        LinkedHashMap<String, String> all = new LinkedHashMap<>();
-        for (String name : SIGNED_HEADERS) {
-            String value = request.header(name);
-            all.put(name, value == null || (emptyAsNull && value.isEmpty()) ? "null" : value);
-        }
-        for (Map.Entry<String, String> e : sortedParams.entrySet()) {
-            all.put(e.getKey(), emptyAsNull && e.getValue().isEmpty() ? "null" : e.getValue());
-        }
+        all.putAll(params);
         StringBuilder s = new StringBuilder();
         for (Map.Entry<String, String> e : all.entrySet()) {
             if (s.length() > 0) {
@@ -273,16 +266,25 @@ public abstract class StubServer {
             }
             s.append(e.getKey()).append('=').append(e.getValue());
         }
-        return s.toString();
+        return hmac.equals(hmacSha1Hex(s.toString(), hmacSecret));
     }
 
     // --- data files ---
 
-    /** A JSON data file, path relative to the data dir. */
+    /** A JSON data file, path relative to the data dir, with ${base} resolved to this server's origin + "/". */
     protected JsonElement readJson(String relativePath) throws IOException {
-        try (Reader reader = Files.newBufferedReader(dataDir.resolve(relativePath), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader);
+        String text = Files.readString(dataDir.resolve(relativePath), StandardCharsets.UTF_8);
+        return JsonParser.parseString(text.replace("${base}", origin() + "/"));
+    }
+
+    /** A PNG of data/&lt;dir&gt;/images, loaded by Glide without the API headers. */
+    protected void serveImage(String dir, String name, HttpExchange exchange) throws IOException {
+        Path file = dataDir.resolve(dir + "/images").resolve(name).normalize();
+        if (name.contains("/") || !Files.isRegularFile(file)) {
+            sendError(exchange, 404, "No image " + name);
+            return;
         }
+        send(exchange, 200, "image/png", Files.readAllBytes(file));
     }
 
     protected static Date parseDate(String text) {

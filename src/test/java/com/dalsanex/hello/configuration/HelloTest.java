@@ -136,7 +136,10 @@ public class HelloTest {
 
         manage(cb -> hello.manageSegments(cb, "NEWS", "TRAFFIC;EVENTS"));
         assertEquals(Set.of("INTERNAL", "NEWS"), servers.push.subscribedChannels(token));
-        assertEquals(Set.of("INTERNAL", "NEWS"), subscribed(segments()));
+
+        manage(cb -> hello.manageSegmentCodes(cb, new ArrayList<>(List.of("GAMES")), new ArrayList<>()));
+        manage(cb -> hello.manageSegments(cb, "", "NEWS"));
+        assertEquals(Set.of("INTERNAL", "GAMES"), subscribed(segments()));
     }
 
     @Test

@@ -117,6 +117,10 @@ public class OTPTest {
         assertNull(refused[1]);
         assertNull(cachedRefreshToken());
 
+        AtomicReference<Exception> noTarget = new AtomicReference<>();
+        otp.generate("", noTarget::set);
+        assertTrue(await("generate without a target", noTarget).getMessage().contains("400"));
+
         Object[] badUser = user("not-a-token");
         assertNull(badUser[0]);
         assertTrue(((Exception) badUser[1]).getMessage().contains("401"));

@@ -8,8 +8,10 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -72,6 +74,10 @@ public class GamesTabTest {
         assertEquals("Du 15/04/2024 à 06:00 au 31/12/2099 à 23:59", text(quiz, R.id.dates));
         assertEquals("Envoie ROUGE QUIZ au 939", text(quiz, R.id.price));
         assertEquals(View.GONE, quiz.findViewById(R.id.participate).getVisibility());
+        assertEquals("*1,50 € par SMS + prix d'un SMS. Jeu réservé aux personnes majeures.", text(quiz, R.id.cgu));
+        for (int image : new int[] {R.id.image, R.id.icon_payment_method, R.id.icon_price}) {
+            TestEnv.waitFor("banner and pictos", () -> ((ImageView) quiz.findViewById(image)).getDrawable() instanceof BitmapDrawable);
+        }
         ViewGroup answers = quiz.findViewById(R.id.layout_answers);
         answers.getViewTreeObserver().dispatchOnGlobalLayout();
         answer(answers, "A");
