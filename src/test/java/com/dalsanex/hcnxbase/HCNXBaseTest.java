@@ -80,7 +80,7 @@ public class HCNXBaseTest {
         Display display = ((WindowManager) c.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Map<String, String> expected = new LinkedHashMap<>();
         expected.put("X-App-Api-Key", "rougefm-api-key");
-        expected.put("X-App-Build", "40");
+        expected.put("X-App-Build", "20180251");
         expected.put("X-App-Consumer-Id", "0");
         expected.put("X-App-Platform", "android");
         expected.put("X-App-Platform-Language", Locale.getDefault().getLanguage());

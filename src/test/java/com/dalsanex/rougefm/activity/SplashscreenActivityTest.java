@@ -98,7 +98,7 @@ public class SplashscreenActivityTest {
 
     @Test
     public void anAvailableUpdateOffersNowLaterNeverAndRemembersLaterAndNever() {
-        installedVersionCode(35);
+        installedVersionCode(20180250);
         lastInterstitialShown(0);
         SplashscreenActivity first = splash(null);
         AlertDialog dialog = updateDialog(null);
@@ -128,7 +128,7 @@ public class SplashscreenActivityTest {
 
     @Test
     public void aMandatoryUpdateOnlyOffersTheUpdateAndTheSplashNeverLeaves() {
-        installedVersionCode(20);
+        installedVersionCode(20180100);
         SplashscreenActivity splash = splash(null);
         AlertDialog dialog = updateDialog(null);
         assertEquals("Mise à jour obligatoire", text(dialog, androidx.appcompat.R.id.alertTitle));

@@ -109,12 +109,12 @@ public class VersionTest {
 
     @Test
     public void availableUpdatePromptsWithTheServersTextsAndRemembersLaterAndNever() {
-        installedBuild(39);
+        installedBuild(20180250);
         int checks = servers.version.requests("check_version").size();
         version.onStartAsync(activity, callback);
         TestEnv.waitFor("check_version answer", () -> !calls.isEmpty());
         assertEquals(List.of(true), calls);
-        assertEquals("39", servers.version.requests("check_version").get(checks).header("X-App-Build"));
+        assertEquals("20180250", servers.version.requests("check_version").get(checks).header("X-App-Build"));
 
         AlertDialog dialog = shownDialog();
         assertEquals("Mise à jour disponible", text(dialog, androidx.appcompat.R.id.alertTitle));
@@ -140,7 +140,7 @@ public class VersionTest {
 
     @Test
     public void reminderAndNeverRulesDecideAnAvailableUpdateAndAFailedCheckKeepsTheStatus() {
-        installedBuild(39);
+        installedBuild(20180250);
         assertTrue(refresh());
         version.configure(app(), "rougefm-api-key", "not-the-hmac-secret", 60, 0);
         assertFalse(refresh());
@@ -162,7 +162,7 @@ public class VersionTest {
 
     @Test
     public void mandatoryUpdateAlwaysPromptsWithUpdateOnlyAndAnUpgradedAppIsUpToDate() {
-        installedBuild(20);
+        installedBuild(20180100);
         assertTrue(refresh());
         assertEquals(Version.Level.MANDATORY_UPDATE, version.getUpdateLevel(app()));
         version.setLastPopupTimeStamp(app(), -1L);
@@ -177,7 +177,7 @@ public class VersionTest {
         assertFalse(dialog.isShowing());
 
         // the app was upgraded to the newest build: the stale level is dropped at configure
-        installedBuild(40);
+        installedBuild(20180251);
         version.configure(app(), "rougefm-api-key", "rougefm-hmac-secret", 0, 0);
         assertFalse(version.shouldShowUpdate(app()));
         version.createDialog(activity, callback);
