@@ -12,11 +12,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.dalsanex.hello.configuration.Hello;
-import com.dalsanex.rougefm.TestEnv;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,27 +26,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubservers.StubServer;
 import stubservers.StubServer.Recorded;
-import stubservers.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
-public class HCNXBaseTest {
-
-    private StubServers servers;
-
-    @BeforeClass
-    public static void startServers() {
-        TestEnv.servers();
-    }
-
-    @After
-    public void dropSdk() {
-        SdkTestSupport.dropSdk();
-    }
-
-    @Before
-    public void setUp() {
-        servers = SdkTestSupport.freshSdk();
-    }
+public class HCNXBaseTest extends SdkTestSupport {
 
     /** get_channels through a Hello without configure: keys from the manifest, hn_id / hn_code stored. */
     private Integer getSegments(Hello hello) {

@@ -15,16 +15,24 @@ import com.dalsanex.rougefm.TestEnv;
 import com.dalsanex.version.configuration.Version;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubservers.StubServers;
 
-/** Shared set-up of the SDK module tests. */
-public final class SdkTestSupport {
+/** Base and shared helpers of the SDK module tests: each test starts from fresh SDK singletons. */
+public abstract class SdkTestSupport {
 
-    private SdkTestSupport() {
+    protected static StubServers servers;
+
+    /** Before the Application is created, which reads the server roots. */
+    @BeforeClass
+    public static void startServers() {
+        servers = TestEnv.servers();
     }
 
     public static Application app() {
@@ -40,19 +48,19 @@ public final class SdkTestSupport {
      * its requests do not mix with the test's, then drops the SDK singletons so that they bind to
      * this test's Application and read its keys afresh.
      */
-    public static StubServers freshSdk() {
-        StubServers s = TestEnv.servers();
+    @Before
+    public void freshSdk() {
         String token = token();
         TestEnv.waitFor("the app start's registration", () -> {
-            String id = s.push.hnId(token);
-            return id != null && s.push.requests("init").stream().anyMatch(r -> id.equals(r.param("hn_id")));
+            String id = servers.push.hnId(token);
+            return id != null && servers.push.requests("init").stream().anyMatch(r -> id.equals(r.param("hn_id")));
         });
         dropSdk();
-        return s;
     }
 
-    /** Drops the SDK singletons; call after each test too, so no test mode or odd key outlives it. */
-    public static void dropSdk() {
+    /** Drops the SDK singletons, after each test too, so no test mode or odd key outlives it. */
+    @After
+    public void dropSdk() {
         TestEnv.reset(Hello.class, "instance");
         TestEnv.reset(MGS.class, "instance");
         TestEnv.reset(OTP.class, "mInstance");

@@ -28,6 +28,9 @@ import com.dalsanex.rougefm.service.RougeFMService;
 import com.dalsanex.rougefm.utils.Utils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,15 +41,32 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubservers.StubServers;
+
 /**
- * Test helper for the app's screens: a clean start for each test, the prefs api/init leaves
- * behind, opening screens, reading what they show, and the intents and PlayerEvents they exchange.
+ * Base and helpers of the app's screen tests: the servers, a clean start for each test, the prefs
+ * api/init leaves behind, opening screens, reading what they show, and the intents and
+ * PlayerEvents they exchange.
  */
-public final class TestScreens {
+public abstract class TestScreens {
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
+    protected static StubServers servers;
 
-    private TestScreens() {
+    /** Before the Application is created, which reads the server roots. */
+    @BeforeClass
+    public static void startServers() {
+        servers = TestEnv.servers();
+    }
+
+    @Before
+    public void cleanStart() {
+        clean();
+    }
+
+    @After
+    public void closeScreens() {
+        closeAll();
     }
 
     public static Application app() {
@@ -59,9 +79,10 @@ public final class TestScreens {
     }
 
     /**
-     * Call before each test: forgets earlier starts, gives a new default EventBus that throws what a
-     * subscriber throws (screens left by earlier tests stay on the old one), and lets
-     * bindService(RougeFMService) reach a real service (Robolectric connects a null binder unless told).
+     * Runs before each test (and where a test starts over): forgets earlier starts, gives a new
+     * default EventBus that throws what a subscriber throws (screens left by earlier tests stay on
+     * the old one), and lets bindService(RougeFMService) reach a real service (Robolectric
+     * connects a null binder unless told).
      */
     public static void clean() {
         shadowOf(app()).clearNextStartedActivities();

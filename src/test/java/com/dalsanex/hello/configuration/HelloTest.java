@@ -18,9 +18,7 @@ import com.dalsanex.hello.reception.HNPushListenerService;
 import com.dalsanex.rougefm.TestEnv;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,28 +32,14 @@ import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
-import stubservers.StubServers;
-
 @RunWith(RobolectricTestRunner.class)
-public class HelloTest {
+public class HelloTest extends SdkTestSupport {
 
-    private StubServers servers;
     private Hello hello;
     private String token;
 
-    @BeforeClass
-    public static void startServers() {
-        TestEnv.servers();
-    }
-
-    @After
-    public void dropSdk() {
-        SdkTestSupport.dropSdk();
-    }
-
     @Before
     public void setUp() {
-        servers = SdkTestSupport.freshSdk();
         hello = Hello.getInstance(app());
         token = token();
     }

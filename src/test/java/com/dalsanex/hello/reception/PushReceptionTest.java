@@ -15,12 +15,9 @@ import android.content.IntentFilter;
 
 import com.dalsanex.hcnxbase.SdkTestSupport;
 import com.dalsanex.hello.configuration.Hello;
-import com.dalsanex.rougefm.TestEnv;
 import com.dalsanex.rougefm.activity.SplashscreenActivity;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,24 +29,13 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushReceptionTest {
+public class PushReceptionTest extends SdkTestSupport {
 
     private static final String HN_ID = "100042";
     private static final String HN_CODE = "HN7QX2";
 
-    @BeforeClass
-    public static void startServers() {
-        TestEnv.servers();
-    }
-
-    @After
-    public void dropSdk() {
-        SdkTestSupport.dropSdk();
-    }
-
     @Before
     public void setUp() {
-        SdkTestSupport.freshSdk();
         SdkTestSupport.storeIds(app(), HN_ID, HN_CODE);
     }
 

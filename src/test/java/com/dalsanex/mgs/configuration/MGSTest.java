@@ -11,13 +11,10 @@ import android.content.Intent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dalsanex.hcnxbase.SdkTestSupport;
-import com.dalsanex.rougefm.TestEnv;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,30 +28,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
-import stubservers.StubServers;
-
 @RunWith(RobolectricTestRunner.class)
-public class MGSTest {
+public class MGSTest extends SdkTestSupport {
 
     private static final String HN_CODE = "HN7QX2";
 
-    private StubServers servers;
     private MGS mgs;
     private Activity activity;
 
-    @BeforeClass
-    public static void startServers() {
-        TestEnv.servers();
-    }
-
-    @After
-    public void dropSdk() {
-        SdkTestSupport.dropSdk();
-    }
-
     @Before
     public void setUp() {
-        servers = SdkTestSupport.freshSdk();
         SdkTestSupport.storeIds(app(), "100042", HN_CODE);
         mgs = MGS.getInstance(app());
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -7,42 +7,25 @@ import static org.junit.Assert.*;
 import android.content.Context;
 
 import com.dalsanex.hcnxbase.SdkTestSupport;
-import com.dalsanex.rougefm.TestEnv;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubservers.StubServers;
-
 @RunWith(RobolectricTestRunner.class)
-public class OTPTest {
+public class OTPTest extends SdkTestSupport {
 
     private static final String TARGET = "+41790000001";
 
-    private StubServers servers;
     private OTP otp;
-
-    @BeforeClass
-    public static void startServers() {
-        TestEnv.servers();
-    }
-
-    @After
-    public void dropSdk() {
-        SdkTestSupport.dropSdk();
-    }
 
     @Before
     public void setUp() {
-        servers = SdkTestSupport.freshSdk();
         otp = OTP.getInstance(app());
     }
 

@@ -27,7 +27,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.dalsanex.rougefm.R;
-import com.dalsanex.rougefm.TestEnv;
 import com.dalsanex.rougefm.TestScreens;
 import com.dalsanex.rougefm.fragment.games.GamesFragment;
 import com.dalsanex.rougefm.fragment.more.MoreFragment;
@@ -35,30 +34,12 @@ import com.dalsanex.rougefm.fragment.radio.RadioParentFragment;
 import com.dalsanex.rougefm.fragment.tv.TvParentFragment;
 import com.dalsanex.rougefm.fragment.web.WebParentFragment;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-
-    @BeforeClass
-    public static void startServers() {
-        TestEnv.servers();
-    }
-
-    @Before
-    public void clean() {
-        TestScreens.clean();
-    }
-
-    @After
-    public void close() {
-        TestScreens.closeAll();
-    }
+public class HomeActivityTest extends TestScreens {
 
     private static Fragment shown(HomeActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);

@@ -29,9 +29,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.maps.android.PolyUtil;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,22 +39,11 @@ import java.util.Locale;
 
 /** J13 with the app's bundled KML: Genève (105.1 FM), Lausanne (101.8 FM), Fribourg (97.4 FM). */
 @RunWith(RobolectricTestRunner.class)
-public class MapsActivityTest {
-
-    @BeforeClass
-    public static void startServers() {
-        TestEnv.servers();
-    }
+public class MapsActivityTest extends TestScreens {
 
     @Before
     public void setUp() {
-        TestScreens.clean();
         TestScreens.awaitKml(); // the Application's parse ends before the map opens
-    }
-
-    @After
-    public void close() {
-        TestScreens.closeAll();
     }
 
     private static GoogleMap mapOf(MapsActivity activity) {

@@ -18,37 +18,18 @@ import android.view.Menu;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dalsanex.rougefm.R;
-import com.dalsanex.rougefm.TestEnv;
 import com.dalsanex.rougefm.TestScreens;
 import com.dalsanex.rougefm.fragment.web.WebTVFragment;
 import com.dalsanex.rougefm.service.RougeFMService;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J15, on a BaseActivity screen (a web TV). */
 @RunWith(RobolectricTestRunner.class)
-public class ToolbarMenuTest {
+public class ToolbarMenuTest extends TestScreens {
     private static final String URL = "https://radio-stream.example/rougefm.mp3";
-
-    @BeforeClass
-    public static void startServers() {
-        TestEnv.servers();
-    }
-
-    @Before
-    public void setUp() {
-        TestScreens.clean();
-    }
-
-    @After
-    public void close() {
-        TestScreens.closeAll();
-    }
 
     private static Activity screen() {
         return open(new Intent(app(), WebTvActivity.class).putExtra(WebTVFragment.INT_SELECTED_TV, 11));

@@ -16,14 +16,10 @@ import android.widget.VideoView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dalsanex.rougefm.R;
-import com.dalsanex.rougefm.TestEnv;
 import com.dalsanex.rougefm.TestScreens;
 import com.dalsanex.rougefm.service.RougeFMService;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,23 +30,8 @@ import java.util.regex.Pattern;
 
 /** J16 and J17: the video player and the web video screen. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoScreensTest {
+public class VideoScreensTest extends TestScreens {
     private static final String VIDEO = "https://tv-stream.example/sessions/playlist.m3u8";
-
-    @BeforeClass
-    public static void startServers() {
-        TestEnv.servers();
-    }
-
-    @Before
-    public void setUp() {
-        TestScreens.clean();
-    }
-
-    @After
-    public void close() {
-        TestScreens.closeAll();
-    }
 
     private static PlayerActivity player() {
         return open(new Intent(app(), PlayerActivity.class)

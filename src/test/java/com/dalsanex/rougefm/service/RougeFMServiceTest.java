@@ -16,7 +16,6 @@ import com.dalsanex.rougefm.ws.response.AudioWithInformations.AudioType;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +29,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class RougeFMServiceTest {
+public class RougeFMServiceTest extends TestScreens {
     private static final String RADIO = "https://radio-stream.example/rougefm.mp3";
     private static final String PODCAST = "https://podcasts.example/show1/episode.mp3";
     private final List<MediaPlayer> players = new ArrayList<>();
     private RougeFMService service;
 
-    @BeforeClass
-    public static void startServers() {
-        TestEnv.servers();
-    }
-
     @Before
     public void setUp() {
-        TestScreens.clean();
         TestScreens.prefs().edit().putInt("preference_radio_refresh_rate", 1).commit();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RADIO), new MediaInfo(60_000, 100));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PODCAST), new MediaInfo(60_000, 100));

@@ -21,9 +21,7 @@ import com.dalsanex.hcnxbase.SdkTestSupport;
 import com.dalsanex.rougefm.TestEnv;
 import com.dalsanex.version.callbacks.AsyncCheckVersionCallback;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,14 +32,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubservers.StubServers;
-
 @RunWith(RobolectricTestRunner.class)
-public class VersionTest {
+public class VersionTest extends SdkTestSupport {
 
     private static final long MINUTE = 60_000L;
 
-    private StubServers servers;
     private Version version;
     private Activity activity;
     /** What the callback got: a Boolean per check, "closed" per popup closed. */
@@ -59,19 +54,8 @@ public class VersionTest {
         }
     };
 
-    @BeforeClass
-    public static void startServers() {
-        TestEnv.servers();
-    }
-
-    @After
-    public void dropSdk() {
-        SdkTestSupport.dropSdk();
-    }
-
     @Before
     public void setUp() {
-        servers = SdkTestSupport.freshSdk();
         version = Version.getInstance(app());
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }

@@ -23,9 +23,7 @@ import com.dalsanex.rougefm.R;
 import com.dalsanex.rougefm.TestEnv;
 import com.dalsanex.rougefm.TestScreens;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,23 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class GamesTabTest {
-
-    @BeforeClass
-    public static void startServers() {
-        TestEnv.servers();
-    }
+public class GamesTabTest extends TestScreens {
 
     @Before
     public void setUp() {
-        TestScreens.clean();
         TestEnv.reset(MGS.class, "instance");
         app().getSharedPreferences("HCNXBase", 0).edit().putString("hn_code", "HN42").commit();
-    }
-
-    @After
-    public void close() {
-        TestScreens.closeAll();
     }
 
     private static String text(View row, int id) {

@@ -26,9 +26,7 @@ import com.dalsanex.rougefm.TestScreens;
 import com.dalsanex.rougefm.activity.MapsActivity;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,24 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import push.sdk.core.PushManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class MoreTabTest {
-
-    @BeforeClass
-    public static void startServers() {
-        TestEnv.servers();
-    }
+public class MoreTabTest extends TestScreens {
 
     @Before
     public void setUp() {
-        TestScreens.clean();
         TestEnv.reset(Hello.class, "instance");
         prefs().edit().putString("preference_email", "contact@rougefm.example").commit();
         app().getSharedPreferences("HCNXBase", 0).edit().putString("hn_id", "HNID-7").commit();
-    }
-
-    @After
-    public void close() {
-        TestScreens.closeAll();
     }
 
     private static Activity moreTab() {

@@ -21,15 +21,11 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dalsanex.rougefm.R;
-import com.dalsanex.rougefm.TestEnv;
 import com.dalsanex.rougefm.TestScreens;
 import com.dalsanex.rougefm.activity.HomeActivity;
 import com.dalsanex.rougefm.service.RougeFMService;
 import com.dalsanex.rougefm.ws.response.AudioWithInformations;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,28 +34,10 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-import stubservers.StubServers;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
-public class RadioLiveFragmentTest {
+public class RadioLiveFragmentTest extends TestScreens {
     private static final String STREAM = "https://radio-stream.example/rougefm.mp3";
-    private static StubServers servers;
-
-    @BeforeClass
-    public static void startServers() {
-        servers = TestEnv.servers();
-    }
-
-    @Before
-    public void clean() {
-        TestScreens.clean();
-    }
-
-    @After
-    public void close() {
-        TestScreens.closeAll();
-    }
 
     @Test
     public void liveRadioShowsCurrentAndEarlierSongsAndThePlayButtonDrivesTheService() {

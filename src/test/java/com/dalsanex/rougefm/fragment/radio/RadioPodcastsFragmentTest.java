@@ -21,7 +21,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dalsanex.rougefm.ArgsSingleton;
 import com.dalsanex.rougefm.R;
-import com.dalsanex.rougefm.TestEnv;
 import com.dalsanex.rougefm.TestScreens;
 import com.dalsanex.rougefm.activity.HomeActivity;
 import com.dalsanex.rougefm.activity.PodcastsActivity;
@@ -32,8 +31,6 @@ import com.dalsanex.rougefm.ws.response.PodcastsResponse;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,28 +41,14 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.util.Arrays;
 
-import stubservers.StubServers;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
-public class RadioPodcastsFragmentTest {
+public class RadioPodcastsFragmentTest extends TestScreens {
     private static final String PODCAST = "https://podcast.example/top/2024-04-27.mp3";
-    private static StubServers servers;
-
-    @BeforeClass
-    public static void startServers() {
-        servers = TestEnv.servers();
-    }
-
-    @Before
-    public void clean() {
-        TestScreens.clean();
-    }
 
     @After
     public void close() {
         servers.streaming.setClock(Clock.systemDefaultZone());
-        TestScreens.closeAll();
     }
 
     /** The podcasts page of the radio tab; a tap on the programme opens its podcasts screen. */

@@ -14,15 +14,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalsanex.rougefm.R;
-import com.dalsanex.rougefm.TestEnv;
 import com.dalsanex.rougefm.TestScreens;
 import com.dalsanex.rougefm.activity.HomeActivity;
 import com.dalsanex.rougefm.activity.PlayerActivity;
 import com.dalsanex.rougefm.activity.WebviewActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,22 +28,7 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
-public class TvFragmentsTest {
-
-    @BeforeClass
-    public static void startServers() {
-        TestEnv.servers();
-    }
-
-    @Before
-    public void clean() {
-        TestScreens.clean();
-    }
-
-    @After
-    public void close() {
-        TestScreens.closeAll();
-    }
+public class TvFragmentsTest extends TestScreens {
 
     @Test
     public void liveTvShowsTheCurrentProgrammeAndHistoryAndPlaysTheStream() {

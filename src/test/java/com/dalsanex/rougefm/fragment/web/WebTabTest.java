@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dalsanex.rougefm.R;
-import com.dalsanex.rougefm.TestEnv;
 import com.dalsanex.rougefm.TestScreens;
 import com.dalsanex.rougefm.activity.PlayerActivity;
 import com.dalsanex.rougefm.activity.WebRadioActivity;
@@ -25,31 +24,13 @@ import com.dalsanex.rougefm.activity.WebviewActivity;
 import com.dalsanex.rougefm.service.RougeFMService;
 import com.dalsanex.rougefm.ws.response.AudioWithInformations;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebTabTest {
+public class WebTabTest extends TestScreens {
     private static final String HITS = "https://radio-stream.example/rougehits.mp3";
-
-    @BeforeClass
-    public static void startServers() {
-        TestEnv.servers();
-    }
-
-    @Before
-    public void setUp() {
-        TestScreens.clean();
-    }
-
-    @After
-    public void close() {
-        TestScreens.closeAll();
-    }
 
     /** J9: a web radio of the grid opens its screen, which shows that radio and starts playing it. */
     @Test
