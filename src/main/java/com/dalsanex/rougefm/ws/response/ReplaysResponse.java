@@ -20,10 +20,6 @@ public class ReplaysResponse {
         return replays;
     }
 
-    public void setReplays(List<Replay> replays) {
-        this.replays = replays;
-    }
-
     /**
      * Common type of the rows of the replays list. type is the row's view type, set by the
      * adapter; it is transient, so Gson neither reads nor writes it.
@@ -75,14 +71,6 @@ public class ReplaysResponse {
         public void setOrder(Integer order) {
             this.order = order;
         }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public void setVideos(List<Video> videos) {
-            this.videos = videos;
-        }
     }
 
     public static class Video extends Item {
@@ -106,18 +94,6 @@ public class ReplaysResponse {
 
         public String getUrlVideo() {
             return urlVideo;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public void setUrlCover(String urlCover) {
-            this.urlCover = urlCover;
-        }
-
-        public void setUrlVideo(String urlVideo) {
-            this.urlVideo = urlVideo;
         }
     }
 }
