@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
@@ -226,6 +227,16 @@ public abstract class TestScreens {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** A handler outside the app for an ACTION (VIEW, SENDTO) with this scheme. */
+    public static void installHandler(String action, String scheme) {
+        ComponentName handler = new ComponentName("com.example." + scheme, "com.example." + scheme + ".Open");
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(handler);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(handler, filter);
     }
 
     /** Waits for an activity start and takes the latest one off Robolectric's list. */

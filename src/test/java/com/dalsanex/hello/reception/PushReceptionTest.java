@@ -2,16 +2,15 @@ package com.dalsanex.hello.reception;
 
 import static com.dalsanex.hcnxbase.SdkTestSupport.app;
 import static com.dalsanex.hcnxbase.SdkTestSupport.notifications;
+import static com.dalsanex.rougefm.TestScreens.installHandler;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.dalsanex.hcnxbase.SdkTestSupport;
 import com.dalsanex.hello.configuration.Hello;
@@ -37,16 +36,6 @@ public class PushReceptionTest extends SdkTestSupport {
     @Before
     public void setUp() {
         SdkTestSupport.storeIds(app(), HN_ID, HN_CODE);
-    }
-
-    /** A handler outside the app for an ACTION (VIEW, SENDTO) with this scheme. */
-    private static void installHandler(String action, String scheme) {
-        ComponentName handler = new ComponentName("com.example." + scheme, "com.example." + scheme + ".Open");
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(handler);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(handler, filter);
     }
 
     /** Opens the push as its notification does; returns the activities RedirectionActivity started. */

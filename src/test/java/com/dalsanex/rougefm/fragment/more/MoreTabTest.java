@@ -3,6 +3,7 @@ package com.dalsanex.rougefm.fragment.more;
 import static com.dalsanex.rougefm.TestScreens.answerPermission;
 import static com.dalsanex.rougefm.TestScreens.app;
 import static com.dalsanex.rougefm.TestScreens.home;
+import static com.dalsanex.rougefm.TestScreens.installHandler;
 import static com.dalsanex.rougefm.TestScreens.nextActivity;
 import static com.dalsanex.rougefm.TestScreens.prefs;
 import static org.junit.Assert.*;
@@ -10,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
@@ -71,12 +70,7 @@ public class MoreTabTest extends TestScreens {
         home.findViewById(R.id.more_layout_frequences).performClick();
         assertEquals(MapsActivity.class.getName(), nextActivity().getComponent().getClassName());
 
-        ComponentName mailApp = new ComponentName("org.example.mail", "org.example.mail.Compose");
-        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
-        mailto.addCategory(Intent.CATEGORY_DEFAULT);
-        mailto.addDataScheme("mailto");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(mailApp);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
+        installHandler(Intent.ACTION_SENDTO, "mailto");
         home.findViewById(R.id.more_layout_contact).performClick();
         Intent mail = nextActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
