@@ -26,14 +26,6 @@ public class WebResponse {
         return tvs;
     }
 
-    public void setRadios(List<Radio> radios) {
-        this.radios = radios;
-    }
-
-    public void setTvs(List<Tv> tvs) {
-        this.tvs = tvs;
-    }
-
     /**
      * id is the radio category id, the cat_id of api/radio/{cat_id}.
      */
@@ -58,18 +50,6 @@ public class WebResponse {
 
         public String getUrlCover() {
             return urlCover;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public void setUrlCover(String urlCover) {
-            this.urlCover = urlCover;
         }
     }
 
@@ -97,18 +77,6 @@ public class WebResponse {
 
         public String getUrlImage() {
             return urlImage;
-        }
-
-        public void setId(Integer id) {
-            this.id = id;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public void setUrlImage(String urlImage) {
-            this.urlImage = urlImage;
         }
     }
 }
