@@ -119,6 +119,11 @@ public abstract class TestScreens {
         }
     }
 
+    /** The controller of an activity of open, to pause and resume it as the system does. */
+    public static ActivityController<?> controller(Activity activity) {
+        return opened.stream().filter(c -> c.get() == activity).findFirst().get();
+    }
+
     /** HomeActivity as the splash starts it, with an optional url_redirect. */
     public static HomeActivity home(String redirect) {
         Intent intent = new Intent(app(), HomeActivity.class);

@@ -168,15 +168,6 @@ public class MapsActivity extends BaseActivity implements
 				}
 			});
 
-			// Only the location layer depends on permission and the GPS preference. Returning here
-			// keeps the click listeners already set.
-			if(androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager
-					.PERMISSION_GRANTED ||
-					!prefs.getBoolean(getString(R.string.preference_gps), false)) {
-				return;
-			}
-
-			mMap.setMyLocationEnabled(true);
 			mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
 				@Override
 				public boolean onMyLocationButtonClick() {
@@ -191,6 +182,15 @@ public class MapsActivity extends BaseActivity implements
 					return true;
 				}
 			});
+			// Only the location layer depends on permission and the GPS preference. Returning here
+			// keeps the click listeners already set; a later grant turns the layer on.
+			if(androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager
+					.PERMISSION_GRANTED ||
+					!prefs.getBoolean(getString(R.string.preference_gps), false)) {
+				return;
+			}
+
+			mMap.setMyLocationEnabled(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -207,6 +207,9 @@ public class MapsActivity extends BaseActivity implements
 					.edit()
 					.putBoolean(getString(R.string.preference_gps), true)
 					.commit();
+			if (mMap != null) {
+				mMap.setMyLocationEnabled(true);
+			}
 			startLocationRequest();
 		} else {
 			prefs

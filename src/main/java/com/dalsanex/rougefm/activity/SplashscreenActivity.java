@@ -119,15 +119,15 @@ public class SplashscreenActivity extends SynchroneUpdateActivity {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             if (response.isSuccessful()) {
                                 String myDate = response.headers().get("Last-Modified");
-                                sharedPref
-                                .edit()
-                                .putString(getString(R.string.preference_date_since_last_mofidication), myDate)
-                                .commit();
 
-                                // The KML file is parsed only when the whole body was written
-                                // without an IOException.
+                                // The KML file is parsed, and its Last-Modified kept, only when
+                                // the whole body was written without an IOException.
                                 boolean isSuccess = writeResponseBodyToDisk(response.body());
                                 if (isSuccess){
+                                    sharedPref
+                                    .edit()
+                                    .putString(getString(R.string.preference_date_since_last_mofidication), myDate)
+                                    .commit();
                                     Utils.getInstance().parseFile(mContext);
                                 }
                             }

@@ -159,6 +159,8 @@ public class RadioPodcastsDetailsAdapter extends RecyclerView.Adapter<RecyclerVi
         mProgram = program;
         this.mData.clear();
         mData.addAll(program.getPodcasts());
+        // newest podcasts first, as in the constructor
+        Collections.sort(mData, (podcast, t1) -> t1.getDates().compareTo(podcast.getDates()));
         notifyDataSetChanged();
     }
 

@@ -103,7 +103,7 @@ public class TvLiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // channel.
         final TVResponse.Tv tv = mTv;
         if (holder != null) {
-            int viewType = getItemViewType(holder.getAdapterPosition());
+            int viewType = getItemViewType(position);
             if (viewType != 0) {
                 final TvHistory tvHistory = mData.get(position);
                 TvLiveHistoryViewHolder viewHolder = (TvLiveHistoryViewHolder) holder;

@@ -82,7 +82,7 @@ public class TvReplaysAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (holder == null)
             return;
 
-        int type = getItemViewType(holder.getAdapterPosition());
+        int type = getItemViewType(position);
         // Any type other than the header is bound as a video. The casts below rely on setType
         // having matched the item's class.
         if (type != TYPE_HEADER_TV_REPLAYS) {

@@ -49,6 +49,15 @@ public abstract class LiveFragment extends MoveToTopFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // onResume starts the timer again.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 

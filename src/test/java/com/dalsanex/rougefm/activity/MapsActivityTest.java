@@ -76,6 +76,9 @@ public class MapsActivityTest extends TestScreens {
         String[] asked = answerPermission(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
         assertTrue(prefs().getBoolean("preference_gps", false));
+        // the map was ready before the answer: the grant turns on its location layer and button
+        assertTrue(map.isMyLocationEnabled());
+        assertNotNull(map.getOnMyLocationButtonClickListener());
 
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(46.52);

@@ -155,7 +155,7 @@ public class GamesFragment extends Fragment implements GetGamesCallback {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         // The rules link is opened through the Google Docs viewer, so a browser
                         // can show the PDF without a PDF app.
-                        intent.setDataAndType(Uri.parse("http://docs.google.com/viewer?url=" + game.getPdfGameRules()), "text/html");
+                        intent.setDataAndType(Uri.parse("http://docs.google.com/viewer?url=" + Uri.encode(game.getPdfGameRules())), "text/html");
                         startActivity(intent);
                         break;
                     case R.id.participate:
@@ -313,6 +313,7 @@ public class GamesFragment extends Fragment implements GetGamesCallback {
                         holder.mDatesTextView.setText(getResources().getString(R.string.dates, mDateFormat_out.format(mDateFormat_in.parse(game.getStartDate())), mDateFormat_out.format(mDateFormat_in.parse(game.getEndDate()))));
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        holder.mDatesTextView.setVisibility(View.GONE);
                     }
                 } else {
                     holder.mDatesTextView.setVisibility(View.GONE);
@@ -331,6 +332,8 @@ public class GamesFragment extends Fragment implements GetGamesCallback {
                 holder.mLayoutAnswers.removeAllViews();
                 holder.mLayoutAnswers.setVisibility(View.GONE);
                 holder.mParticipate.setOnClickListener(null);
+                holder.mParticipate.setVisibility(View.GONE);
+                holder.mParticipate.setText(R.string.games_participate);
 
                 if (game.getSmsContent() != null) {
                     if (game.getShortcode() != null) {
@@ -500,9 +503,9 @@ public class GamesFragment extends Fragment implements GetGamesCallback {
             // Add games that have already started
             for (MgsGame game : games) {
                 try {
-                    // Only games whose start time is already past are kept. A start date that
-                    // fails to parse drops that game and leaves the others.
-                    if (mDateFormat_in.parse(game.getStartDate()).getTime() < System.currentTimeMillis()) {
+                    // Only games with no start date or whose start time is already past are kept.
+                    // A start date that fails to parse drops that game and leaves the others.
+                    if (game.getStartDate() == null || mDateFormat_in.parse(game.getStartDate()).getTime() < System.currentTimeMillis()) {
                         mGames.add(game);
                     }
                 } catch (ParseException e) {

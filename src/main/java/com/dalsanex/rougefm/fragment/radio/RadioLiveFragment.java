@@ -275,11 +275,12 @@ public class RadioLiveFragment extends LiveFragment implements OnRadioLiveListen
     }
 
     /**
-     * Only a granted permission triggers the lookup; a refusal leaves the bar unchanged.
+     * Only a granted permission triggers the lookup, and only on the live category, which has the
+     * bar and the location client; a refusal leaves the bar unchanged.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void HasPermissionEvent(HasPermissionEvent event) {
-        if (event.getPermission()) {
+        if (event.getPermission() && id.equals(mLiveRadioCat)) {
             tryToLocateUserAndFindFrequence();
         }
     }

@@ -74,8 +74,9 @@ public class WebTVFragment extends MoveToTopFragment implements OnWebTvListener 
 
                 // The reply may arrive after the fragment has left its activity, and startActivity
                 // on a fragment that isn't attached throws, so nothing is opened unless the
-                // fragment is still added and has an activity.
-                if (isAdded() && !isDetached() && getActivity() != null && response.isSuccessful()) {
+                // fragment is still added and has an activity, and the reply names a stream.
+                if (isAdded() && !isDetached() && getActivity() != null && response.isSuccessful()
+                        && response.body() != null && response.body().getTv() != null && response.body().getTv().getUrlStreaming() != null) {
 
                     // A stream URL containing "iframe" opens in WebviewActivity under
                     // "webview_url". Other URLs start PlayerActivity only when they begin with

@@ -19,9 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalsanex.hcnxbase.HCNXBase;
 import com.dalsanex.mgs.configuration.MGS;
+import com.dalsanex.mgs.configuration.MgsGame;
 import com.dalsanex.rougefm.R;
 import com.dalsanex.rougefm.TestEnv;
 import com.dalsanex.rougefm.TestScreens;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamesTabTest extends TestScreens {
@@ -92,8 +96,28 @@ public class GamesTabTest extends TestScreens {
         call.findViewById(R.id.reglement).performClick();
         Intent rules = nextActivity();
         assertEquals(Intent.ACTION_VIEW, rules.getAction());
-        assertEquals("http://docs.google.com/viewer?url=https://games-cdn.example/rules/7003.pdf", rules.getDataString());
+        assertEquals("http://docs.google.com/viewer?url=https%3A%2F%2Fgames-cdn.example%2Frules%2F7003.pdf", rules.getDataString());
         assertEquals("text/html", rules.getType());
+    }
+
+    /** A refreshed list rebinds its cards: a game with no start date is kept, and an SMS game without a message gets no paid game's button. */
+    @Test
+    public void refreshedCardsShowOnlyTheirOwnGame() {
+        Activity home = home("rouge://jeux");
+        row(home, R.id.rv_games, 2);
+        GamesFragment games = (GamesFragment) ((FragmentActivity) home).getSupportFragmentManager()
+                .findFragmentByTag("TAG_FRAGMENT_GAMES");
+        Gson gson = new Gson();
+        games.onGamesReceived(new ArrayList<>(Collections.singletonList(gson.fromJson(
+                "{position: 1, game_format: 'audiotel', price: 2.0, start_date: '2024-03-01 00:00:00'}", MgsGame.class))), null, 200);
+        assertEquals("Participer (2.0€)", text(row(home, R.id.rv_games, 0), R.id.participate));
+
+        games.onGamesReceived(new ArrayList<>(Collections.singletonList(gson.fromJson(
+                "{position: 1, game_format: 'sms', shortcode: '939', sms_content: {answers: []}}", MgsGame.class))), null, 200);
+        View sms = row(home, R.id.rv_games, 0);
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.rv_games)).getAdapter().getItemCount());
+        assertEquals(View.GONE, sms.findViewById(R.id.dates).getVisibility());
+        assertEquals(View.GONE, sms.findViewById(R.id.participate).getVisibility());
     }
 
     /** No connection and an empty list give their own texts instead of the list. */

@@ -1,12 +1,16 @@
 package com.dalsanex.rougefm.fragment.tv;
 
+import static com.dalsanex.rougefm.TestScreens.app;
+import static com.dalsanex.rougefm.TestScreens.controller;
 import static com.dalsanex.rougefm.TestScreens.home;
 import static com.dalsanex.rougefm.TestScreens.nextActivity;
+import static com.dalsanex.rougefm.TestScreens.prefs;
 import static com.dalsanex.rougefm.TestScreens.rowWith;
 import static com.dalsanex.rougefm.TestScreens.storeInit;
 import static com.dalsanex.rougefm.TestScreens.texts;
 import static com.dalsanex.rougefm.TestScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -45,6 +49,25 @@ public class TvFragmentsTest extends TestScreens {
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("https://tv-stream.example/rougetv/playlist.m3u8", player.getStringExtra("URL_TO_PLAY"));
         assertEquals("Rouge TV", player.getStringExtra("VIDEO_TITLE"));
+    }
+
+    /** The live list reloads on its rate only while shown: a pause stops the reloads, a resume starts them again. */
+    @Test
+    public void liveTvReloadsOnlyWhileTheScreenIsResumed() {
+        storeInit(1, 10, 30);
+        prefs().edit().putInt(app().getString(R.string.preference_tv_refresh_rate), 1).commit();
+        HomeActivity home = home("rouge://rouge_tv_live");
+        int start = servers.streaming.requests("api/tv/10").size();
+        waitFor("periodic reloads", () -> servers.streaming.requests("api/tv/10").size() >= start + 2);
+
+        controller(home).pause();
+        int paused = servers.streaming.requests("api/tv/10").size();
+        long until = System.currentTimeMillis() + 3000;
+        waitFor("three periods", () -> System.currentTimeMillis() > until);
+        assertTrue(servers.streaming.requests("api/tv/10").size() <= paused + 1);
+
+        controller(home).resume();
+        waitFor("reloads again", () -> servers.streaming.requests("api/tv/10").size() > paused + 1);
     }
 
     @Test

@@ -7,23 +7,29 @@ import static com.dalsanex.rougefm.TestScreens.nextActivity;
 import static com.dalsanex.rougefm.TestScreens.noServiceAction;
 import static com.dalsanex.rougefm.TestScreens.open;
 import static com.dalsanex.rougefm.TestScreens.post;
+import static com.dalsanex.rougefm.TestScreens.prefs;
 import static com.dalsanex.rougefm.TestScreens.row;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dalsanex.rougefm.R;
+import com.dalsanex.rougefm.TestEnv;
 import com.dalsanex.rougefm.TestScreens;
 import com.dalsanex.rougefm.activity.PlayerActivity;
 import com.dalsanex.rougefm.activity.WebRadioActivity;
 import com.dalsanex.rougefm.activity.WebTvActivity;
 import com.dalsanex.rougefm.activity.WebviewActivity;
+import com.dalsanex.rougefm.service.HasPermissionEvent;
 import com.dalsanex.rougefm.service.RougeFMService;
 import com.dalsanex.rougefm.ws.response.AudioWithInformations;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +57,11 @@ public class WebTabTest extends TestScreens {
         AudioWithInformations audio = (AudioWithInformations) play.getSerializableExtra(RougeFMService.AUDIO_OBJ);
         assertEquals(HITS, audio.getAudioUrl());
         assertEquals(Integer.valueOf(2), audio.getRadioId());
+
+        // the location answer reaches this radio's screen too; only the live category looks it up
+        prefs().edit().putBoolean(app().getString(R.string.preference_gps), true).commit();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        EventBus.getDefault().post(new HasPermissionEvent(true));
     }
 
     /** Auto-play leaves a radio that already plays alone; the play button follows PlayerEvent. */
@@ -87,6 +98,14 @@ public class WebTabTest extends TestScreens {
         Intent web = nextActivity();
         assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://vod.infomaniak.com/iframe.php?url=rougefm_clips/live.mp4", web.getStringExtra(WebviewActivity.WEBVIEW_URL));
+
+        // a channel whose reply names no stream opens nothing
+        int asked = servers.streaming.requests("api/tv/13").size();
+        row(home, R.id.rv_web_tv, 2).performClick();
+        TestEnv.waitFor("api/tv/13", () -> servers.streaming.requests("api/tv/13").size() > asked);
+        long until = System.currentTimeMillis() + 500;
+        TestEnv.waitFor("the reply", () -> System.currentTimeMillis() > until);
+        assertNull(shadowOf(app()).peekNextStartedActivity());
 
         Activity tv = open(new Intent(app(), WebTvActivity.class).putExtra(WebTVFragment.INT_SELECTED_TV, 11));
         TextView title = row(tv, R.id.rv_live, 0).findViewById(R.id.rv_radio_live_cell_header_song);
