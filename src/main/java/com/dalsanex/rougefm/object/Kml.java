@@ -163,7 +163,7 @@ public void setTextValue(String textValue){
         }
     }
     public static class Text {
-        @Element(name = "#cdata-section", required = false)
+        @org.simpleframework.xml.Text(required = false)
         @Keep
         String cdataSection;
 

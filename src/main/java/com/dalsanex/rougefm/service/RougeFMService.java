@@ -181,6 +181,8 @@ public class RougeFMService  extends Service {
                         pausedByService = true;
                         if (mCurrentAudio.getType() == AudioWithInformations.AudioType.PODCAST) {
                             if (player != null) {
+                                if (player.isPlaying())
+                                    isAPodcastRunning = true;
                                 player.pause();
                                 pause();
                                 showServiceNotif();
@@ -302,6 +304,10 @@ public class RougeFMService  extends Service {
             player.stop();
             player.release();
         }
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mAudioManager.abandonAudioFocus(afChangeListener);
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -328,6 +334,7 @@ public class RougeFMService  extends Service {
                         mTimer.cancel();
                         mTimer.purge();
                     }
+                    mAudioManager.abandonAudioFocus(afChangeListener);
                     stopForeground(true);
                 }
                 break;
@@ -443,7 +450,12 @@ public class RougeFMService  extends Service {
                         public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                             if (what == 1 && extra == -1005) {
                                 if (player != null) {
-                                    player.stop();
+                                    // The player is in its error state, where stop() throws.
+                                    try {
+                                        player.stop();
+                                    } catch (Exception e) {
+
+                                    }
                                     pause();
                                     showServiceNotif();
                                     player.release();
@@ -469,7 +481,9 @@ public class RougeFMService  extends Service {
                 // resuming rebuilds the stream.
                 if (mCurrentAudio != null &&mCurrentAudio.getType() == AudioWithInformations.AudioType.PODCAST) {
 
-                    player.pause();
+                    // A network error may have released the player.
+                    if (player != null)
+                        player.pause();
                     pause();
                     showServiceNotif();
                 } else {

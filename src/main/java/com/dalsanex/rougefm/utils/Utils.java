@@ -2,6 +2,8 @@ package com.dalsanex.rougefm.utils;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.dalsanex.rougefm.R;
@@ -226,6 +228,11 @@ public class Utils {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                try {
+                    placemarks.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 // Pair each pin with the polygon of the same title
                 for (FMPin pins : fmPins) {
@@ -246,19 +253,26 @@ public class Utils {
                 return;
             }
 
-            isFinished = true;
+            // Posted to the main thread, where getMapInformations adds the callbacks, so none is
+            // added while the list is read or cleared, and the callbacks run on the UI thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    isFinished = true;
 
-            if (mapInformationsCallbacks.size() > 0) {
-                // Runs on the AsyncTask background thread. Callbacks whose referent was collected
-                // are skipped, and all are cleared afterwards.
-                for (WeakReference<MapInformationsCallback> mapInformationsCallback : mapInformationsCallbacks) {
-                    MapInformationsCallback callback = mapInformationsCallback.get();
-                    if (callback != null) {
-                        callback.onParseMapInformationsFinished(mapInformations);
+                    if (mapInformationsCallbacks.size() > 0) {
+                        // Callbacks whose referent was collected are skipped, and all are cleared
+                        // afterwards.
+                        for (WeakReference<MapInformationsCallback> mapInformationsCallback : mapInformationsCallbacks) {
+                            MapInformationsCallback callback = mapInformationsCallback.get();
+                            if (callback != null) {
+                                callback.onParseMapInformationsFinished(mapInformations);
+                            }
+                        }
+                        mapInformationsCallbacks.clear();
                     }
                 }
-                mapInformationsCallbacks.clear();
-            }
+            });
         }
 
 

@@ -119,4 +119,22 @@ public class RougeFMServiceTest extends TestScreens {
         assertFalse(event().isPlaying());
         assertNull(event().getUrlStreaming());
     }
+
+    /** A network error while a podcast streams releases its player; a pause then still answers, and play starts it again. */
+    @Test
+    public void aNetworkErrorReleasesThePodcastPlayer() {
+        send(RougeFMService.ACTION_PLAY, new AudioWithInformations(AudioType.PODCAST, null, PODCAST, null, "c", "d"));
+        MediaPlayer podcast = players.get(players.size() - 1);
+        shadowOf(podcast).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, -1005); // connection lost
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(event().isPlaying());
+
+        send(RougeFMService.ACTION_PAUSE, null);
+        assertFalse(event().isPlaying());
+        assertEquals(PODCAST, event().getUrlStreaming());
+        send(RougeFMService.ACTION_PLAY, null);
+        assertNotSame(podcast, players.get(players.size() - 1));
+        assertTrue(players.get(players.size() - 1).isPlaying());
+        assertTrue(event().isPlaying());
+    }
 }

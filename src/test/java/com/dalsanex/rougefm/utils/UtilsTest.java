@@ -4,7 +4,10 @@ import static com.dalsanex.rougefm.TestScreens.app;
 import static com.dalsanex.rougefm.TestScreens.awaitKml;
 import static org.junit.Assert.assertEquals;
 
+import android.os.Looper;
+
 import com.dalsanex.rougefm.TestEnv;
+import com.dalsanex.rougefm.object.Kml;
 import com.dalsanex.rougefm.ws.response.MapInformations;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -14,11 +17,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.simpleframework.xml.core.Persister;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The frequency KML rules: parse, pin / region pairing, frequency lookup. */
@@ -26,6 +32,7 @@ import java.util.List;
 public class UtilsTest {
     // Regions "Nord" and "Sud"; pins described by a region (one by none); the last folder is not used.
     private static final String KML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml><Document><name>t</name>\n"
+            + "<Style id=\"pin\"><BalloonStyle><text><![CDATA[<h3>$[name]</h3>]]></text></BalloonStyle></Style>\n"
             + "<Folder><name>Régions</name>\n"
             + region("Nord", "6.0,46.0,0\n7.0,46.0,0\n7.0,47.0,0\n6.0,47.0,0\n6.0,46.0,0\n")
             + region("Sud", "6.0,45.0,0\n7.0,45.0,0\n7.0,46.0,0\n6.0,45.0,0\n")
@@ -82,6 +89,26 @@ public class UtilsTest {
         assertEquals(new LatLng(47.0, 7.0), nord.getFmPolygons().getPosition().get(2));
         assertEquals("Sud", found.get(0).getFmPolygons().getTitle());
         assertEquals(4, found.get(0).getFmPolygons().getPosition().size());
+    }
+
+    /** A style's balloon template, which map exports write as CDATA, is read with the rest. */
+    @Test
+    public void balloonTextIsReadFromItsCdata() throws Exception {
+        Kml kml = new Persister().read(Kml.class, KML);
+        assertEquals("<h3>$[name]</h3>", kml.getDocument().getStyle().get(0).getBalloonStyle().getText().getCdataSection());
+    }
+
+    /** A callback given while the first parse runs is called once it ends, on the main thread. */
+    @Test
+    public void callbackGivenDuringTheParseRunsOnTheMainThread() throws Exception {
+        Constructor<Utils> fresh = Utils.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        Utils utils = fresh.newInstance();
+        List<Thread> called = new ArrayList<>();
+        Utils.MapInformationsCallback callback = found -> called.add(Thread.currentThread());
+        utils.getMapInformations(app(), callback);
+        TestEnv.waitFor("the callback", () -> !called.isEmpty());
+        assertEquals(Collections.singletonList(Looper.getMainLooper().getThread()), called);
     }
 
     @Test
