@@ -189,6 +189,8 @@ public final class Hello extends HCNXBase {
                                 campaigns = null;
                                 code = -1;
 
+                            } finally {
+                                inputStream.close();
                             }
 
                         }
@@ -279,6 +281,8 @@ public final class Hello extends HCNXBase {
                                     callback.onMyPushReceived(null, -1);
                                 }
                                 e.printStackTrace();
+                            } finally {
+                                inputStream.close();
                             }
                         } else {
                             if (callback != null) {
@@ -361,6 +365,8 @@ public final class Hello extends HCNXBase {
                                 segments = null;
                                 hnId = null;
                                 code = -1;
+                            } finally {
+                                inputStream.close();
                             }
                         }
                         else {
@@ -442,6 +448,8 @@ public final class Hello extends HCNXBase {
                                 e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                inputStream.close();
                             }
                         }
                         else{
@@ -634,6 +642,8 @@ public final class Hello extends HCNXBase {
                                 e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                inputStream.close();
                             }
 
                         }
@@ -751,6 +761,8 @@ public final class Hello extends HCNXBase {
                                 setSuperTestingMode(mContext, superTestingModeEnabled);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                inputStream.close();
                             }
                         }
                     } catch (Exception e) {
@@ -833,7 +845,9 @@ public final class Hello extends HCNXBase {
                             // The next poll is scheduled after every response, errors included, so
                             // polling never ends on its own; it stops only when getMyPush returns
                             // early (no manifest metadata or no stored hn id) and so never calls
-                            // back.
+                            // back. A poll that a restart already posted is replaced, so one loop
+                            // runs.
+                            handler.removeCallbacks(pollTask);
                             handler.postDelayed(pollTask, 10000);
                         }
                     });
@@ -925,6 +939,8 @@ public final class Hello extends HCNXBase {
                                     e.printStackTrace();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    inputStream.close();
                                 }
 
                             }

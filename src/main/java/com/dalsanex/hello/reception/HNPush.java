@@ -39,8 +39,8 @@ public class HNPush {
 		 * We retrieve notification id
 		 */
 		JsonElement jeNotificationId = jobject.get("notificationId");
-		if ((Object) jeNotificationId instanceof Integer) {
-			push.setNotificationId((Integer) (Object) jeNotificationId);
+		if (jeNotificationId instanceof JsonPrimitive && jeNotificationId.getAsJsonPrimitive().isNumber()) {
+			push.setNotificationId(jeNotificationId.getAsInt());
 		}
 
 		/*

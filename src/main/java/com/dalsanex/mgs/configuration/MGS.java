@@ -110,6 +110,8 @@ public class MGS extends HCNXBase {
                                 resultCode = -1;
                                 games = null;
                                 e.printStackTrace();
+                            } finally {
+                                in.close();
                             }
                         } else {
                             // Any non-OK status other than 301 to 303 reaches the callback
@@ -155,6 +157,8 @@ public class MGS extends HCNXBase {
                                             resultCode = -1;
                                             games = null;
                                             e.printStackTrace();
+                                        } finally {
+                                            in.close();
                                         }
                                     }
                                     break;
@@ -200,7 +204,7 @@ public class MGS extends HCNXBase {
      * activity and game must be non-null, because nothing is checked here, unlike in play.
      */
     public void showRules(Activity activity, MgsGame game) {
-        String pdfLink = "http://docs.google.com/viewer?url=" + game.getPdfGameRules();
+        String pdfLink = "http://docs.google.com/viewer?url=" + Uri.encode(game.getPdfGameRules());
 
         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
         pdfIntent.setDataAndType(Uri.parse(pdfLink), "text/html");

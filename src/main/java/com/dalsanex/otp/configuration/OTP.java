@@ -138,6 +138,8 @@ public class OTP extends HCNXBase {
                                 this.rToken = null;
                                 this.userId = null;
                                 this.error = e;
+                            } finally {
+                                is.close();
                             }
 
                         } else {
@@ -211,6 +213,8 @@ public class OTP extends HCNXBase {
                                 e.printStackTrace();
                                 mVoucher = null;
                                 this.error = e;
+                            } finally {
+                                is.close();
                             }
 
                         } else {
@@ -314,6 +318,8 @@ public class OTP extends HCNXBase {
                                     this.rToken = null;
                                     this.userId = null;
                                     this.error = e;
+                                } finally {
+                                    is.close();
                                 }
 
                             } else {
@@ -394,6 +400,8 @@ public class OTP extends HCNXBase {
                                     e.printStackTrace();
                                     userGraph = null;
                                     this.error = e;
+                                } finally {
+                                    is.close();
                                 }
 
                             } else {

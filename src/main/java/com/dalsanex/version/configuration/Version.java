@@ -437,6 +437,8 @@ public class Version extends HCNXBase {
 								e.printStackTrace();
 							} catch (final IOException e) {
 								e.printStackTrace();
+							} finally {
+								stream.close();
 							}
 						} else {
 							request.stream();

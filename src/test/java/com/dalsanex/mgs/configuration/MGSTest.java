@@ -87,7 +87,7 @@ public class MGSTest extends SdkTestSupport {
         mgs.showRules(activity, form);
         Intent rules = started();
         assertEquals(Intent.ACTION_VIEW, rules.getAction());
-        assertEquals("http://docs.google.com/viewer?url=https://games-cdn.example/rules/7002.pdf", rules.getDataString());
+        assertEquals("http://docs.google.com/viewer?url=https%3A%2F%2Fgames-cdn.example%2Frules%2F7002.pdf", rules.getDataString());
         assertEquals("text/html", rules.getType());
     }
 
