@@ -179,7 +179,6 @@ public final class Hello extends HCNXBase {
 
                                 CampaignsResponse response = builder.create().fromJson(isr, CampaignsResponse.class);
                                 isr.close();
-                                inputStream.close();
 
                                 campaigns = response.getCampaigns() ;
                                 code = 200;
@@ -343,7 +342,6 @@ public final class Hello extends HCNXBase {
                                 ChannelsResponse response = new Gson().fromJson(isr, ChannelsResponse.class);
                                 if (isLoggingEnabled()) Log.d("Hello", "segments " + new Gson().toJson(response));
                                 isr.close();
-                                inputStream.close();
                                 segments = response.getChannels();
                                 hnId = response.hnId;
                                 code = 200;
@@ -929,7 +927,6 @@ public final class Hello extends HCNXBase {
 
                                     GetTimeSlotsResponse response = new Gson().fromJson(isr, GetTimeSlotsResponse.class);
                                     isr.close();
-                                    inputStream.close();
                                     timeslots = response.getTimeslots();
                                     hnId = response.hnId;
                                     if (isLoggingEnabled()) Log.d("Hello", "HN_ID : " + response.hnId);

@@ -104,7 +104,6 @@ public class MGS extends HCNXBase {
                                 // on that.
                                 games = (ArrayList<MgsGame>) gson.create().fromJson(reader, listType);
                                 reader.close();
-                                in.close();
                                 resultCode = 200;
                             } catch (Exception e) {
                                 resultCode = -1;
@@ -151,7 +150,6 @@ public class MGS extends HCNXBase {
                                             Type listType = new TypeToken<List<MgsGame>>(){}.getType();
                                             games = (ArrayList<MgsGame>) gson.create().fromJson(reader, listType);
                                             reader.close();
-                                            in.close();
                                             resultCode = 200;
                                         } catch (Exception e) {
                                             resultCode = -1;

@@ -131,7 +131,6 @@ public class OTP extends HCNXBase {
                                     this.error = new Exception("Error : Could not parse reponse");
                                 }
                                 reader.close();
-                                is.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 this.token = null;
@@ -208,7 +207,6 @@ public class OTP extends HCNXBase {
                                     this.error = new Exception("Error : Could not parse response to retreive voucher");
                                 }
                                 reader.close();
-                                is.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 mVoucher = null;
@@ -311,7 +309,6 @@ public class OTP extends HCNXBase {
                                         this.error = new Exception("Error : Could not parse reponse");
                                     }
                                     reader.close();
-                                    is.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     this.token = null;
@@ -395,7 +392,6 @@ public class OTP extends HCNXBase {
                                     userGraph = result.toString("UTF-8");
 
                                     this.error = null;
-                                    is.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     userGraph = null;

@@ -417,7 +417,6 @@ public class Version extends HCNXBase {
 								VersionResponse response = (new Gson())
 										.fromJson(reader, VersionResponse.class);
 								reader.close();
-								stream.close();
 								String url = response.getStoreUrl();
 								Level level = response.getLevel();
 								String version = response.getNewestVersion();
