@@ -51,9 +51,13 @@ public abstract class LiveFragment extends MoveToTopFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // onResume starts the timer again.
+
+        // Cancelling stops the periodic refreshes while the fragment is paused; onResume starts
+        // them again. purge drops the cancelled tasks.
         if (mTimer != null) {
             mTimer.cancel();
+            mTimer.purge();
+            mTimer = null;
         }
     }
 

@@ -204,20 +204,6 @@ public class RadioLiveFragment extends LiveFragment implements OnRadioLiveListen
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-
-        // Cancelling stops the periodic refreshes while the fragment is paused. purge drops the
-        // cancelled tasks.
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer.purge();
-            mTimer = null;
-        }
-
-    }
-
-    @Override
     public void moveToTop() {
         super.moveToTop();
         FManager.Companion.getInstance().sendEvent("segment_radio_live_top", null);
