@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.Locale;
 
-/** J13 with the app's bundled KML: Genève (105.1 FM), Lausanne (101.8 FM), Fribourg (97.4 FM). */
+/** The frequency map with the app's bundled KML: Genève (105.1 FM), Lausanne (101.8 FM), Fribourg (97.4 FM). */
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest extends TestScreens {
 
@@ -67,7 +67,7 @@ public class MapsActivityTest extends TestScreens {
         assertEquals(frequency, ((TextView) pin.getInfoWindowView().findViewById(R.id.info_window_map_subtitle)).getText().toString());
     }
 
-    /** J13: the map asks for GPS, stores the answer, and the user's location highlights its region and pin. */
+    /** The map asks for GPS, stores the answer, and the user's location highlights its region and pin. */
     @Test
     public void userLocationHighlightsItsRegionOnceGpsIsAllowed() {
         MapsActivity activity = open(new Intent(app(), MapsActivity.class));

@@ -41,7 +41,7 @@ import java.time.ZoneId;
 
 import stubservers.StubServers;
 
-/** The splash's update prompt (J2) and the rules that decide when and where it leaves. */
+/** The splash's update prompt and the rules that decide when and where it leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashscreenActivityTest {
     private static StubServers servers;

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15, on a BaseActivity screen (a web TV). */
+/** The toolbar menu, on a BaseActivity screen (a web TV). */
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarMenuTest extends TestScreens {
     private static final String URL = "https://radio-stream.example/rougefm.mp3";

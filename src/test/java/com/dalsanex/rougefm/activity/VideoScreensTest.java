@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J16 and J17: the video player and the web video screen. */
+/** The video player and the web video screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreensTest extends TestScreens {
     private static final String VIDEO = "https://tv-stream.example/sessions/playlist.m3u8";
@@ -38,7 +38,7 @@ public class VideoScreensTest extends TestScreens {
                 .putExtra(PlayerActivity.VIDEO_URL, VIDEO).putExtra(PlayerActivity.VIDEO_TITLE, "Rouge TV Live Sessions"));
     }
 
-    /** J16: the source and title are set, playing radio audio is paused, back closes. */
+    /** The source and title are set, playing radio audio is paused, back closes. */
     @Test
     public void playerShowsVideoPausesPlayingRadioAndBackCloses() {
         post(false, "https://radio-stream.example/rougefm.mp3");
@@ -59,7 +59,7 @@ public class VideoScreensTest extends TestScreens {
         assertTrue(activity.isFinishing());
     }
 
-    /** J17: the iframe page for the URL, quotes escaped, 16:9, is loaded into the web view. */
+    /** The iframe page for the URL, quotes escaped, 16:9, is loaded into the web view. */
     @Test
     public void webviewLoadsIframePageForUrl() {
         WebviewActivity activity = open(new Intent(app(), WebviewActivity.class)

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** J18 against the real Firebase Analytics client, read from its verbose log (tag "FA"). */
+/** Screen and event logging against the real Firebase Analytics client, read from its verbose log (tag "FA"). */
 @RunWith(RobolectricTestRunner.class)
 public class FManagerTest {
 

@@ -63,7 +63,7 @@ public class RougeFMServiceTest extends TestScreens {
         return shadowOf(pending).getSavedIntent().getAction();
     }
 
-    /** J14: play prepares the stream, tells every screen (bound ones too), shows the media notification, refreshes the titles. */
+    /** Play prepares the stream, tells every screen (bound ones too), shows the media notification, refreshes the titles. */
     @Test
     public void playingRadioPostsEventShowsNotificationAndRefreshesTitles() {
         send(RougeFMService.ACTION_PLAY, new AudioWithInformations(AudioType.RADIO, 1, RADIO, null, "Nora Bleu", "Lac Léman"));

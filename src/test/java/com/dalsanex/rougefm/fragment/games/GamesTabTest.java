@@ -54,7 +54,7 @@ public class GamesTabTest extends TestScreens {
         return found.get(0);
     }
 
-    /** J11: the running games by position, with dates, price or free, SMS answers; each plays by its format. */
+    /** The running games by position, with dates, price or free, SMS answers; each plays by its format. */
     @Test
     public void gamesTabListsGamesAndParticipationLaunchesByFormat() {
         Activity home = home("rouge://jeux");

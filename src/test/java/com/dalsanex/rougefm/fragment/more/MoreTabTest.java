@@ -53,7 +53,7 @@ public class MoreTabTest extends TestScreens {
         assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, answerPermission(home, result));
     }
 
-    /** J12: GPS and notification switches, the frequency map and the contact mail. */
+    /** GPS and notification switches, the frequency map and the contact mail. */
     @Test
     public void moreTabSwitchesMapAndContact() {
         Activity home = moreTab();

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 public class WebTabTest extends TestScreens {
     private static final String HITS = "https://radio-stream.example/rougehits.mp3";
 
-    /** J9: a web radio of the grid opens its screen, which shows that radio and starts playing it. */
+    /** A web radio of the grid opens its screen, which shows that radio and starts playing it. */
     @Test
     public void webRadioTapOpensItsScreenWhichLoadsAndPlaysIt() {
         Activity home = home("rouge://webradios");
@@ -83,7 +83,7 @@ public class WebTabTest extends TestScreens {
         assertEquals(RougeFMService.ACTION_PLAY, lastService().getAction());
     }
 
-    /** J10: a web TV of the grid is fetched, then opened in the player or, for an iframe, the web view; WebTvActivity shows one web TV's list. */
+    /** A web TV of the grid is fetched, then opened in the player or, for an iframe, the web view; WebTvActivity shows one web TV's list. */
     @Test
     public void webTvTapOpensPlayerOrWebviewAndWebTvScreenShowsItsList() {
         Activity home = home("rouge://webtv");
