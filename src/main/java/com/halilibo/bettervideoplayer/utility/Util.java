@@ -1,4 +1,4 @@
-package com.halilibo.bettervideoplayer.m;
+package com.halilibo.bettervideoplayer.utility;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -7,13 +7,13 @@ import android.graphics.drawable.Drawable;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-public class b_2 {
+public class Util {
 
     /**
      * Formats a duration. For example, 3,725,000 ms gives "01:02:05", and 125,000 ms gives
      * "02:05". A true flag adds a leading "-".
      */
-    public static String a(long millis, boolean withLeftArrow) {
+    public static String getDurationString(long millis, boolean withLeftArrow) {
         long hours = TimeUnit.MILLISECONDS.toHours(millis);
         long minutes = TimeUnit.MILLISECONDS.toMinutes(millis);
         long seconds = TimeUnit.MILLISECONDS.toSeconds(millis);
@@ -38,20 +38,20 @@ public class b_2 {
         }
     }
 
-    public static Drawable a(Context context, int attribute) {
-        return a(context, attribute, null);
+    public static Drawable resolveDrawable(Context context, int attribute) {
+        return resolveDrawable(context, attribute, null);
     }
     /**
      * The default is used only when the theme yields no drawable. The finally block recycles the
      * TypedArray on every path.
      */
-    private static Drawable a(Context context, int attribute, Drawable defDrawable) {
-        final TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attribute});
+    private static Drawable resolveDrawable(Context context, int attribute, Drawable defDrawable) {
+        final TypedArray typedArray = context.getTheme().obtainStyledAttributes(new int[]{attribute});
         try {
-            Drawable d = a.getDrawable(0);
-            return d == null && defDrawable != null ? defDrawable : d;
+            Drawable drawable = typedArray.getDrawable(0);
+            return drawable == null && defDrawable != null ? defDrawable : drawable;
         } finally {
-            a.recycle();
+            typedArray.recycle();
         }
     }
 }

@@ -1,11 +1,11 @@
-package com.halilibo.bettervideoplayer.m;
+package com.halilibo.bettervideoplayer.utility;
 
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 
 /**
  * Every callback has an empty body, so a subclass only needs to override the events it handles.
  */
-public class a_2 implements com.halilibo.bettervideoplayer.BetterVideoCallback {
+public class EmptyCallback implements com.halilibo.bettervideoplayer.BetterVideoCallback {
 
     @Override
     public void onPreparing(BetterVideoPlayer player) {
