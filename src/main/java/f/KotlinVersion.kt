@@ -1,14 +1,14 @@
 package f
 
 @Suppress("unused")
-class c_2(
-    private val c: Int,
-    private val d: Int,
-    private val e: Int
-) : Comparable<c_2> {
+class KotlinVersion(
+    private val major: Int,
+    private val minor: Int,
+    private val patch: Int
+) : Comparable<KotlinVersion> {
 
     // Packs the three components into one comparable int, one byte each
-    private fun a(major: Int, minor: Int, patch: Int): Int {
+    private fun versionOf(major: Int, minor: Int, patch: Int): Int {
         if (major < 0 || major > 0xFF || minor < 0 || minor > 0xFF || patch < 0 || patch > 0xFF) {
             throw IllegalArgumentException("Version components are out of range: $major.$minor.$patch")
         }
@@ -18,30 +18,30 @@ class c_2(
         return major.shl(16) + minor.shl(8) + patch
     }
 
-    private val b: Int = a(c, d, e)
+    private val version: Int = versionOf(major, minor, patch)
 
     override fun equals(other: Any?): Boolean {
-        val version = other as? c_2 ?: return false
-        return b == version.b
+        val otherVersion = (other as? KotlinVersion) ?: return false
+        return this.version == otherVersion.version
     }
 
     override fun hashCode(): Int {
-        return b
+        return version
     }
 
     override fun toString(): String = buildString {
-        append(c).append('.')
-        append(d).append('.')
-        append(e)
+        append(major).append('.')
+        append(minor).append('.')
+        append(patch)
     }
 
-    override fun compareTo(other: c_2): Int {
+    override fun compareTo(other: KotlinVersion): Int {
         // Packed values are at most 0xFFFFFF, so this subtraction cannot overflow.
-        return b - other.b
+        return version - other.version
     }
 
-    companion object a_2 {
+    companion object {
         @JvmField
-        val f_4: c_2 = c_2(1, 3, 50)
+        val CURRENT: KotlinVersion = KotlinVersion(1, 3, 50)
     }
 }

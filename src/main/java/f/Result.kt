@@ -3,7 +3,7 @@ package f
 import java.io.Serializable
 
 @Suppress("unused")
-public inline class d_2<out T> internal constructor(
+public inline class Result<out T> internal constructor(
     internal val value: Any?
 ) : Serializable {
 
@@ -11,14 +11,14 @@ public inline class d_2<out T> internal constructor(
      * This wraps a throwable for storage in value. Equality and hash defer to the throwable
      * itself.
      */
-    class b_2(
+    class Failure(
         @JvmField
-        public val b: Throwable
+        public val exception: Throwable
     ) : Serializable {
-        override fun equals(other: Any?): Boolean = other is b_2 && b == other.b
-        override fun hashCode(): Int = b.hashCode()
-        override fun toString(): String = "Failure($b)"
+        override fun equals(other: Any?): Boolean = other is Failure && exception == other.exception
+        override fun hashCode(): Int = exception.hashCode()
+        override fun toString(): String = "Failure($exception)"
     }
 
-    companion object a_2
+    companion object
 }

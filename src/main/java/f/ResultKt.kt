@@ -1,11 +1,11 @@
-@file:JvmName("e_2")
+@file:JvmName("ResultKt")
 
 package f
 
 /**
- * This builds the failure form of d_2's value from the given exception.
+ * This builds the failure form of Result's value from the given exception.
  */
 @PublishedApi
-internal fun a(exception: Throwable): Any {
-    return d_2.b_2(exception)
+internal fun createFailure(exception: Throwable): Any {
+    return Result.Failure(exception)
 }
