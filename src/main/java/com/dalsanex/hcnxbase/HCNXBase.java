@@ -145,14 +145,14 @@ public abstract class HCNXBase
      * Store hn_code in SharedPreferences.
      *
      * @param context application's context.
-     * @param nhCode hn_code
+     * @param hnCode hn_code
      */
-    protected static void storeHnCode(Context context, String nhCode)
+    protected static void storeHnCode(Context context, String hnCode)
     {
         SharedPreferences prefs = getHCNXPreferences(context);
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(PROPERTY_HN_CODE, nhCode);
+        editor.putString(PROPERTY_HN_CODE, hnCode);
         // commit writes synchronously, so the value is stored before this method returns.
         editor.commit();
     }
@@ -166,12 +166,12 @@ public abstract class HCNXBase
     public static String getHnCode(Context context)
     {
         SharedPreferences prefs = getHCNXPreferences(context);
-        String nhCode = prefs.getString(PROPERTY_HN_CODE, "");
+        String hnCode = prefs.getString(PROPERTY_HN_CODE, "");
         // An empty stored value is treated the same as an absent one and reported as null.
-        if (nhCode.isEmpty()) {
+        if (hnCode.isEmpty()) {
             return null;
         }
-        return nhCode;
+        return hnCode;
     }
 
     /**
@@ -220,13 +220,13 @@ public abstract class HCNXBase
         mConsumerId = consumerId;
     }
 
-    protected void addHeader(Context context, String tag, String apiKey, String consumerId, String hmac, HNHttpRequest httpRequest, String class_sub_codes,String class_unsub_codes, String deviceToken, Boolean b)
+    protected void addHeader(Context context, String tag, String apiKey, String consumerId, String hmac, HNHttpRequest httpRequest, String class_sub_codes,String class_unsub_codes, String deviceToken, Boolean isManageRequest)
     {
         HashMap<String, String> params = new HashMap<String, String>();
         // The true branch sends sub_codes and unsub_codes. The false branch sends channels_codes
         // and drops the unsub codes. Null values are left out, so they are neither sent nor
         // signed.
-        if(b) {
+        if(isManageRequest) {
             if (deviceToken != null)
             params.put("device_token", deviceToken);
             if (class_sub_codes != null)
@@ -433,8 +433,8 @@ public abstract class HCNXBase
         mHmac = hmac;
     }
 
-    public void showLog(boolean b){
-        mShowLog = b;
+    public void showLog(boolean show){
+        mShowLog = show;
     }
 
     /**
@@ -464,12 +464,12 @@ public abstract class HCNXBase
         long totalCount = sf.getBlockCount();
         // The division is integer arithmetic on longs before the conversion to float, so megabytes
         // are truncated. For example, 2,500,000,000 bytes gives 2384.
-        float availsize = availCount * blockSize / (long) 1024 / (long) 1024;
-        float totalsize = totalCount * blockSize / (long) 1024 / (long) 1024;
+        float availsize = availCount * blockSize / 1024 / 1024;
+        float totalsize = totalCount * blockSize / 1024 / 1024;
 
 
         // Available size in MB, truncated to hundreds
-        availsize = (int) (Math.round(availsize));
+        availsize = Math.round(availsize);
         availsize = availsize / 100;
         availsize = (int) availsize;
         availsize = availsize * 100;
@@ -483,8 +483,8 @@ public abstract class HCNXBase
         String deviceToken = "";
         try {
             deviceToken = SHA1(deviceUniqueParams);
-        } catch (Exception ee) {
-            ee.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
        return deviceToken;

@@ -102,11 +102,10 @@ public final class Hello extends HCNXBase {
      * Sets the API credentials on the base class, then does the same sender setup as
      * configure(String).
      */
-    public void configure(String apiKey, String consumerId, String senderId) {
-        super.configure(apiKey, consumerId);
+    public void configure(String apiKey, String hmac, String senderId) {
+        super.configure(apiKey, hmac);
 
-        Context c = mContext;
-        FirebaseApp.initializeApp(c, new FirebaseOptions.Builder()
+        FirebaseApp.initializeApp(mContext, new FirebaseOptions.Builder()
                 .setGcmSenderId(senderId)
                 .setApplicationId(mContext.getPackageName())
                 .build());
@@ -682,11 +681,11 @@ public final class Hello extends HCNXBase {
 
     /**
      * Enable or disable push for device
-     * @param situation true to enable push
+     * @param enabled true to enable push
      */
-    public void setPushEnabled(boolean situation) {
+    public void setPushEnabled(boolean enabled) {
         // commit() writes synchronously and returns only after the value is stored.
-        HCNXBase.getHCNXPreferences(mContext).edit().putBoolean("push_enabled", situation).commit();
+        HCNXBase.getHCNXPreferences(mContext).edit().putBoolean("push_enabled", enabled).commit();
     }
 
     /**
@@ -710,8 +709,7 @@ public final class Hello extends HCNXBase {
      */
     public void configure(String senderId) {
 
-        Context c = mContext;
-        FirebaseApp.initializeApp(c, new FirebaseOptions.Builder()
+        FirebaseApp.initializeApp(mContext, new FirebaseOptions.Builder()
                 .setGcmSenderId(senderId)
                 .setApplicationId(mContext.getPackageName())
                 .build());
@@ -743,11 +741,11 @@ public final class Hello extends HCNXBase {
                         request.readTimeout(15000);
                         request.connectTimeout(15000);
 
-                        HashMap<String, String> p = new HashMap<>();
-                        p.put("hn_id", hnId);
-                        p.put("hcnxprint", hcnxPrint);
+                        HashMap<String, String> headerParams = new HashMap<>();
+                        headerParams.put("hn_id", hnId);
+                        headerParams.put("hcnxprint", hcnxPrint);
 
-                        addHeader(mContext, "Hello", mApiKey, mConsumerId, mHmac, request, p);
+                        addHeader(mContext, "Hello", mApiKey, mConsumerId, mHmac, request, headerParams);
                         if (request.ok()) {
                             InputStream inputStream = request.stream();
                             try {
@@ -781,20 +779,20 @@ public final class Hello extends HCNXBase {
 
     /**
      * Set super testing mode enabled for all application
-     * @param c application context
-     * @param situation true to enabled, false otherwise
+     * @param context application context
+     * @param enabled true to enabled, false otherwise
      */
-    private void setSuperTestingMode(Context c, boolean situation) {
+    private void setSuperTestingMode(Context context, boolean enabled) {
         // The flag moves through three states. Disabling removes the key and shows nothing. The
         // first enable stores it and shows the restart notice without polling. Any later init
         // while it is still enabled shows notification 2 again and starts polling.
-        SharedPreferences prefs = getHCNXPreferences(c);
-        if (!situation) {
+        SharedPreferences prefs = getHCNXPreferences(context);
+        if (!enabled) {
             // No push is sent when leaving the super-testing mode
-            prefs.edit().remove("super_testing_mode").commit();
+            prefs.edit().remove(PROPERTY_SUPER_TESTING_MODE).commit();
         }
-        else if (!prefs.getBoolean("super_testing_mode", false)) {
-            prefs.edit().putBoolean("super_testing_mode", situation).commit();
+        else if (!prefs.getBoolean(PROPERTY_SUPER_TESTING_MODE, false)) {
+            prefs.edit().putBoolean(PROPERTY_SUPER_TESTING_MODE, enabled).commit();
             HashMap<String, String> data = new HashMap<>();
             data.put("title", "Mode super testeur");
             data.put("message", "Le mode super testeur est activé. Pour prendre en compte le mode test merci de redémarrer l'application.");
@@ -802,7 +800,7 @@ public final class Hello extends HCNXBase {
             push.setNotificationId(2);
             HNPushListenerService.handlePush(mContext, push);
         } else {
-            prefs.edit().putBoolean("super_testing_mode", situation).commit();
+            prefs.edit().putBoolean(PROPERTY_SUPER_TESTING_MODE, enabled).commit();
             HashMap<String, String> data = new HashMap<>();
             data.put("title", "Mode super testeur");
             data.put("message", "Le mode super testeur est activé.");
@@ -902,16 +900,16 @@ public final class Hello extends HCNXBase {
                             // replaces it. A slot with a null id is only subscribed.
                             if (timeslotsAdd != null && timeslotsAdd.size() > 0) {
                                 // Existing slots being re-added are unsubscribed first
-                                for (HNTimeSlot t : timeslotsAdd) {
-                                    if (t.id != null) unsub.add(t);
+                                for (HNTimeSlot timeSlot : timeslotsAdd) {
+                                    if (timeSlot.id != null) unsub.add(timeSlot);
                                 }
 
                                 GsonBuilder gb = new GsonBuilder();
                                 gb.excludeFieldsWithoutExposeAnnotation();
 
-                                JsonElement s = gb.create().toJsonTree(timeslotsAdd, new com.google.gson.reflect.TypeToken<List<HNTimeSlot>>(){}.getType());
-                                s.isJsonArray();
-                                request.form("sub_hours", s.getAsJsonArray().toString());
+                                JsonElement subHours = gb.create().toJsonTree(timeslotsAdd, new com.google.gson.reflect.TypeToken<List<HNTimeSlot>>(){}.getType());
+                                subHours.isJsonArray();
+                                request.form("sub_hours", subHours.getAsJsonArray().toString());
                             }
 
                             if (unsub.size() > 0) {

@@ -26,12 +26,12 @@ public class HNPush {
 		return push;
 	}
 
-	public static HNPush fromString(String str) {
+	public static HNPush fromString(String json) {
 		HNPush push = new HNPush();
 
 		JsonParser jp = new JsonParser();
 		JsonElement je = null;
-		je = jp.parse(str);
+		je = jp.parse(json);
 
 		JsonObject jobject = je.getAsJsonObject();
 
@@ -48,7 +48,7 @@ public class HNPush {
 		 */
 		JsonElement jePushDatas = jobject.get("pushDatas");
 		if (jePushDatas instanceof JsonObject) {
-			JsonObject jPushDatas = ((JsonObject) jePushDatas).getAsJsonObject();
+			JsonObject jPushDatas = jePushDatas.getAsJsonObject();
 			Set<String> keys = jPushDatas.keySet();
 			HashMap<String, String> pushDatas = new HashMap<String, String>();
 			for (String key : keys) {
@@ -58,7 +58,7 @@ public class HNPush {
 					if (jePushData.isJsonNull())
 						pushDatas.put(key, null);
 					else if (jePushData instanceof JsonObject) {
-						pushDatas.put(key, ((JsonObject) jePushData).toString());
+						pushDatas.put(key, jePushData.toString());
 					} else if (jePushData instanceof JsonPrimitive) {
 						if (jePushData.getAsJsonPrimitive().isBoolean())
 							pushDatas.put(key, jePushData.getAsJsonPrimitive().getAsBoolean() ? "1" : "0");

@@ -32,12 +32,12 @@ public class HNPushListenerService extends FirebaseMessagingService {
 	 */
 	public static final String EXTRA_DATA = "com.dalsanex.hello.extra_data";
 
-	private static NotificationCompat.Builder buildNotification(HNPush push, Intent i, Context c) {
+	private static NotificationCompat.Builder buildNotification(HNPush push, Intent intent, Context context) {
 
 		/*
 		 * We build the PendingIntent with the intent in parameter
 		 */
-		PendingIntent pI = PendingIntent.getActivity(c, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		/*
 		 * All datas in the notification are extrapolated from the push datas
@@ -48,14 +48,14 @@ public class HNPushListenerService extends FirebaseMessagingService {
 		int icon = 0;
 
 		try {
-			appMetaData = c.getPackageManager()
-					.getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA).metaData;
+			appMetaData = context.getPackageManager()
+					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
 			if (appMetaData != null) {
 				String iconName = appMetaData.getString("com.dalsanex.hello.default_ic_notif");
 				if (iconName != null) {
-					icon = c.getResources().getIdentifier(iconName, "drawable", c.getPackageName());
+					icon = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
 
-					if (icon == 0 && Hello.getInstance(c).isLoggingEnabled()) {
+					if (icon == 0 && Hello.getInstance(context).isLoggingEnabled()) {
 						Log.e("HNPushIntentService",
 								"value for key \"com.dalsanex.hello.default_ic_notif\" must be the name of the drawable without extension, like 'ic_notif'");
 					}
@@ -70,10 +70,10 @@ public class HNPushListenerService extends FirebaseMessagingService {
 		/*
 		 * We build the notification
 		 */
-		NotificationCompat.Builder newNotif = new NotificationCompat.Builder(c, "channel_info");
+		NotificationCompat.Builder newNotif = new NotificationCompat.Builder(context, "channel_info");
 
 		if (icon == 0)
-			icon = c.getApplicationInfo().icon;
+			icon = context.getApplicationInfo().icon;
 		if (icon != 0)
 			newNotif.setSmallIcon(icon);
 
@@ -83,7 +83,7 @@ public class HNPushListenerService extends FirebaseMessagingService {
 			}
 
 			if (title == null) {
-				title = c.getApplicationInfo().loadLabel(c.getPackageManager()).toString();
+				title = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 			}
 		}
 
@@ -91,7 +91,7 @@ public class HNPushListenerService extends FirebaseMessagingService {
 		 * If we are in test environment, we add a button to copy informations
 		 * to the clipboard
 		 */
-		if (Hello.getInstance(c).isTestEnvironmentEnabled() || HCNXBase.isSuperTestingModeEnabled(c)) {
+		if (Hello.getInstance(context).isTestEnvironmentEnabled() || HCNXBase.isSuperTestingModeEnabled(context)) {
 			/*
 			 * We add informations about this device
 			 */
@@ -101,23 +101,23 @@ public class HNPushListenerService extends FirebaseMessagingService {
 				message = "";
 
 			// we get the token
-			String infos = "token : " + Hello.getToken(c);
+			String infos = "token : " + Hello.getToken(context);
 
 			// we get the hn_id
-			infos += "\nhnId : " + HCNXBase.getHnId(c);
+			infos += "\nhnId : " + HCNXBase.getHnId(context);
 
 			// we get the hn_code
-			infos += "\nhncode : " + HCNXBase.getHnCode(c);
+			infos += "\nhncode : " + HCNXBase.getHnCode(context);
 
 			message += "\n" + infos;
 
 			/*
 			 * Build the intent that will iniate the buffer with needed informations
 			 */
-			Intent copyDebugTextIntent = new Intent(c, RedirectionActivity.class);
+			Intent copyDebugTextIntent = new Intent(context, RedirectionActivity.class);
 			copyDebugTextIntent.putExtra(HNPushListenerService.EXTRA_DATA, push.toString());
 			copyDebugTextIntent.putExtra("com.dalsanex.hello.extra_infos", infos);
-			PendingIntent copyDebugTextPendingIntent = PendingIntent.getActivity(c, 1987, copyDebugTextIntent,
+			PendingIntent copyDebugTextPendingIntent = PendingIntent.getActivity(context, 1987, copyDebugTextIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			newNotif.addAction(0, "Copier les informations", copyDebugTextPendingIntent);
@@ -137,16 +137,16 @@ public class HNPushListenerService extends FirebaseMessagingService {
 
 		// we add the sound
 		if (push.getSound() != null) {
-			int resourceId = c.getResources().getIdentifier(push.getSound(), "raw", c.getPackageName());
+			int resourceId = context.getResources().getIdentifier(push.getSound(), "raw", context.getPackageName());
 			if (resourceId != 0) {
-				newNotif.setSound(Uri.parse("android.resource://" + c.getPackageName() + "/" + resourceId));
+				newNotif.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + resourceId));
 			}
 		}
 
 		newNotif.setWhen(when);
-		newNotif.setPriority(2);
+		newNotif.setPriority(NotificationCompat.PRIORITY_MAX);
 		newNotif.setLights(-15950635, 100, 100);
-		newNotif.setContentIntent(pI);
+		newNotif.setContentIntent(pendingIntent);
 		newNotif.setAutoCancel(true);
 		return newNotif;
 	}
@@ -156,11 +156,11 @@ public class HNPushListenerService extends FirebaseMessagingService {
 	}
 
 	@Override
-	public void onMessageReceived(RemoteMessage rm) {
-		super.onMessageReceived(rm);
+	public void onMessageReceived(RemoteMessage remoteMessage) {
+		super.onMessageReceived(remoteMessage);
 
 		if (Hello.getInstance(getApplicationContext()).isPushEnabled()) {
-			Map<String, String> inbound = rm.getData();
+			Map<String, String> inbound = remoteMessage.getData();
 			if (Hello.getInstance(getApplicationContext()).isLoggingEnabled()) {
 				Set<String> keys = inbound.keySet();
 				Hello.getInstance(getApplicationContext()).Log("HNPushIntentService", "Push received :");
@@ -177,21 +177,21 @@ public class HNPushListenerService extends FirebaseMessagingService {
 	/**
 	 * Used to handle a push, and notify user
 	 * 
-	 * @param c
+	 * @param context
 	 * @param push
 	 */
-	public static void handlePush(Context c, HNPush push) {
+	public static void handlePush(Context context, HNPush push) {
 
 		/*
 		 * Creation of the intent that will be launched when user tap notification
 		 */
-		Intent i = new Intent(c, RedirectionActivity.class);
-		i.putExtra(EXTRA_DATA, push.toString());
+		Intent intent = new Intent(context, RedirectionActivity.class);
+		intent.putExtra(EXTRA_DATA, push.toString());
 
 		/*
 		 * Notification manager from system service
 		 */
-		NotificationManager notificationManager = (NotificationManager) c.getSystemService(NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 		if (notificationManager != null) {
 			// On Android 8.0 +
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -212,7 +212,7 @@ public class HNPushListenerService extends FirebaseMessagingService {
 				notificationManager.createNotificationChannel(hcnxChannel);
 			}
 
-			notificationManager.notify(push.getNotificationId(), buildNotification(push, i, c).build());
+			notificationManager.notify(push.getNotificationId(), buildNotification(push, intent, context).build());
 		}
 	}
 

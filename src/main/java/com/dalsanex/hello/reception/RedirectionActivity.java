@@ -136,8 +136,8 @@ public class RedirectionActivity extends AppCompatActivity {
             // on ferme l'activité
             finish();
         } else {
-            String str = getIntent().getStringExtra(HNPushListenerService.EXTRA_DATA);
-            handlePush(HNPush.fromString(str));
+            String pushJson = getIntent().getStringExtra(HNPushListenerService.EXTRA_DATA);
+            handlePush(HNPush.fromString(pushJson));
         }
     }
 }

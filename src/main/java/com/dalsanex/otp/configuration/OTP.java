@@ -75,8 +75,8 @@ public class OTP extends HCNXBase {
         return OTP.mInstance;
     }
 
-    private OTP(Context c) {
-        super(c);
+    private OTP(Context context) {
+        super(context);
     }
 
     public void authenticate(final String value, final AuthenticationCallback callback) {

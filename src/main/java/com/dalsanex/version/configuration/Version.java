@@ -83,15 +83,15 @@ public class Version extends HCNXBase {
 	 */
 	private int getVersionCode(Context applicationContext) {
 		PackageInfo pinfo;
-		int mCurrentVersionCode = 0;
+		int currentVersionCode = 0;
 		try {
 			pinfo = applicationContext.getPackageManager().getPackageInfo(
 					applicationContext.getPackageName(), 0);
-			mCurrentVersionCode = pinfo.versionCode;
+			currentVersionCode = pinfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return mCurrentVersionCode;
+		return currentVersionCode;
 	}
 
 	/**
@@ -224,11 +224,11 @@ public class Version extends HCNXBase {
 	public Level getUpdateLevel(Context applicationContext) {
 		if (level == null) {
 			switch (getPreferences(applicationContext).getInt(
-					"property_update_level", 0)) {
-			case 2:
+					"property_update_level", LEVEL_UP_TO_DATE)) {
+			case LEVEL_MANDATORY_UPDATE:
 				level = Level.MANDATORY_UPDATE;
 				break;
-			case 1:
+			case LEVEL_AVAILABLE_UPDATE:
 				level = Level.AVAILABLE_UPDATE;
 				break;
 			default:
@@ -295,13 +295,13 @@ public class Version extends HCNXBase {
 	}
 
 	/**
-	 * Only the first open, with the count at 0, starts activity c; every call raises the count.
+	 * Only the first open, with the count at 0, starts activityClass; every call raises the count.
 	 */
-	public void onStart(Activity activity, Class c) {
+	public void onStart(Activity activity, Class activityClass) {
 		if (openCount == 0)
 		{
-			Intent myIntent = new Intent(activity, c);
-			activity.startActivity(myIntent);;
+			Intent myIntent = new Intent(activity, activityClass);
+			activity.startActivity(myIntent);
 		}
 		openCount++;
 	}
@@ -495,10 +495,10 @@ public class Version extends HCNXBase {
 		Level level = getUpdateLevel(applicationContext);
 
 		switch (level) {
-		case AVAILABLE_UPDATE:;
+		case AVAILABLE_UPDATE:
 			// Search in preferences what was the last popup timeStamp
 			Long lastPopupTimeStamp = getPreferences(applicationContext)
-					.getLong("property_last_popup_ts", (long) 0);
+					.getLong("property_last_popup_ts", 0);
 			if (lastPopupTimeStamp == -1) {
 				shouldShow = false;
 			} else {

@@ -36,10 +36,10 @@ class VersionResponse {
 	public Level getLevel() {
 		Level levelInLabel = Level.UP_TO_DATE;
 		switch (level) {
-		case 2:
+		case Version.LEVEL_MANDATORY_UPDATE:
 			levelInLabel = Level.MANDATORY_UPDATE;
 			break;
-		case 1:
+		case Version.LEVEL_AVAILABLE_UPDATE:
 			levelInLabel = Level.AVAILABLE_UPDATE;
 			break;
 		}
