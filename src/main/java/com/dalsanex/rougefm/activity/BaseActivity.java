@@ -40,8 +40,8 @@ public class BaseActivity extends AppCompatActivity {
     protected ServiceConnection mServerConn = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            RougeFMService.MusicBinder b = (RougeFMService.MusicBinder) binder;
-            mService = b.getService();
+            RougeFMService.MusicBinder musicBinder = (RougeFMService.MusicBinder) binder;
+            mService = musicBinder.getService();
             if (mService.getCurrentPlayerEvent() != null)
                 onPlayerEvent(mService.getCurrentPlayerEvent());
         }

@@ -272,7 +272,7 @@ public class SplashscreenActivity extends SynchroneUpdateActivity {
         && interstitial.getEndDate().getTime() >= today.getTimeInMillis()) {
 
             // Add the duration and the last date display
-            Long timeTmp = Long.valueOf(getSharedPreferences("ch.rougemusic", Context.MODE_PRIVATE).getLong(getString(R.string.preference_date_since_last_interstitial), 0));
+            Long timeTmp = getSharedPreferences("ch.rougemusic", Context.MODE_PRIVATE).getLong(getString(R.string.preference_date_since_last_interstitial), 0);
             // Duration is in minutes: 30 gives 30 * 60 * 1000 = 1,800,000 ms after the last
             // display. With no stored date the base is 0, so the interval has always passed.
             timeTmp += interstitial.getDuration() * 60 * 1000;

@@ -1,6 +1,7 @@
 package com.dalsanex.rougefm.activity;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ public class WebviewActivity extends AppCompatActivity {
      * Subtracts half a pixel, then truncates: 1080 px at density 3.0 gives 1079.5 / 3 = 359.
      */
     public int convertPixtoDip(int pixels) {	
-	    return (int) (((float) pixels - 0.5f) / this.getDensity());
+	    return (int) ((pixels - 0.5f) / this.getDensity());
 	}
 	
 	public float getDensity() {
@@ -39,7 +40,7 @@ public class WebviewActivity extends AppCompatActivity {
     {
 		super.onConfigurationChanged(newConfig);
 		// trigger the player's fullscreen control for these orientations
-		if(this.getRequestedOrientation() == 10 || this.getRequestedOrientation() == 7){
+		if(this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR || this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT){
 			webview.loadUrl("javascript:(fullScreen())()");
 		}
     }
@@ -67,7 +68,7 @@ public class WebviewActivity extends AppCompatActivity {
 		width = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 		// A 16:9 box from the pixel width in integer math: 1080 * 9 / 16 = 607. After conversion
 		// and the 5 subtracted below, the iframe is 354 by 197.
-		int height = (int) (width * 9 / 16);
+		int height = width * 9 / 16;
 		int densityDpi = this.getResources().getDisplayMetrics().densityDpi;
 		//setting up the client for the webview
 		webview.setWebViewClient(new WebViewClient() {
@@ -163,7 +164,7 @@ public class WebviewActivity extends AppCompatActivity {
 			// Set again each time focus returns, so the full-screen layout is restored after the
 			// window was unfocused.
 			decorView.setSystemUiVisibility(
-					0x00001000 | 0x00000004
+					View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
 							| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 							| View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 		}

@@ -35,16 +35,16 @@ class FManager {
         var eventBundle: Bundle? = null
         if (map != null) {
             eventBundle = Bundle()
-            for (value in map) {
+            for (entry in map) {
                 // Only String, Boolean, Long, Int and Double values are copied. Values of any
                 // other type, such as Float or nested maps, are skipped without error, so their
                 // keys never reach Firebase.
-                when (value.value) {
-                    is String -> eventBundle.putString(value.key, value.value as String)
-                    is Boolean -> eventBundle.putBoolean(value.key, value.value as Boolean)
-                    is Long -> eventBundle.putLong(value.key, value.value as Long)
-                    is Int -> eventBundle.putInt(value.key, value.value as Int)
-                    is Double -> eventBundle.putDouble(value.key, value.value as Double)
+                when (entry.value) {
+                    is String -> eventBundle.putString(entry.key, entry.value as String)
+                    is Boolean -> eventBundle.putBoolean(entry.key, entry.value as Boolean)
+                    is Long -> eventBundle.putLong(entry.key, entry.value as Long)
+                    is Int -> eventBundle.putInt(entry.key, entry.value as Int)
+                    is Double -> eventBundle.putDouble(entry.key, entry.value as Double)
                 }
             }
         }

@@ -107,9 +107,9 @@ public abstract class LiveFragment extends MoveToTopFragment {
             public void run() {
                 // This runs on the timer's thread. Ticks are skipped while detached, and refresh()
                 // is posted to the UI thread.
-                Activity a = getActivity();
-                if (a != null) {
-                    a.runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             refresh();

@@ -2,7 +2,7 @@ package com.dalsanex.rougefm.interfaces;
 
 public interface OnWebRadioListener {
     /**
-     * Only an index is passed, so the implementer resolves it against its own list.
+     * Only the radio's id is passed, so the implementer resolves it itself.
      */
-    void onClick(int index);
+    void onClick(int radioId);
 }

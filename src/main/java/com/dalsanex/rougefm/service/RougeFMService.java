@@ -448,7 +448,7 @@ public class RougeFMService  extends Service {
                     player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
                         public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-                            if (what == 1 && extra == -1005) {
+                            if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == -1005) {
                                 if (player != null) {
                                     // The player is in its error state, where stop() throws.
                                     try {
@@ -553,11 +553,11 @@ public class RougeFMService  extends Service {
      * the bound-client count and the playing state.
      */
     private void setNotif(Bitmap bitmap, NotificationCompat.Builder builder, AudioWithInformations newAudioObject, boolean isPlaying) {
-        Intent intent2 = new Intent(getApplicationContext(), HomeActivity.class);
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(
-                getApplicationContext(), 1, intent2,
+        Intent homeIntent = new Intent(getApplicationContext(), HomeActivity.class);
+        PendingIntent pendingHomeIntent = PendingIntent.getActivity(
+                getApplicationContext(), 1, homeIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.setContentIntent(pendingIntent2);
+        builder.setContentIntent(pendingHomeIntent);
 
         if (newAudioObject != null) {
             String songTitle = newAudioObject.getTitle();

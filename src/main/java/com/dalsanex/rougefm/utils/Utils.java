@@ -129,12 +129,12 @@ public class Utils {
     }
 
     public String returnFrequence(Context context, double latitude, double longitude) {
-        LatLng po = new LatLng(latitude, longitude);
+        LatLng point = new LatLng(latitude, longitude);
 
         for (MapInformations info : mapInformations) {
             // The first polygon containing the point wins. Edges are tested as straight lines
             // (geodesic false). With no parsed data it falls through to the fallback string.
-            if (com.google.maps.android.PolyUtil.containsLocation(po, info.getFmPolygons().getPosition(), false)) {
+            if (com.google.maps.android.PolyUtil.containsLocation(point, info.getFmPolygons().getPosition(), false)) {
                 return info.getFmPins().getSubTitle().trim();
             }
         }
@@ -153,7 +153,7 @@ public class Utils {
         private void parseKml(Context context) {
             isFinished = false;
             mapInformations.clear();
-            InputStream placemarks;
+            InputStream kmlStream;
 
             // Copy the bundled KML resource into internal storage on first use
             File newOne = new File(context.getFilesDir(), "rouge_frequences.kml");
@@ -170,7 +170,7 @@ public class Utils {
             }
 
             try {
-                placemarks = new FileInputStream(newOne);
+                kmlStream = new FileInputStream(newOne);
 
                 Serializer serializer = new Persister();
 
@@ -181,44 +181,44 @@ public class Utils {
 
                     // Any exception here stops reading, but pins and polygons already collected
                     // are still paired below.
-                    Kml kml = serializer.read(Kml.class, placemarks);
+                    Kml kml = serializer.read(Kml.class, kmlStream);
                     List<Kml.Folder> folders = kml.getDocument().getFolder();
                     // The last folder is not used
                     folders.remove(folders.size() - 1);
 
                     for (Kml.Folder folder : folders) {
-                        List<Kml.Placemark> placemark = folder.getPlacemark();
+                        List<Kml.Placemark> placemarks = folder.getPlacemark();
 
-                        for (Kml.Placemark placemark1 : placemark) {
+                        for (Kml.Placemark placemark : placemarks) {
 
 
-                            if (placemark1.getPoint() != null) {
+                            if (placemark.getPoint() != null) {
 
                                 // KML coordinates are "longitude,latitude"
-                                String[] splitter = placemark1.getPoint().getCoordinates().split(",");
+                                String[] splitter = placemark.getPoint().getCoordinates().split(",");
                                 // Title comes from the description and subtitle from the name.
                                 // Pairing matches a pin's description to a polygon's name.
-                                FMPin information = new FMPin(placemark1.getDescription(), placemark1.getName(), new com.google.android.gms.maps.model.LatLng(Double.parseDouble(splitter[1]), Double.parseDouble(splitter[0])));
+                                FMPin information = new FMPin(placemark.getDescription(), placemark.getName(), new com.google.android.gms.maps.model.LatLng(Double.parseDouble(splitter[1]), Double.parseDouble(splitter[0])));
                                 fmPins.add(information);
 
                             } else {
 
                                 // Splits "lon,lat,0" triples, e.g. "2.35,48.85,0\n2.36,48.86,0\n"
                                 // gives "2.35,48.85" and "2.36,48.86".
-                                String[] toSplit = placemark1.getPolygon().getOuterBoundaryIs().getLinearRing().getCoordinates().split(",0\n");
-                                ArrayList<com.google.android.gms.maps.model.LatLng> listHashMap = new ArrayList<>();
-                                for (String splitt : toSplit) {
-                                    String[] split = splitt.split(",");
+                                String[] toSplit = placemark.getPolygon().getOuterBoundaryIs().getLinearRing().getCoordinates().split(",0\n");
+                                ArrayList<com.google.android.gms.maps.model.LatLng> points = new ArrayList<>();
+                                for (String lonLat : toSplit) {
+                                    String[] split = lonLat.split(",");
 
                                     // Drops pieces that are not exactly two non-empty parts, e.g.
                                     // a final triple not followed by a newline.
                                     if (split.length == 2 && !split[0].isEmpty() && !split[1].isEmpty()) {
 
-                                        listHashMap.add(new com.google.android.gms.maps.model.LatLng(Double.parseDouble(split[1]), Double.parseDouble(split[0])));
+                                        points.add(new com.google.android.gms.maps.model.LatLng(Double.parseDouble(split[1]), Double.parseDouble(split[0])));
                                     }
                                 }
-                                FMPolygon polygon1 = new FMPolygon(placemark1.getName(), listHashMap);
-                                fmPolygons.add(polygon1);
+                                FMPolygon fmPolygon = new FMPolygon(placemark.getName(), points);
+                                fmPolygons.add(fmPolygon);
 
                             }
 
@@ -229,16 +229,16 @@ public class Utils {
                     e.printStackTrace();
                 }
                 try {
-                    placemarks.close();
+                    kmlStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
                 // Pair each pin with the polygon of the same title
-                for (FMPin pins : fmPins) {
-                    for (FMPolygon polygons : fmPolygons) {
-                        if (pins.getTitle().equals(polygons.getTitle())) {
-                            mapInformations.add(new MapInformations(pins, polygons));
+                for (FMPin pin : fmPins) {
+                    for (FMPolygon polygon : fmPolygons) {
+                        if (pin.getTitle().equals(polygon.getTitle())) {
+                            mapInformations.add(new MapInformations(pin, polygon));
                             break;
                         }
                     }

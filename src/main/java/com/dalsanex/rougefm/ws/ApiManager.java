@@ -51,12 +51,12 @@ public class ApiManager {
         httpClientBuilder.readTimeout(15, TimeUnit.SECONDS);
         httpClientBuilder.writeTimeout(15, TimeUnit.SECONDS);
 
-        GsonBuilder gson = new GsonBuilder();
+        GsonBuilder gsonBuilder = new GsonBuilder();
         // The quoted space is a literal separator between date and time; HH is the 24-hour clock.
-        gson.setDateFormat("yyyy-MM-dd' 'HH:mm:ss");
-        gson.registerTypeAdapterFactory(new MyResultObjectAdapterFactory());
+        gsonBuilder.setDateFormat("yyyy-MM-dd' 'HH:mm:ss");
+        gsonBuilder.registerTypeAdapterFactory(new MyResultObjectAdapterFactory());
 
-        GsonConverterFactory adapterFactory = GsonConverterFactory.create(gson.create());
+        GsonConverterFactory adapterFactory = GsonConverterFactory.create(gsonBuilder.create());
 
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(System.getProperty("rougefm.api", "https://streaming-api.example/"))

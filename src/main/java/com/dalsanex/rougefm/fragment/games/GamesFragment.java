@@ -245,21 +245,21 @@ public class GamesFragment extends Fragment implements GetGamesCallback {
                             }
 
                             for (String label : btnLabels) {
-                                Button b = new Button(context);
-                                b.setBackgroundResource(R.drawable.selector_games_button);
-                                b.setTextColor(context.getResources().getColor(R.color.colorAccent));
-                                b.setText(label);
-                                b.setPadding(5, 0, 5, 0);
+                                Button button = new Button(context);
+                                button.setBackgroundResource(R.drawable.selector_games_button);
+                                button.setTextColor(context.getResources().getColor(R.color.colorAccent));
+                                button.setText(label);
+                                button.setPadding(5, 0, 5, 0);
                                 // The label is stored as the tag and read back on click as the
                                 // answer passed to play.
-                                b.setTag(label);
+                                button.setTag(label);
                                 ViewGroup.LayoutParams btn_params = new LinearLayout.LayoutParams(btnWidth, (int) getResources().getDimension(R.dimen.btn_height));
                                 ((LinearLayout.LayoutParams) btn_params).setMargins((int) getResources().getDimension(R.dimen.btn_margin), (int) getResources().getDimension(R.dimen.btn_margin), (int) getResources().getDimension(R.dimen.btn_margin), (int) getResources().getDimension(R.dimen.btn_margin));
-                                b.setLayoutParams(btn_params);
-                                b.setOnClickListener(new View.OnClickListener() {
+                                button.setLayoutParams(btn_params);
+                                button.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        String answer = (String) ((TextView) v).getTag();
+                                        String answer = (String) v.getTag();
                                         MGS.getInstance(context).play(getActivity(), game, answer);
                                     }
                                 });
@@ -282,7 +282,7 @@ public class GamesFragment extends Fragment implements GetGamesCallback {
                                     x = btnWidth;
                                 }
 
-                                llw.addView(b);
+                                llw.addView(button);
                             }
                             ll.addView(llw, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                             ((LinearLayout.LayoutParams) llw.getLayoutParams()).gravity = Gravity.RIGHT;

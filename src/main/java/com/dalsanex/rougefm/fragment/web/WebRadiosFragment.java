@@ -56,13 +56,13 @@ public class WebRadiosFragment extends MoveToTopFragment implements OnWebRadioLi
     }
 
     /**
-     * Passes the tapped position, not the item, so WebRadioActivity receives an int under
+     * Passes the tapped radio's id, not the item, so WebRadioActivity receives an int under
      * INT_SELECTED_RADIO.
      */
     @Override
-    public void onClick(int index) {
+    public void onClick(int radioId) {
         Intent i = new Intent(getActivity(), WebRadioActivity.class);
-        i.putExtra(INT_SELECTED_RADIO, index);
+        i.putExtra(INT_SELECTED_RADIO, radioId);
         startActivity(i);
     }
 
@@ -97,12 +97,12 @@ public class WebRadiosFragment extends MoveToTopFragment implements OnWebRadioLi
         GridLayoutManager subsLayoutManager = new GridLayoutManager(mContext, 2);
         recyclerView.setLayoutManager(subsLayoutManager);
 
-        DividerItemDecoration horizontalDecoration = new DividerItemDecoration(mContext, 0);
+        DividerItemDecoration horizontalDecoration = new DividerItemDecoration(mContext, DividerItemDecoration.HORIZONTAL);
         horizontalDecoration.setDrawable(mContext.getResources()
                 .getDrawable(R.drawable.space_separator));
         recyclerView.addItemDecoration(horizontalDecoration);
 
-        DividerItemDecoration verticalDecoration = new DividerItemDecoration(mContext, 1);
+        DividerItemDecoration verticalDecoration = new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL);
         verticalDecoration.setDrawable(mContext.getResources()
                 .getDrawable(R.drawable.space_separator));
         recyclerView.addItemDecoration(verticalDecoration);
@@ -120,9 +120,9 @@ public class WebRadiosFragment extends MoveToTopFragment implements OnWebRadioLi
      */
     public void refresh() {
 
-        Call<WebResponse> callback = ApiManager.getInstance().getRougeFMService().getWebRadiosAndTvs();
+        Call<WebResponse> call = ApiManager.getInstance().getRougeFMService().getWebRadiosAndTvs();
 
-        callback.enqueue(new retrofit2.Callback<WebResponse>() {
+        call.enqueue(new retrofit2.Callback<WebResponse>() {
 
             @Override
             public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {

@@ -66,9 +66,9 @@ public class WebTVFragment extends MoveToTopFragment implements OnWebTvListener 
         repport.put("name", tv.getTitle());
         FManager.Companion.getInstance().sendEvent("webtv_bouton_lecture_on", repport);
 
-        Call<TVResponse> callback = ApiManager.getInstance().getRougeFMService().getTV(tv.getId());
+        Call<TVResponse> call = ApiManager.getInstance().getRougeFMService().getTV(tv.getId());
 
-        callback.enqueue(new retrofit2.Callback<TVResponse>() {
+        call.enqueue(new retrofit2.Callback<TVResponse>() {
             @Override
             public void onResponse(Call<TVResponse> call, Response<TVResponse> response) {
 
@@ -143,12 +143,12 @@ public class WebTVFragment extends MoveToTopFragment implements OnWebTvListener 
         GridLayoutManager subsLayoutManager = new GridLayoutManager(mContext, 2);
         recyclerView.setLayoutManager(subsLayoutManager);
 
-        DividerItemDecoration horizontalDecoration = new DividerItemDecoration(mContext, 0);
+        DividerItemDecoration horizontalDecoration = new DividerItemDecoration(mContext, DividerItemDecoration.HORIZONTAL);
         horizontalDecoration.setDrawable(mContext.getResources()
                 .getDrawable(R.drawable.space_separator));
         recyclerView.addItemDecoration(horizontalDecoration);
 
-        DividerItemDecoration verticalDecoration = new DividerItemDecoration(mContext, 1);
+        DividerItemDecoration verticalDecoration = new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL);
         verticalDecoration.setDrawable(mContext.getResources()
                 .getDrawable(R.drawable.space_separator));
         recyclerView.addItemDecoration(verticalDecoration);
@@ -167,8 +167,8 @@ public class WebTVFragment extends MoveToTopFragment implements OnWebTvListener 
      */
     public void refresh() {
 
-        Call<WebResponse> callback = ApiManager.getInstance().getRougeFMService().getWebRadiosAndTvs();
-        callback.enqueue(new retrofit2.Callback<WebResponse>() {
+        Call<WebResponse> call = ApiManager.getInstance().getRougeFMService().getWebRadiosAndTvs();
+        call.enqueue(new retrofit2.Callback<WebResponse>() {
 
             @Override
             public void onResponse(Call<WebResponse> call, Response<WebResponse> response) {
